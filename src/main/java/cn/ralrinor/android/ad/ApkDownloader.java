@@ -1,0 +1,475 @@
+package cn.ralrinor.android.ad;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Environment;
+
+import cn.ralrinor.android.AdSpotActivity;
+import cn.ralrinor.android.model.AdInfo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Application apk download management.
+ */
+public class ApkDownloader {
+  
+  static int notificationId = 2;
+  
+  public static Map getApkInfo(Context context, File file) {
+    Map app = null;
+
+    try 
+    {
+      app = new HashMap();
+      String path = file.getPath();
+      PackageManager pm = context.getPackageManager();
+      PackageInfo pkginfo = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
+      if (pkginfo != null) 
+      {
+        ApplicationInfo appInfo = pkginfo.applicationInfo;
+        String appName = pm.getApplicationLabel(appInfo).toString();
+        String packageName = appInfo.packageName;
+        String version = pkginfo.versionName;
+        int versionCode = pkginfo.versionCode;
+        app.put("appName", appName);
+        app.put("packageName", packageName);
+        app.put("versionName", version);
+        app.put("versionCode", new StringBuilder(String.valueOf(versionCode)).toString());
+      }
+    } 
+    catch (Exception e) 
+    {
+      app = null;
+    }
+
+    return app;
+  }
+
+  /**
+   * Download application apk.
+   */
+  public static void downloadApk(final Context context, final AdInfo listener, final String apkUrl) 
+  {
+    try 
+    {
+      NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+      final String ext = apkUrl.substring(apkUrl.lastIndexOf("."), apkUrl.length());
+      final String title = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf("."));
+      final String fileName = new StringBuilder(String.valueOf(title)).append(ext).toString();
+      final File file = FileUtils.getCacheFile(context, fileName);
+  
+      String sdCardState = Environment.getExternalStorageState();
+  
+      if (Environment.MEDIA_MOUNTED.equals(sdCardState)) 
+      {
+        final NotificationManager notificationManagerFinal = notificationManager;
+        Runnable runnable = new DownloadTask(context, title, ext, apkUrl, fileName, listener,
+            notificationManagerFinal);
+        Thread downloaderThread = new Thread(runnable);
+        if (file != null) 
+        {
+          boolean indicatorUpdate = false;
+          boolean indicatorInstalled = false;
+          if (getApkPackageName(context, file) == null || getApkPackageName(context, file).length() == 0) 
+          {
+            indicatorInstalled = true;
+          }
+          if (isDownloadInterrupted(context, apkUrl) || isNotDownloaded(context, apkUrl))
+            indicatorUpdate = true;
+          if (indicatorUpdate) 
+          {
+            if (DeviceInfo.isNetworkConnected(context)) 
+            {
+              downloaderThread.start();
+            }
+            else 
+            {
+              CommonUtils.showToast(context, LocaleStrings.getLocalizedString("networkingfails"));
+            }
+          } 
+          else if (!isDownloading(context, apkUrl)) 
+          {
+            if (indicatorInstalled) 
+            {
+              installApk(context, file, listener);
+            }
+            if (!indicatorInstalled) 
+            {
+              launchApp(context, getApkPackageName(context, file));
+            }
+          }// !isDownloading()
+  
+          if (isDownloading(context, apkUrl)) 
+          {
+            CommonUtils.showToast(context, LocaleStrings.getLocalizedString("downloading"));
+          }
+        }// if(file!=null)
+      }// if(Environment.MEDIA_MOUNTED.equals(sdCardState))
+    }
+    catch (Exception e) 
+    {
+    }
+  }
+
+  public static void installApk(Context context, File file, AdInfo listener) {
+    try 
+    {
+      Intent in = new Intent(context, AdSpotActivity.class);
+      in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      in.setAction("INSTALL_RUN");
+      Bundle bundle = new Bundle();
+      bundle.putString("file", file.getName());
+      bundle.putString("install_from", "APK_INSTALL");
+      bundle.putString("rsd", listener.getRsd());
+      in.putExtras(bundle);
+      context.startActivity(in);
+    }
+    catch (Exception e) 
+    {
+    }
+  }
+  
+  public static boolean launchApp(Context context, String packageName) 
+  {
+    boolean result = false;
+    try 
+    {
+      Intent in = context.getPackageManager().getLaunchIntentForPackage(packageName);
+      context.startActivity(in);
+      result = true;
+    }
+    catch (Exception e) 
+    {
+      result = false;
+    }
+    return result;
+  }
+  
+  /**
+   * Check whether the same version of a non-system package is installed.
+   */
+  public static boolean isInstalledSameVersion(Context context, String packageName, int versionCode,
+      String versionName) 
+  {
+    boolean result = false;
+    try 
+    {
+      PackageManager pm = context.getPackageManager();
+      List<PackageInfo> installList = pm.getInstalledPackages(0);
+      for (int i = 0; i < installList.size(); i++) 
+      {
+        PackageInfo pi = installList.get(i);
+        if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) 
+        {
+          if (packageName.equals(pi.packageName)) 
+            if (versionCode == pi.versionCode) 
+            {
+              if (versionName.equals(pi.versionName)) 
+              {
+                result = true;
+                break;
+              }
+            }
+        }
+      }
+    }
+    catch (Exception e) 
+    {
+    }
+    return result;
+  }
+  
+  public static String getApkPackageName(Context context, File file) {
+    String packageName = null;
+    try 
+    {
+      Map mapInfo = getApkInfo(context, file);
+      if (mapInfo != null && mapInfo.size() != 0) 
+      {
+        packageName = (String) mapInfo.get("packageName");
+        int versionCode = Integer.parseInt((String) mapInfo.get("versionCode"));
+        String versionName = (String) mapInfo.get("versionName");
+        if (!isInstalledSameVersion(context, packageName, versionCode, versionName)) 
+        {
+          if (isInstalledOlder(context, packageName, versionCode, versionName))
+            packageName = null;
+          else
+            packageName = null;
+        }
+      }
+    }
+    catch (Exception e) 
+    {
+      packageName = null;
+    }
+    return packageName;
+  }
+  
+  public static String checkUpdates(Context context, String string) {
+    String result = null;
+    try 
+    {
+      String str1[] = string.split(";");
+      String str2[][] = new String[str1.length][];
+      for (int i = 0, n = str1.length; i < n; ++i) 
+      {
+        String str3[] = str1[i].split(",");
+        str2[i] = new String[str3.length];
+        for (int j = 0, m = str3.length; j < m; ++j) 
+        {
+          str2[i][j] = str3[j];
+        }
+      }
+  
+      int length = str2.length;
+      int length2 = 2;
+      String result2[][] = new String[length][length2];
+  
+      PackageManager pm = context.getPackageManager();
+      List<PackageInfo> installList = pm.getInstalledPackages(0);
+      Map map = new HashMap();
+      for (int i = 0; i < installList.size(); i++) 
+      {
+        PackageInfo pi = (PackageInfo) installList.get(i);
+        map.put(pi.packageName, pi);
+      }
+      int result2Index = 0;
+      for (String[] temparray : str2) 
+      {
+        PackageInfo temp2 = (PackageInfo) map.get(temparray[0]);
+        if (temp2 == null) 
+        {
+          result2[result2Index][0] = temparray[0];
+          result2[result2Index][1] = "0";
+          result2Index++;
+        }
+        if (temp2 != null) 
+        {
+          if (temp2.versionCode != Integer.parseInt(temparray[1])) 
+          {
+            result2[result2Index][0] = temparray[0];
+            result2[result2Index][1] = "2";
+            result2Index++;
+          }
+        }
+        if (temp2 != null) 
+        {
+          if (temp2.versionCode == Integer.parseInt(temparray[1])) 
+          {
+            if (temp2.versionName.equals(temparray[2])) 
+            {
+              result2[result2Index][0] = temparray[0];
+              result2[result2Index][1] = "1";
+              result2Index++;
+            }
+          }
+        }
+      }
+      StringBuffer sb = new StringBuffer();
+      for (String[] temparray : result2) 
+      {
+        for (int i = 0, n = temparray.length; i < n; i++) 
+        {
+          sb.append(temparray[i]);
+          if (i != (n - 1)) 
+            sb.append(",");
+        }
+        sb.append(";");
+      }
+      result = sb.toString();
+    }
+    catch (Exception e) 
+    {
+    }
+    return result;
+  }
+  
+  public static boolean isInstalledOlder(Context context, String packageName, int versionCode,
+      String versionName) 
+  {
+    boolean result = false;
+    try 
+    {
+      PackageManager pm = context.getPackageManager();
+      List<PackageInfo> installList = pm.getInstalledPackages(0);
+      for (int i = 0; i < installList.size(); i++) {
+        PackageInfo pi = installList.get(i);
+        if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) 
+        {
+          if (packageName.equals(pi.packageName)) 
+          {
+            if (versionCode > pi.versionCode) 
+            {
+              if (versionName != pi.versionName) 
+              {
+                result = true;
+                break;
+              }
+            }
+          }
+        }
+      }
+    }
+    catch (Exception e) 
+    {
+    }
+    return result;
+  }
+  
+  /**
+   * Check if the file neither exists nor is complete.
+   */
+  public static boolean isNotDownloaded(Context context, String apkUrl) 
+  {
+    boolean result = false;
+    try 
+    {
+      String ext = apkUrl.substring(apkUrl.lastIndexOf("."), apkUrl.length());
+      String title = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf("."));
+      String fileName = new StringBuilder(String.valueOf(title)).append(ext).toString();
+      File fileTemp = FileUtils.getCacheFile(context, fileName);
+  
+      if (!fileTemp.exists() && !isDownloadComplete(context, apkUrl)) 
+      {
+        result = true;
+      }
+    }
+    catch (Exception e) 
+    {
+    }
+    return result;
+  }
+  
+  /**
+   * Get If it exists and is completed.
+   */
+  public static boolean isDownloadComplete(Context context, String apkUrl) 
+  {
+    boolean result = false;
+    long t1 = 0;
+    long t2 = 0;
+  
+    try 
+    {
+      String ext = apkUrl.substring(apkUrl.lastIndexOf("."), apkUrl.length());
+      String title = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf("."));
+      String fileName = new StringBuilder(String.valueOf(title)).append(ext).toString();
+      File fileTemp = FileUtils.getCacheFile(context, fileName);
+  
+      try 
+      {
+        t1 = new FileInputStream(fileTemp).available();
+      } 
+      catch (FileNotFoundException e) 
+      {
+      } 
+      catch (IOException e) 
+      {
+      }
+  
+      try 
+      {
+        URL url = new URL(apkUrl);
+        HttpURLConnection con = (HttpURLConnection) url.openConnection();
+        t2 = con.getContentLength();
+      }
+      catch (MalformedURLException e) 
+      {
+      }
+      catch (IOException e) 
+      {
+      }
+      if (t1 == t2)
+      {
+        result = true;
+      }
+    }
+    catch (Exception e) 
+    {
+    }
+    return result;
+  }
+  
+  /**
+   * Get If it exists and is downloading.
+   */
+  public static boolean isDownloading(Context context, String apkUrl) 
+  {
+    boolean result = false;
+    try 
+    {
+      String ext = apkUrl.substring(apkUrl.lastIndexOf("."), apkUrl.length());
+      String title = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf("."));
+      String fileName = new StringBuilder(String.valueOf(title)).append(ext).toString();
+      File fileTemp = FileUtils.getCacheFile(context, fileName);
+      if (fileTemp.exists() && !isDownloadComplete(context, apkUrl)
+          && FileUtils.downloadRecords.containsKey(fileName))
+        result = true;
+    }
+    catch (Exception e) 
+    {
+    }
+    return result;
+  }
+  
+  /**
+   * if exists and is complete then return true.
+   */
+  public static boolean isDownloaded(Context context, String apkUrl) 
+  {
+    boolean result = false;
+    try 
+    {
+      String ext = apkUrl.substring(apkUrl.lastIndexOf("."), apkUrl.length());
+      String title = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf("."));
+      String fileName = new StringBuilder(String.valueOf(title)).append(ext).toString();
+      File fileTemp = FileUtils.getCacheFile(context, fileName);
+      if (fileTemp.exists() && isDownloadComplete(context, apkUrl)) 
+      {
+        result = true;
+      }
+    }
+    catch (Exception e) 
+    {
+    }
+    return result;
+  }
+  
+  /**
+   * if exists and not is complete then return true.
+   */
+  public static boolean isDownloadInterrupted(Context context, String apkUrl) 
+  {
+    boolean result = false;
+    try 
+    {
+      String ext = apkUrl.substring(apkUrl.lastIndexOf("."), apkUrl.length());
+      String title = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf("."));
+      String fileName = new StringBuilder(String.valueOf(title)).append(ext).toString();
+      File fileTemp = FileUtils.getCacheFile(context, fileName);
+  
+      if (fileTemp.exists() && !isDownloadComplete(context, apkUrl)
+          && !FileUtils.downloadRecords.containsKey(fileName))
+        result = true;
+    }
+    catch (Exception e) 
+    {
+    }
+    return result;
+  }
+}

@@ -1,0 +1,4 @@
+package cn.ralrinor.android.ads;
+
+public class AdPlaceholder {
+}

@@ -1,0 +1,23 @@
+package cn.ralrinor.android.ads;
+
+import cn.ralrinor.android.ad.AdRequestManager;
+
+/**
+ * 双图横幅广告的显示回报线程
+ */
+class BannerRefreshTask implements Runnable {
+
+	final BannerAdView bannerAdView;
+
+	BannerRefreshTask(BannerAdView bannerAdView) {
+
+		this.bannerAdView = bannerAdView;
+	}
+
+	@Override
+	public void run() {
+
+		// 发送显示回报
+		AdRequestManager.getInstance(bannerAdView.context).reportAdShown(bannerAdView.adData);
+	}
+}

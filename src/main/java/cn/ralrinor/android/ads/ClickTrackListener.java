@@ -1,0 +1,49 @@
+package cn.ralrinor.android.ads;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+
+import cn.ralrinor.android.ad.TaskLauncher;
+import cn.ralrinor.android.model.AdInfo;
+
+// 广告点击监听器（内部类）
+class ClickTrackListener  implements View.OnTouchListener {
+	final AdDisplayView adDisplayView;
+	private final Context context;
+	private final AdInfo adData;
+	private boolean isMove=false;
+	ClickTrackListener(AdDisplayView adDisplayView,Context context,AdInfo adData) {
+		this.adDisplayView=adDisplayView;
+		this.context=context;
+		this.adData=adData;
+		isMove=false;
+	}
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                isMove=true;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                isMove=false;
+                 break;
+            case MotionEvent.ACTION_UP:
+                 // 按下后未移动或取消时才算一次点击
+                 if(isMove)
+                 {
+                	 TaskLauncher.startAdTask(context, adData, 1);
+                 }
+                 break;
+            case MotionEvent.ACTION_CANCEL:
+                isMove=false;
+                break;
+            case MotionEvent.ACTION_OUTSIDE:
+            	isMove=false;
+                break;
+    
+		}
+		return false;
+   
+	}
+}

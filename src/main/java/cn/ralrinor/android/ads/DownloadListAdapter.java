@@ -1,0 +1,129 @@
+package cn.ralrinor.android.ads;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import cn.ralrinor.android.ad.AppLogger;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Adapter over two lists. groups holds one Map per group, and children holds one List of Maps per
+ * group, at the same index as its group.
+ */
+public class DownloadListAdapter extends BaseExpandableListAdapter{
+	List groups = null;
+	List children = null;
+	Context context = null;
+	public DownloadListAdapter(Context Context,List group, List child) {
+		this.groups = group;
+		this.children = child;
+		this.context = Context;
+	}
+
+	@Override
+	public Object getChild(int groupPosition, int childPosition) {
+		// Casts the per-group entry to List, so each element of children must itself be a List.
+		return  ((List)children.get(groupPosition)).get(childPosition);
+	}
+
+	@Override
+	public long getChildId(int groupPosition, int childPosition) {
+		// Ids are plain positions. hasStableIds still returns true, so ids stay correct only while
+		// the lists are not reordered.
+		return childPosition;
+	}
+
+	@Override
+	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+		AppLogger.log("DDD1",children.toString());
+		// A fresh row is built on every call and convertView is never reused. Its ids 302-306 come
+		// from DownloadItemView.
+		DownloadItemView view = new DownloadItemView(context);
+		((TextView)view.findViewById(302)).setText(""+((Map<String, String>)((List)children.get(groupPosition)).get(childPosition)).get("APKNAME"));
+		((TextView)view.findViewById(303)).setText(""+((Map<String, String>)((List)children.get(groupPosition)).get(childPosition)).get("APKURL"));
+		TextView v = (TextView)view.findViewById(304);
+
+		// A missing or empty APKPRO is shown as "0" instead of "null".
+		if(TextUtils.isEmpty(((Map<String, String>)((List)children.get(groupPosition)).get(childPosition)).get("APKPRO")))
+		{
+			v.setText("0");
+		}
+		else
+		{
+			v.setText(""+((Map<String, String>)((List)children.get(groupPosition)).get(childPosition)).get("APKPRO"));
+		}
+		((TextView)view.findViewById(305)).setText("/"+((Map<String, String>)((List)children.get(groupPosition)).get(childPosition)).get("APKSIZE"));
+		ProgressBar b = (ProgressBar)view.findViewById(306);
+		// An empty APKSIZE gives a max of 0. Any other value must be a decimal int, or parseInt
+		// throws NumberFormatException.
+		if(TextUtils.isEmpty(((Map<String, String>)((List)children.get(groupPosition)).get(childPosition)).get("APKSIZE")))
+		{
+			b.setMax(0);
+		}
+		else
+		{
+			b.setMax(Integer.parseInt(""+((Map<String, String>)((List)children.get(groupPosition)).get(childPosition)).get("APKSIZE")));
+
+		}
+		// The same empty check is repeated for progress. A non-numeric APKPRO would throw in
+		// parseInt.
+		if(TextUtils.isEmpty(((Map<String, String>)((List)children.get(groupPosition)).get(childPosition)).get("APKPRO")))
+		{
+			
+			b.setProgress(0);
+		}
+		else
+		{
+			b.setProgress(Integer.parseInt(""+((Map<String, String>)((List)children.get(groupPosition)).get(childPosition)).get("APKPRO")));
+		}
+		return view;
+	}
+
+	@Override
+	public int getChildrenCount(int groupPosition) {
+		return ((List)children.get(groupPosition)).size();
+	}
+
+	@Override
+	public Object getGroup(int groupPosition) {
+		return groups.get(groupPosition);
+	}
+
+	@Override
+	public int getGroupCount() {
+		return groups.size();
+	}
+
+	@Override
+	public long getGroupId(int groupPosition) {
+		return  groupPosition;
+	}
+
+	@Override
+	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+		DownloadGroupView view = new DownloadGroupView(context);
+		TextView t = (TextView)view.findViewById(202);
+		// The group title is read from the key "titel", spelled exactly this way, so producers of
+		// the group maps must use the same key.
+		t.setText((CharSequence) ((Map<String, String>)groups.get(groupPosition)).get("titel"));
+		return view;
+	}
+
+	@Override
+	public boolean hasStableIds() {
+		return true;
+	}
+
+	@Override
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		return true;
+	}
+
+}

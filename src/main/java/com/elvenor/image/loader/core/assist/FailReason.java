@@ -1,0 +1,12 @@
+package com.elvenor.image.loader.core.assist;
+
+/**
+ * Why an image load failed, as passed to onLoadingFailed.
+ */
+public enum FailReason
+{
+  IO_ERROR, 
+  OUT_OF_MEMORY, 
+
+  UNKNOWN;
+}

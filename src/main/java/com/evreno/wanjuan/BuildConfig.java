@@ -1,0 +1,5 @@
+package com.evreno.wanjuan;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
