@@ -51,9 +51,9 @@ public class AlbumBooksActivity extends MarketBaseActivity
     {
       super.onPostExecute(task, result);
       AlbumBooksActivity.this.moreTextView.setText(AlbumBooksActivity.this.getString(R.string.market_tips_more_result));
-      // MoreBookTask overwrites books, so null here means this page failed; a failure leaves books
-      // as it was, and a stale non-null list is added again.
-      if (AlbumBooksActivity.this.books == null)
+      // A failure leaves books as it was (the previous page), so the result tells a failed page
+      // apart and the old list is not added again.
+      if (result != TaskResult.OK)
       {
         AlbumBooksActivity.this.ShowNetWorkError();
         return;

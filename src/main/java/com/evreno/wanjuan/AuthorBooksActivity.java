@@ -51,8 +51,9 @@ public class AuthorBooksActivity extends MarketBaseActivity
     {
       super.onPostExecute(task, result);
       AuthorBooksActivity.this.moreTextView.setText(AuthorBooksActivity.this.getString(R.string.market_tips_more_result));
-      // A failed page leaves books unchanged, so a stale non-null list is appended again.
-      if (AuthorBooksActivity.this.books == null)
+      // A failed page leaves books unchanged, so the result tells it apart and the stale list is
+      // not appended again.
+      if (result != TaskResult.OK)
       {
         AuthorBooksActivity.this.ShowNetWorkError();
         return;

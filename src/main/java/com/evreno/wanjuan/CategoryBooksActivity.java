@@ -71,8 +71,8 @@ public class CategoryBooksActivity extends MarketBaseActivity implements IActivi
     }
 
     /**
-     * Listener for pages after the first; a null result shows the network error and the page is
-     * not appended.
+     * Listener for pages after the first; a failed request shows the network error and nothing is
+     * appended (books still holds the previous page then).
      */
     private TaskListener MoreBookTaskListener = new TaskAdapter() {
         public void onPreExecute(GenericTask task) {
@@ -85,7 +85,7 @@ public class CategoryBooksActivity extends MarketBaseActivity implements IActivi
             super.onPostExecute(task, result);
             moreTextView.setText(getString(R.string.market_tips_more_result));
 
-            if (books == null) {
+            if (result != TaskResult.OK) {
                 ShowNetWorkError();
             } else {
                 setMoreListViewData();

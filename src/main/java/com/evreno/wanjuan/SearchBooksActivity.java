@@ -157,9 +157,9 @@ public class SearchBooksActivity extends MarketBaseActivity implements
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			super.onPostExecute(task, result);
 			moreTextView.setText(getString(R.string.market_tips_more_result));
-			// books is null only when nothing was ever assigned. A failed "more" request keeps the
-			// previous page, and that page gets appended a second time.
-			if (books == null)
+			// A failed "more" request leaves the previous page in books, so the result decides:
+			// the network toast, and nothing is appended a second time.
+			if (result != TaskResult.OK)
 				ShowNetWorkError();
 			else
 				setMoreListViewData();

@@ -156,9 +156,9 @@ public class TagBooksActivity extends MarketBaseActivity implements
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			super.onPostExecute(task, result);
 			moreTextView.setText(getString(R.string.market_tips_more_result));
-			// If a "more" request fails, books keeps the prior page, and that page is appended
-			// again.
-			if (books == null)
+			// If a "more" request fails, books keeps the prior page, so the result decides: the
+			// network toast, and that page is not appended again.
+			if (result != TaskResult.OK)
 				ShowNetWorkError();
 			else
 				setMoreListViewData();

@@ -25,13 +25,17 @@ public class NBaseManager {
 	public static final String API_URL = "http://api.books.example/";
 
 	/**
-	 * The body of API_URL + action, with params as name, value, name, value ... in its query.
+	 * The body of API_URL + action, with params as name, value, name, value ... in its query; a
+	 * null value is left out.
 	 */
 	protected String get(String action, Object... params) throws HttpException {
 		StringBuilder url = new StringBuilder(API_URL).append(action);
 		try {
 			for (int i = 0; i + 1 < params.length; i += 2) {
-				url.append(i == 0 ? '?' : '&').append(params[i]).append('=')
+				if (params[i + 1] == null) {
+					continue;
+				}
+				url.append(url.indexOf("?") < 0 ? '?' : '&').append(params[i]).append('=')
 						.append(URLEncoder.encode(String.valueOf(params[i + 1]), "UTF-8"));
 			}
 		} catch (UnsupportedEncodingException e) {
