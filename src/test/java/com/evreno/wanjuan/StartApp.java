@@ -75,7 +75,7 @@ public class StartApp {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("StartApp: wrote " + png.getAbsolutePath());
+		System.out.println("StartApp: " + intent + " " + intent.getExtras() + " -> " + png.getAbsolutePath());
 	}
 
 	/** Runs the main looper until its tasks, the background tasks and the covers are done. */
