@@ -17,6 +17,6 @@ public class ZLIntegerRangeOption {
 		this.name = name;
 		this.minValue = minValue;
 		this.maxValue = maxValue;
-		this.defaultValue = Math.max(minValue, Math.min(maxValue, defaultValue));
+		this.defaultValue = defaultValue;
 	}
 }
