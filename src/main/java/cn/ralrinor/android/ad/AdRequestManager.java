@@ -114,7 +114,7 @@ public class AdRequestManager {
 	public boolean reportAdShown(cn.ralrinor.android.model.AdInfo adInfo){
   		try {
   			AppLogger.debug("JSON_MANAGER","showAd");
-  			String jsonStr = HttpClient.post("http://mgr.adserver.example/adif/m/v2/shw?",AdApiHelper.buildShowParams(context,adInfo));
+  			String jsonStr = HttpClient.post("http://mgr.adserver.example/adif/m/v2/shw?",AdApiHelper.buildAdQuery(context,adInfo));
   			AppLogger.info("showAd", jsonStr);
   			if(jsonStr.length()>0){
   				return AdApiHelper.isResultOk(jsonStr);
@@ -133,7 +133,7 @@ public class AdRequestManager {
 	public boolean reportAdEvent(cn.ralrinor.android.model.AdInfo adInfo, int actionType){
 		try {
 			AppLogger.debug("JSON_MANAGER","evtAd"+actionType);
-  			String jsonStr = HttpClient.post("http://mgr.adserver.example/adif/m/v2/evt?",AdApiHelper.buildEventParams(context,adInfo,actionType));
+  			String jsonStr = HttpClient.post("http://mgr.adserver.example/adif/m/v2/evt?",AdApiHelper.buildAdQueryWithType(context,adInfo,actionType));
   			AppLogger.info("evtAd", jsonStr);
   			if(jsonStr.length()>0){
 				return AdApiHelper.isResultOk(jsonStr);

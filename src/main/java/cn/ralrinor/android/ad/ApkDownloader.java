@@ -126,6 +126,43 @@ public class ApkDownloader {
     }
   }
 
+  /**
+   * Download an ad wall app (ad/DownloadTask's steps): on completion report the wall event and
+   * install it with the wall's extras, or launch it when that version is installed.
+   */
+  public static void downloadApp(Context context, String html, String act, String rsd, String head,
+      String end, String url, String appName, String plusCent, String adtype) 
+  {
+    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    CommonUtils.showNotification(context, android.R.drawable.stat_sys_download,
+        LocaleStrings.getLocalizedString("downloading"), head + end, url, notificationId);
+    int id = notificationId;
+    notificationId += 10;
+    TaskLauncher.startDownload(context, html, act, rsd, 2);
+    File file = FileUtils.downloadAndRecord(context, url, FileUtils.getCacheFile(context, appName), rsd);
+    if (isDownloaded(context, url)) {
+      TaskLauncher.startDownload(context, html, act, rsd, 4);
+      notificationManager.cancel(id);
+      String packageName = getApkPackageName(context, file);
+      if (packageName == null || packageName.length() == 0) {
+        Intent in = new Intent(context, AdSpotActivity.class);
+        in.setAction("INSTALL_RUN");
+        Bundle bundle = new Bundle();
+        bundle.putString("file", file.getName());
+        bundle.putString("install_from", "ADWALL");
+        bundle.putString("ext", html);
+        bundle.putString("adId", act);
+        bundle.putString("rsd", rsd);
+        bundle.putString("plusCent", plusCent);
+        bundle.putString("type", adtype);
+        in.putExtras(bundle);
+        context.startActivity(in);
+      } else {
+        launchApp(context, packageName);
+      }
+    }
+  }
+
   public static void installApk(Context context, File file, AdInfo listener) {
     try 
     {

@@ -262,4 +262,41 @@ public class DeviceInfo
     return result;
   }
   
+  /**
+   * Get the active network's type name, e.g. WIFI or MOBILE.
+   */
+  public static String getNetworkName(Context context) 
+  {
+    String result = null;
+    try 
+    {
+      ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+      NetworkInfo ni = cm.getActiveNetworkInfo();
+      if (ni != null) 
+      {
+        result = ni.getTypeName();
+      }
+    }
+    catch (Exception e) 
+    {
+    }
+    return result;
+  }
+
+  /**
+   * Get the network operator's name.
+   */
+  public static String getCarrierName(Context context) 
+  {
+    String result = null;
+    try 
+    {
+      TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+      result = tm.getNetworkOperatorName();
+    }
+    catch (Exception e) 
+    {
+    }
+    return result;
+  }
 }

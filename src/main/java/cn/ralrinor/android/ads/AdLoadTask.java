@@ -8,11 +8,11 @@ import cn.ralrinor.android.model.AdInfo;
 //广告显示回报线程
 class AdLoadTask implements Runnable
 {
-	final AdDisplayView adDisplayView;
+	final InterstitialAdView adDisplayView;
 	private final Context context;
 	private final AdInfo adData;
 
-	AdLoadTask(AdDisplayView adDisplayView, Context context, AdInfo adData)
+	AdLoadTask(InterstitialAdView adDisplayView, Context context, AdInfo adData)
 	{
 		this.adDisplayView=adDisplayView;
 		this.context=context;

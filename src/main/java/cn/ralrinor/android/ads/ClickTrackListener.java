@@ -9,11 +9,11 @@ import cn.ralrinor.android.model.AdInfo;
 
 // 广告点击监听器（内部类）
 class ClickTrackListener  implements View.OnTouchListener {
-	final AdDisplayView adDisplayView;
+	final InterstitialAdView adDisplayView;
 	private final Context context;
 	private final AdInfo adData;
 	private boolean isMove=false;
-	ClickTrackListener(AdDisplayView adDisplayView,Context context,AdInfo adData) {
+	ClickTrackListener(InterstitialAdView adDisplayView,Context context,AdInfo adData) {
 		this.adDisplayView=adDisplayView;
 		this.context=context;
 		this.adData=adData;

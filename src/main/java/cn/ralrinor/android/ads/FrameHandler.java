@@ -20,14 +20,14 @@ class FrameHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 
-		if (this.frameIndex < bannerView.imageViews.length) {
-			if (bannerView.selectedBitmap != null) {
-				bannerView.imageViews[this.frameIndex].setImageBitmap(bannerView.selectedBitmap);
+		if (this.frameIndex < bannerView.ivs.length) {
+			if (bannerView.selectedImage != null) {
+				bannerView.ivs[this.frameIndex].setImageBitmap(bannerView.selectedImage);
 			}
 		}
 
 		this.frameIndex++;
-		if (this.frameIndex >= bannerView.imageViews.length) {
+		if (this.frameIndex >= bannerView.ivs.length) {
 			if (bannerView.timer != null) {
 				bannerView.timer.cancel();
 			}
