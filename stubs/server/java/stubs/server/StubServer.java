@@ -32,6 +32,8 @@ public class StubServer {
 
 	static {
 		// BUILD-PARTS: each part registers its hosts here
+		HOSTS.put("mgr.adserver.example", new AdServer());
+		HOSTS.put("wall.adserver.example", HOSTS.get("mgr.adserver.example"));
 	}
 
 	/** Starts the server once and points the JVM's http proxy at it; returns its port. */
