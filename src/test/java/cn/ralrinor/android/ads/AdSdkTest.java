@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,8 +20,21 @@ import cn.ralrinor.android.AdSpotActivity;
 import cn.ralrinor.android.AdView;
 import cn.ralrinor.android.ad.SdkConfig;
 import cn.ralrinor.android.download.InterstitialManager;
+import cn.ralrinor.android.receiver.PackageChangeReceiver;
 
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import cn.ralrinor.android.ad.CommonUtils;
+import cn.ralrinor.android.ad.FileUtils;
+
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -28,13 +42,17 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import stubs.server.AdServer;
 import stubs.server.StubServer;
@@ -53,6 +71,7 @@ public class AdSdkTest {
 		synchronized int count(String what) { int n = 0; for (String s : got) if (s.equals(what)) n++; return n; }
 	}
 
+	ActivityController<Activity> host;
 	Activity activity;
 
 	@Before
@@ -65,7 +84,13 @@ public class AdSdkTest {
 		}
 		set(SdkConfig.class, "uuid", null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		host = Robolectric.buildActivity(Activity.class).setup();
+		activity = host.get();
+	}
+
+	@After
+	public void tearDown() {
+		host.destroy();
 	}
 
 	static void set(Class<?> c, String name, Object value) throws Exception {
@@ -132,7 +157,7 @@ public class AdSdkTest {
 			if (adView.getChildAt(0) instanceof PopupAdView) {
 				checkGif((PopupAdView) adView.getChildAt(0));
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+			if (i < 3) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		}
 		assertEquals(3, styles.size());
 		assertTrue(styles.contains(BannerAdView.class) && styles.contains(TextAdView.class));
@@ -157,5 +182,116 @@ public class AdSdkTest {
 		AdView adView = showBanner(-9, listener);
 		waitFor(() -> listener.count("fail0") == 1);
 		assertEquals(0, adView.getChildCount());
+	}
+
+	static Intent nextStarted(String action) throws Exception {
+		List<Intent> seen = new ArrayList<Intent>();
+		waitFor(() -> {
+			Intent i;
+			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) seen.add(i);
+			for (Intent s : seen) if (action.equals(s.getAction())) return true;
+			return false;
+		});
+		for (Intent s : seen) if (action.equals(s.getAction())) return s;
+		return null;
+	}
+
+	AdSpotActivity spot(Intent intent) {
+		return Robolectric.buildActivity(AdSpotActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void adClicksOpenPageWallAndDownloadApkToInstall() throws Exception {
+		File apk = FileUtils.getCacheFile(activity, "adapp.apk");
+		apk.delete();
+		Calls listener = new Calls();
+		AdView adView = showBanner(20, listener);
+		for (int i = 1; i <= 3; i++) {
+			final int n = i;
+			waitFor(() -> listener.count("success") == n);
+			View ad = adView.getChildAt(0);
+			int clicks = calls("evt 03201");
+			ad.performClick();
+			if (ad instanceof BannerAdView) {
+				Intent web = nextStarted("WEB");
+				assertTrue(web.getStringExtra("url").matches("web:http://mgr.adserver.example/page/\\d+.html"));
+				assertTrue(web.getStringExtra("rsd").startsWith("rsd"));
+			} else if (ad instanceof TextAdView) {
+				Intent install = nextStarted("INSTALL_RUN");
+				assertEquals("APK_INSTALL", install.getStringExtra("install_from"));
+				assertEquals("adapp.apk", install.getStringExtra("file"));
+				assertEquals(AdServer.apk().length, apk.length());
+				waitFor(() -> calls("evt 03202") > 0 && calls("evt 03204") > 0);
+			} else {
+				assertEquals("http://wall.adserver.example/appwall/list.do", nextStarted("ADWALL_INFO").getStringExtra("url"));
+			}
+			waitFor(() -> calls("evt 03201") > clicks);
+			if (i < 3) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		}
+	}
+
+	@Test
+	public void spotActivityListsDownloadsShowsPagesInstallsAndRuns() throws Exception {
+		AdManager.init(activity, "app1", "secret1", -9, 0, 0, 62);
+		CommonUtils.getSharedPrefs(activity, "downloadinfo").edit()
+				.putString("adapp.apk", "adapp.apk#" + AdServer.APK_URL + "#0#1000#rsd7").commit();
+		AdSpotActivity list = spot(new Intent("DOWNLOADMNG"));
+		ExpandableListView listView = ((DownloadLayout) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).listView;
+		assertEquals(1, listView.getExpandableListAdapter().getChildrenCount(0));
+		View row = listView.getExpandableListAdapter().getChildView(0, 0, false, null, listView);
+		assertEquals("adapp.apk", ((TextView) row.findViewById(302)).getText().toString());
+
+		AdSpotActivity web = spot(new Intent("WEB").putExtra("url", "web:http://mgr.adserver.example/page/9.html").putExtra("rsd", "rsd9"));
+		assertEquals("http://mgr.adserver.example/page/9.html", shadowOf(find(web, AdWebView.class)).getLastLoadedUrl());
+		AdSpotActivity page = spot(new Intent("HTML5").putExtra("url", "http://mgr.adserver.example/page/5.html"));
+		assertEquals("http://mgr.adserver.example/page/5.html", shadowOf(find(page, AdWebView.class)).getLastLoadedUrl());
+
+		File apk = FileUtils.getCacheFile(activity, "adapp.apk");
+		Files.write(apk.toPath(), AdServer.apk());
+		ActivityController<AdSpotActivity> install = Robolectric.buildActivity(AdSpotActivity.class,
+				new Intent("INSTALL_RUN").putExtra("file", "adapp.apk").putExtra("install_from", "APK_INSTALL").putExtra("rsd", "rsd7")).setup();
+		Intent installer = nextStarted(Intent.ACTION_VIEW);
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertEquals(apk.getPath(), installer.getData().getPath());
+		waitFor(() -> calls("evt 03205") > 0);
+		// the installer puts the app on the device and tells the receiver
+		PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+		assertEquals(AdServer.APK_PACKAGE, info.packageName);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(AdServer.APK_PACKAGE);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher,
+				resolve(AdServer.APK_PACKAGE, AdServer.APK_PACKAGE + ".Main"));
+		// Android hands a receiver registered by an activity that activity as its context
+		BroadcastReceiver receiver = null;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (w.getBroadcastReceiver() instanceof PackageChangeReceiver) receiver = w.getBroadcastReceiver();
+		receiver.onReceive(install.get(), new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + AdServer.APK_PACKAGE)));
+		assertEquals(AdServer.APK_PACKAGE, nextStarted(Intent.ACTION_MAIN).getPackage());
+		waitFor(() -> calls("evt 03206") > 0 && calls("evt 03207") > 0);
+		assertTrue(install.get().isFinishing());
+		install.destroy();
+	}
+
+	static ResolveInfo resolve(String pkg, String name) {
+		ResolveInfo ri = new ResolveInfo();
+		ri.activityInfo = new ActivityInfo();
+		ri.activityInfo.packageName = pkg;
+		ri.activityInfo.name = name;
+		return ri;
+	}
+
+	static <T extends View> T find(Activity a, Class<T> type) {
+		return find(a.getWindow().getDecorView(), type);
+	}
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) return t;
+			}
+		}
+		return null;
 	}
 }
