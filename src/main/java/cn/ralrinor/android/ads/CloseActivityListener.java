@@ -21,7 +21,7 @@ class CloseActivityListener implements View.OnClickListener {
 
 		// 通知广告监听器
 		if (InterstitialManager.adListener != null) {
-			InterstitialManager.adListener.onPresentScreen();
+			InterstitialManager.adListener.onDismissScreen();
 		}
 	}
 }

@@ -132,7 +132,7 @@ public class InterstitialManager {
 				AppLogger.log(tag, msg);
 			}
 			preferences.edit().putString("bg", ad.getBackgroundColor()).putString("bp", ad.getBannerPic()).putString("i", ad.getImageSrc()).putString("icon", ad.getIconUrl()).putString("id", ad.getAdId()).putString("o", ad.getOpenType())
-					.putString("p", ad.getPictureUrl()).putString("r", ad.getRefreshType()).putString("rsd", ad.getRsd()).putString("st", ad.getStyle()).putString("stc", ad.getStyleColor()).putString("t", ad.getTextDesc())
+					.putString("p", ad.getPictureUrl()).putString("r", ad.getRefreshType()).putString("rsd", ad.getRsd()).putString("st", ad.getStyle()).putString("stc", ad.getStyleColor()).putString("t", ad.getImageUrl())
 					.putString("td", ad.getTextDesc()).putString("spos", ad.getSplashPosition()).putString("smode", ad.getShowMode()).putString("ow", ad.getOfferWidth()).putString("url", ad.getAdUrl()).commit();
 		} catch (Exception e) {
 		}
@@ -410,6 +410,7 @@ public class InterstitialManager {
 		try {
 			if (adShowing) {
 				adShowing = false;
+				InterstitialManager.adListener = adListener;
 				currentAd = AdRequestManager.getInstance(context).requestAd(2, bannerSize);
 				if (currentAd != null) {
 					preloadImages(context, currentAd);
@@ -420,7 +421,6 @@ public class InterstitialManager {
 						context.startActivity(intent);
 					}
 				} else {
-					InterstitialManager.adListener = adListener;
 					if (InterstitialManager.adListener != null)
 						InterstitialManager.adListener.onReceiveFail(2);
 				}

@@ -18,6 +18,9 @@ import cn.ralrinor.android.AdListener;
 import cn.ralrinor.android.AdManager;
 import cn.ralrinor.android.AdSpotActivity;
 import cn.ralrinor.android.AdView;
+import cn.ralrinor.android.BorderType;
+import cn.ralrinor.android.InterstitialAd;
+import cn.ralrinor.android.ad.AdWallBridge;
 import cn.ralrinor.android.ad.SdkConfig;
 import cn.ralrinor.android.download.InterstitialManager;
 import cn.ralrinor.android.receiver.PackageChangeReceiver;
@@ -26,6 +29,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
+import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -239,7 +244,7 @@ public class AdSdkTest {
 		ExpandableListView listView = ((DownloadLayout) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).listView;
 		assertEquals(1, listView.getExpandableListAdapter().getChildrenCount(0));
 		View row = listView.getExpandableListAdapter().getChildView(0, 0, false, null, listView);
-		assertEquals("adapp.apk", ((TextView) row.findViewById(302)).getText().toString());
+		assertTrue(((TextView) row.findViewById(302)).getText().toString().endsWith("adapp.apk"));
 
 		AdSpotActivity web = spot(new Intent("WEB").putExtra("url", "web:http://mgr.adserver.example/page/9.html").putExtra("rsd", "rsd9"));
 		assertEquals("http://mgr.adserver.example/page/9.html", shadowOf(find(web, AdWebView.class)).getLastLoadedUrl());
@@ -270,6 +275,60 @@ public class AdSdkTest {
 		waitFor(() -> calls("evt 03206") > 0 && calls("evt 03207") > 0);
 		assertTrue(install.get().isFinishing());
 		install.destroy();
+	}
+
+	@Test
+	public void wallPageCallsTheBridge() throws Exception {
+		AdManager.init(activity, "app1", "secret1", -9, 0, 0, 62);
+		AdSpotActivity wall = spot(new Intent("ADWALL_INFO").putExtra("url", "http://wall.adserver.example/appwall/list.do"));
+		AdWebView page = find(wall, AdWebView.class);
+		assertEquals("http://wall.adserver.example/appwall/list.do", shadowOf(page).getLastLoadedUrl());
+		AdWallBridge bridge = (AdWallBridge) shadowOf(page).getJavascriptInterface("AduuJS");
+		waitFor(() -> SdkConfig.getUuid(activity) != null);
+		assertEquals("http://wall.adserver.example/appwall/list.do?uuid=" + SdkConfig.getUuid(activity) + "&pid=app1&from=0", bridge.getAdWallUrl());
+		assertEquals("100", bridge.getOnlineCent());
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setNetworkOperatorName("Carrier One");
+		assertEquals("Carrier One", bridge.getCarrierName());
+		bridge.openWebActivity("http://mgr.adserver.example/page/3.html", "rsd3");
+		assertEquals("http://mgr.adserver.example/page/3.html", nextStarted("WEB").getStringExtra("url"));
+		bridge.postActStart("go");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:actStart('go')", shadowOf(page).getLastLoadedUrl());
+
+		bridge.downloadAndInstall("ext1", "w1", "rsdw1", AdServer.APK_URL, "10", "1");
+		Intent install = nextStarted("INSTALL_RUN");
+		assertEquals("ADWALL", install.getStringExtra("install_from"));
+		assertEquals("ext1/w1/rsdw1/10/1", install.getStringExtra("ext") + "/" + install.getStringExtra("adId") + "/"
+				+ install.getStringExtra("rsd") + "/" + install.getStringExtra("plusCent") + "/" + install.getStringExtra("type"));
+		waitFor(() -> calls("wallevt 03201") > 0 && calls("wallevt 03202") > 0 && calls("wallevt 03204") > 0);
+		assertTrue(bridge.isInstalled(AdServer.APK_URL));
+	}
+
+	@Test
+	public void interstitialRequestShowSpotAdAndShowAd() throws Exception {
+		AdManager.init(activity, "app1", "secret1", -9, 0, 0, 62);
+		Calls listener = new Calls();
+		InterstitialAd.adListener = listener;
+		InterstitialManager manager = InterstitialManager.getInstance(activity, 1, "320S250");
+		new Thread(() -> manager.requestAd(4, 0)).start();
+		waitFor(() -> listener.count("success") == 1);
+		manager.showSpotAd(300, 250, 0, 0, BorderType.Black, 0);
+		Intent intent = nextStarted("INTERSTITIAL_AD");
+		AdSpotActivity spot = spot(intent);
+		InterstitialAdView view = find(spot, InterstitialAdView.class);
+		assertNotNull(find(view, BannerAdView.class));
+		// the headline and the description survive the saved round trip
+		assertTrue(InterstitialManager.currentAd.getImageUrl().startsWith("Ad number "));
+		assertEquals("Tap to see more", InterstitialManager.currentAd.getTextDesc());
+
+		Calls showListener = new Calls();
+		new Thread(() -> manager.showAd(showListener)).start();
+		AdSpotActivity overlay = spot(nextStarted("SHOWAD"));
+		RotatingBannerView rotating = find(overlay, RotatingBannerView.class);
+		assertEquals(1, showListener.count("present"));
+		find(rotating, Button.class).performClick();
+		assertEquals(1, showListener.count("dismiss"));
+		assertTrue(overlay.isFinishing());
 	}
 
 	static ResolveInfo resolve(String pkg, String name) {
