@@ -24,7 +24,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import java.awt.image.IndexColorModel;
+
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 
 public class AdServer implements HttpHandler {
 
@@ -157,41 +165,40 @@ public class AdServer implements HttpHandler {
 	}
 
 	/**
-	 * A 4x4 GIF of two frames, red for 0.2 s then blue for 0.5 s, its LZW data written with 9-bit
-	 * codes and a clear code before the table would grow past them.
+	 * A 64x64 GIF of two frames: red and white checks for 0.2 s (interlaced), then blue and white
+	 * stripes for 0.5 s.
 	 */
-	public static byte[] gif() {
+	public static byte[] gif() throws IOException {
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.writeBytes("GIF89a".getBytes(StandardCharsets.US_ASCII));
-		out.writeBytes(new byte[] { 4, 0, 4, 0, (byte) 0xf7, 0, 0 });
-		for (int i = 0; i < 256; i++) {
-			out.writeBytes(i == 1 ? new byte[] { (byte) 255, 0, 0 } : i == 2 ? new byte[] { 0, 0, (byte) 255 } : new byte[3]);
-		}
+		ImageOutputStream stream = ImageIO.createImageOutputStream(out);
+		writer.setOutput(stream);
+		writer.prepareWriteSequence(null);
 		for (int frame = 1; frame <= 2; frame++) {
-			int delay = frame == 1 ? 20 : 50;
-			out.writeBytes(new byte[] { 0x21, (byte) 0xf9, 4, 0, (byte) delay, 0, 0, 0 });
-			out.writeBytes(new byte[] { 0x2c, 0, 0, 0, 0, 4, 0, 4, 0, 0, 8 });
-			int[] codes = new int[18];
-			codes[0] = 256;
-			for (int i = 0; i < 16; i++) codes[1 + i] = frame;
-			codes[17] = 257;
-			ByteArrayOutputStream packed = new ByteArrayOutputStream();
-			int acc = 0, bits = 0;
-			for (int code : codes) {
-				acc |= code << bits;
-				bits += 9;
-				while (bits >= 8) {
-					packed.write(acc & 0xff);
-					acc >>>= 8;
-					bits -= 8;
-				}
-			}
-			if (bits > 0) packed.write(acc & 0xff);
-			out.write(packed.size());
-			out.writeBytes(packed.toByteArray());
-			out.write(0);
+			int color = frame == 1 ? 0xff0000 : 0x0000ff;
+			BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_BYTE_INDEXED,
+					new IndexColorModel(1, 2, new byte[] { (byte) 255, (byte) (color >> 16) },
+							new byte[] { (byte) 255, (byte) (color >> 8) }, new byte[] { (byte) 255, (byte) color }));
+			for (int y = 0; y < 64; y++)
+				for (int x = 0; x < 64; x++)
+					if (frame == 1 ? ((x / 4 + y / 4) % 2 == 0) : (y % 8 < 4)) img.setRGB(x, y, 0xff000000 | color);
+			IIOMetadata meta = writer.getDefaultImageMetadata(new ImageTypeSpecifier(img), null);
+			String format = meta.getNativeMetadataFormatName();
+			IIOMetadataNode root = (IIOMetadataNode) meta.getAsTree(format);
+			IIOMetadataNode control = new IIOMetadataNode("GraphicControlExtension");
+			control.setAttribute("disposalMethod", "none");
+			control.setAttribute("userInputFlag", "FALSE");
+			control.setAttribute("transparentColorFlag", "FALSE");
+			control.setAttribute("delayTime", frame == 1 ? "20" : "50");
+			control.setAttribute("transparentColorIndex", "0");
+			root.appendChild(control);
+			IIOMetadataNode descriptor = (IIOMetadataNode) root.getElementsByTagName("ImageDescriptor").item(0);
+			descriptor.setAttribute("interlaceFlag", frame == 1 ? "TRUE" : "FALSE");
+			meta.setFromTree(format, root);
+			writer.writeToSequence(new IIOImage(img, null, meta), null);
 		}
-		out.write(0x3b);
+		writer.endWriteSequence();
+		stream.close();
 		return out.toByteArray();
 	}
 

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -45,24 +46,29 @@ public class AdWallBridge {
 	}
     
 	//返回：包的versionName
+	@JavascriptInterface
 	public String getInstalledVersion(String packageName) {
 		return ApkDownloader.checkUpdates(context, packageName);
 	}
 	
+	@JavascriptInterface
 	public boolean checkAppVersion(String packageName, int versionCode, String versionName) {
 		return ApkDownloader.isInstalledSameVersion(context, packageName, versionCode, versionName);
 	} 
 	
 	//检测当前应用版本是否需要升级
+	@JavascriptInterface
 	public boolean isUpdateNeeded(String packageName, int versionCode, String versionName) {
 		return ApkDownloader.isInstalledOlder(context, packageName, versionCode, versionName);
 	}
 	
 	//获取积分墙的连接地址
+	@JavascriptInterface
 	public String getAdWallUrl() {
 		return AdRequestManager.getInstance(context).getAdWallUrl(0);
 	}
 	
+	@JavascriptInterface
 	public void sendBroadcast(String url){
 		try {
 			CommonUtils.openUrl(context,url);
@@ -70,6 +76,7 @@ public class AdWallBridge {
 		}
 	}
 	
+	@JavascriptInterface
 	public void openWebActivity(String url,String rsd){
 		try {
 			Intent i  = new Intent(context,AdSpotActivity.class);
@@ -85,6 +92,7 @@ public class AdWallBridge {
 		}
 	}
 	
+	@JavascriptInterface
 	public void openHtml5Activity(String url){
 		Intent i  = new Intent(context,AdSpotActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -96,6 +104,7 @@ public class AdWallBridge {
 		context.startActivity(i);
 	}
 
+	@JavascriptInterface
 	public String getSdkVersion() {
 		String version = null;
 		try {
@@ -107,12 +116,14 @@ public class AdWallBridge {
 	}
 	
 	//分享应用
+	@JavascriptInterface
 	public void sendAdEvent(String title, String content, String url) {
 		try {
 			CommonUtils.share(context, title, content, url);
 		} catch(Exception e) {}
 	}
 	
+	@JavascriptInterface
 	public void showNotification(int icon,String tickerText, String messageTitle, String message) {
 		try {
 			notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -126,6 +137,7 @@ public class AdWallBridge {
 	}
 	
 	//java调js函数actStart
+	@JavascriptInterface
 	public boolean postActStart(final String jsonStr) {
 		boolean ok = false; 
 		try {
@@ -141,6 +153,7 @@ public class AdWallBridge {
 	}
 	
 	//java调js函数actResume
+	@JavascriptInterface
 	public boolean postActResume(final String jsonStr) {
 		boolean ok = false; 
         try {
@@ -156,6 +169,7 @@ public class AdWallBridge {
 	}
 	
 	//java调js函数actPause
+	@JavascriptInterface
 	public boolean postActPause(final String jsonStr) {
 		boolean ok = false; 
         try {
@@ -187,6 +201,7 @@ public class AdWallBridge {
 	}
 
 	//java调js函数actEnd
+	@JavascriptInterface
 	public boolean postActEnd(final String jsonStr) {
 		boolean ok = false; 
  		try {
@@ -197,14 +212,17 @@ public class AdWallBridge {
 		return ok;
 	}
 	
+	@JavascriptInterface
 	public void runAction(String packageName,String activityName) {
 		CommonUtils.sendSms(context,packageName, activityName);
 	}
 	
+	@JavascriptInterface
 	public String getDeviceId(){
 		return SdkConfig.getUuid(context);		
 	}
 	
+	@JavascriptInterface
 	public String getMacAddress(){
 		return SdkConfig.getAppId(context);		
 	}
@@ -213,29 +231,37 @@ public class AdWallBridge {
 		return SdkConfig.getAppSecret(context);
 	}
 	
+	@JavascriptInterface
 	public String getNetworkName(){
 		return DeviceInfo.getNetworkName(context);
 	}
 	
+	@JavascriptInterface
 	public String getCarrierName(){
 		return DeviceInfo.getCarrierName(context);
 	}
 	
+	@JavascriptInterface
 	public String getDeviceModel(){
 		return DeviceInfo.getDeviceId2(context);
 	}
+	@JavascriptInterface
 	public String getDeviceBrand(){
 		return DeviceInfo.getSubscriberId2(context);
 	}
+	@JavascriptInterface
 	public String getAppVersionName(){
 		return DeviceInfo.getScreenSize(context);
 	}
+	@JavascriptInterface
 	public  int getAppVersionCode(){
 		return DeviceInfo.getScreenWidth(context);
 	}
+	@JavascriptInterface
 	public  int getScreenWidth(){
 		return DeviceInfo.getScreenHeight(context);
 	}
+	@JavascriptInterface
 	public  String getScreenHeight(){
 		return DeviceInfo.getDisplayInfo(context);
 	}
@@ -243,6 +269,7 @@ public class AdWallBridge {
 	/**
 	 * return 服务器上的点数
 	 */
+	@JavascriptInterface
 	public String addOnlineCent(long cent) {
 		return AdRequestManager.getInstance(context).addOnlineCent(cent);
 	}
@@ -250,6 +277,7 @@ public class AdWallBridge {
 	/**
 	* return 服务器上的点数
 	*/
+	@JavascriptInterface
 	public String subOnlineCent(long cent) {
 		return AdRequestManager.getInstance(context).subOnlineCent(cent);
 	}
@@ -257,26 +285,32 @@ public class AdWallBridge {
 	/**
 	 * return 服务器上的金币数
 	 */
+	@JavascriptInterface
 	public String getOnlineCent() { 
 		return AdRequestManager.getInstance(context).getOnlineCent();
 	}
 
+	@JavascriptInterface
 	public boolean addCent(long n) { 
 		return  PointStore.addPoints(context, n);
 	} 
 
+	@JavascriptInterface
 	public long getCent() { 
 		return  PointStore.getPoints(context);
 	}
 	
+	@JavascriptInterface
 	public boolean isCentEnough(long n) { 
 		return  PointStore.subtractPoints(context, n);
 	}
 	
+	@JavascriptInterface
 	public void closeActivity() { 
 		((Activity)context).finish();
 	}
 	
+    @JavascriptInterface
     public void showToast(String toast) { 
     	Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
 	}
@@ -294,26 +328,32 @@ public class AdWallBridge {
 	/**
      * @param strPackage
      */
+	@JavascriptInterface
 	public boolean installApp(String strPackage) {
         return ApkDownloader.launchApp(context,strPackage);
 	}
 	
+	@JavascriptInterface
 	public boolean isInstalled(String url) {
 		return ApkDownloader.isDownloaded(context, url);
 	}
 	
+	@JavascriptInterface
 	public boolean isDownloading(String url) {
 		return ApkDownloader.isDownloading(context, url);		
 	}
 	
+	@JavascriptInterface
 	public boolean isDownloadPaused(String url) {
 		return ApkDownloader.isNotDownloaded(context, url);
 	}
 	
+	@JavascriptInterface
 	public boolean isDownloadWaiting(String url) {
 		return ApkDownloader.isDownloadInterrupted(context, url);
 	}
 	
+	@JavascriptInterface
 	public boolean isDownloadCancelled(String url) {
 		return ApkDownloader.isDownloadComplete(context, url);
 	}
@@ -321,6 +361,7 @@ public class AdWallBridge {
 	/**
 	 * 下载或者安装应用
 	 */
+	@JavascriptInterface
 	public void downloadAndInstall(final String html, final String act, final String rsd, String url, final String plusCent, final String adtype) {
 		try {
 			String state= Environment.getExternalStorageState();

@@ -26,10 +26,12 @@ import cn.ralrinor.android.download.InterstitialManager;
 import cn.ralrinor.android.receiver.PackageChangeReceiver;
 
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
+import android.webkit.JavascriptInterface;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -175,9 +177,14 @@ public class AdSdkTest {
 			if (popup.getChildAt(i) instanceof GifImageView) gif = (GifImageView) popup.getChildAt(i);
 		Set<String> frames = new HashSet<String>();
 		for (int i = 0; i < 2; i++) {
-			frames.add(Integer.toHexString(gif.decoder.nextFrame().getPixel(2, 2)) + "/" + gif.decoder.getDelay());
+			Bitmap b = gif.decoder.nextFrame();
+			frames.add(hex(b, 0, 0) + hex(b, 4, 0) + hex(b, 5, 13) + hex(b, 63, 60) + "/" + gif.decoder.getDelay());
 		}
-		assertEquals(Set.of("ffff0000/200", "ff0000ff/500"), frames);
+		assertEquals(Set.of("ffff0000ffffffffffff0000ffff0000/200", "ff0000ffff0000ffffffffffffffffff/500"), frames);
+	}
+
+	static String hex(Bitmap b, int x, int y) {
+		return Integer.toHexString(b.getPixel(x, y));
 	}
 
 	@Test
@@ -284,6 +291,11 @@ public class AdSdkTest {
 		AdWebView page = find(wall, AdWebView.class);
 		assertEquals("http://wall.adserver.example/appwall/list.do", shadowOf(page).getLastLoadedUrl());
 		AdWallBridge bridge = (AdWallBridge) shadowOf(page).getJavascriptInterface("AduuJS");
+		// a page reaches only the methods marked for scripts
+		for (java.lang.reflect.Method m : AdWallBridge.class.getMethods()) {
+			if (Set.of("getAdWallUrl", "getOnlineCent", "getCarrierName", "openWebActivity", "postActStart", "downloadAndInstall", "isInstalled").contains(m.getName()))
+				assertTrue(m.getName(), m.isAnnotationPresent(JavascriptInterface.class));
+		}
 		waitFor(() -> SdkConfig.getUuid(activity) != null);
 		assertEquals("http://wall.adserver.example/appwall/list.do?uuid=" + SdkConfig.getUuid(activity) + "&pid=app1&from=0", bridge.getAdWallUrl());
 		assertEquals("100", bridge.getOnlineCent());
