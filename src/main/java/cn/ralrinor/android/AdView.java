@@ -27,7 +27,6 @@ public class AdView extends RelativeLayout {
 	private AdViewSize bannerSize = AdViewSize.SIZE_320X50;
 	private String bgColor = null;
 	private String textColor = null;
-	private boolean singleLine = true;
 	private boolean closeable = true;
 	private boolean attached = false;
 	private boolean shown = false;
@@ -68,8 +67,8 @@ public class AdView extends RelativeLayout {
 		textColor = colorCode(color);
 	}
 
+	/** Accepted for the apps that call it: the banner, text and popup views lay out their own lines. */
 	public void setSingleLine(boolean singleLine) {
-		this.singleLine = singleLine;
 	}
 
 	public void setCloseable(boolean closeable) {

@@ -50,9 +50,9 @@ public class GifDecoder {
 		return frames.get(current);
 	}
 
-	/** The delay of the frame now showing, in milliseconds. */
+	/** The delay of the frame now showing, in milliseconds (a tenth of a second with none). */
 	public int getDelay() {
-		return delays.isEmpty() ? 0 : delays.get(current);
+		return delays.isEmpty() ? 100 : delays.get(current);
 	}
 
 	private int u8() {

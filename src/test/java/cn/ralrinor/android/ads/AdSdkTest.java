@@ -32,6 +32,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -59,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowApplication;
 
 import stubs.server.AdServer;
@@ -97,6 +99,7 @@ public class AdSdkTest {
 
 	@After
 	public void tearDown() {
+		AdServer.fill = true;
 		host.destroy();
 	}
 
@@ -282,6 +285,9 @@ public class AdSdkTest {
 		waitFor(() -> calls("evt 03206") > 0 && calls("evt 03207") > 0);
 		assertTrue(install.get().isFinishing());
 		install.destroy();
+		// once installed, the app's ad runs it instead of downloading again
+		cn.ralrinor.android.ad.ApkDownloader.downloadApk(activity, new cn.ralrinor.android.model.AdInfo(), AdServer.APK_URL);
+		assertEquals(AdServer.APK_PACKAGE, nextStarted(Intent.ACTION_MAIN).getPackage());
 	}
 
 	@Test
@@ -341,6 +347,45 @@ public class AdSdkTest {
 		find(rotating, Button.class).performClick();
 		assertEquals(1, showListener.count("dismiss"));
 		assertTrue(overlay.isFinishing());
+	}
+
+	@Test
+	public void failuresCloseOrTellAndPageLinksRoute() throws Exception {
+		AdManager.init(activity, "app1", "secret1", -9, 0, 0, 62);
+		Calls listener = new Calls();
+		InterstitialAd.adListener = listener;
+		AdServer.fill = false;
+		InterstitialManager manager = InterstitialManager.getInstance(activity, 1, "320S250");
+		new Thread(() -> manager.requestAd(4, 0)).start();
+		waitFor(() -> listener.count("fail0") == 1);
+		// nothing saved: no interstitial starts; one started without an ad closes itself
+		manager.showSpotAd(300, 250, 0, 0, BorderType.White, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		InterstitialManager.currentAd = null;
+		AdSpotActivity empty = spot(new Intent("INTERSTITIAL_AD").putExtra("borderType", "White"));
+		assertTrue(empty.isFinishing());
+		assertEquals(1, listener.count("dismiss"));
+
+		// a page that fails to load tells the user; an HTML5 interstitial that fails closes
+		AdSpotActivity web = spot(new Intent("WEB").putExtra("url", "http://mgr.adserver.example/page/1.html"));
+		AdWebView page = find(web, AdWebView.class);
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", "http://mgr.adserver.example/page/1.html");
+		assertEquals("Networking fails, check the network settings!", ShadowToast.getTextOfLatestToast());
+		assertTrue(!web.isFinishing());
+		AdWebView html5 = new AdWebView(web, null, "http://mgr.adserver.example/page/2.html", null, 2);
+		shadowOf(html5).getWebViewClient().onReceivedError(html5, -2, "offline", "http://mgr.adserver.example/page/2.html");
+		assertTrue(web.isFinishing());
+		assertEquals(2, listener.count("dismiss"));
+
+		WebViewClient links = shadowOf(page).getWebViewClient();
+		assertTrue(links.shouldOverrideUrlLoading(page, "tel:5550100"));
+		assertEquals("tel:5550100", nextStarted(Intent.ACTION_DIAL).getData().toString());
+		assertTrue(links.shouldOverrideUrlLoading(page, "wal:http://wall.adserver.example/appwall/list.do"));
+		assertEquals("http://wall.adserver.example/appwall/list.do", shadowOf(page).getLastLoadedUrl());
+		assertTrue(!links.shouldOverrideUrlLoading(page, "http://mgr.adserver.example/page/3.html"));
+		assertTrue(links.shouldOverrideUrlLoading(page, AdServer.APK_URL));
+		assertEquals("adapp.apk", nextStarted("INSTALL_RUN").getStringExtra("file"));
 	}
 
 	static ResolveInfo resolve(String pkg, String name) {
