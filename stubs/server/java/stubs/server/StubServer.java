@@ -33,6 +33,8 @@ public class StubServer {
 	static {
 		// BUILD-PARTS: each part registers its hosts here
 		HOSTS.put("api.books.example", new MarketServer());
+		HOSTS.put("mgr.adserver.example", new AdServer());
+		HOSTS.put("wall.adserver.example", HOSTS.get("mgr.adserver.example"));
 	}
 
 	/** Starts the server once and points the JVM's http proxy at it; returns its port. */
