@@ -6,12 +6,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evreno.wanjuan.R;
-import com.evreno.wanjuan.file.download.DownLoadTask;
+import com.mirotro.framework.file.download.DownLoadTask;
 import com.mirotro.framework.configuration.CoreApplication;
 import com.mirotro.framework.data.model.DDownLoadTask;
 import com.mirotro.framework.file.image.ImageConfig;
 import com.mirotro.framework.file.image.ImageManager;
-import com.mirotro.framework.tools.StorageUtils;
+import com.mirotro.framework.file.tools.StorageUtils;
 
 /**
  * Binds one download row's views and shows exactly one of the downloading, paused or failed icons.

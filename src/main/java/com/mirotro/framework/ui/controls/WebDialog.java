@@ -1,0 +1,19 @@
+package com.mirotro.framework.ui.controls;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.evreno.wanjuan.R;
+
+/**
+ * <b>功能描述：</b>网页加载中的提示框<br>
+ */
+public class WebDialog extends Dialog {
+
+	public WebDialog(Context context) {
+		super(context);
+		setContentView(R.layout.dialog_web);
+		// 加载时仍可返回或操作页面
+		setCancelable(true);
+	}
+}
