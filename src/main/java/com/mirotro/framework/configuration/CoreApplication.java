@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 
 import com.mirotro.android.reader.library.SQLiteBooksDatabase;
 import com.mirotro.framework.data.DataBase;
+import com.mirotro.framework.file.download.DownLoadManager;
 import com.mirotro.framework.network.manager.NBaseManager;
 import com.mirotro.zlibrary.core.options.ZLBooleanOption;
 import com.mirotro.zlibrary.core.options.ZLIntegerRangeOption;
@@ -32,6 +33,7 @@ public class CoreApplication extends Application {
 	public static DataBase mDb;
 	public static SharedPreferences mPref;
 	public static NBaseManager mApi;
+	public static DownLoadManager mDownLoadManager;
 	public static boolean networkState;
 	public static int shelfActivityStatus;
 	public static int networkType = 0;
@@ -86,6 +88,8 @@ public class CoreApplication extends Application {
 		// Opened after the storage, image, library and shelf database objects above have been
 		// created.
 		mDb = DataBase.getInstance(this);
+		// The one book download manager of the process; its thread starts with the first task.
+		mDownLoadManager = new DownLoadManager(this);
 
 	}
 

@@ -2,6 +2,7 @@ package com.mirotro.framework.ui.controls;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Window;
 
 import com.evreno.wanjuan.R;
 
@@ -12,8 +13,7 @@ public class WebDialog extends Dialog {
 
 	public WebDialog(Context context) {
 		super(context);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_web);
-		// 加载时仍可返回或操作页面
-		setCancelable(true);
 	}
 }
