@@ -32,6 +32,7 @@ public class StubServer {
 
 	static {
 		// BUILD-PARTS: each part registers its hosts here
+		HOSTS.put("api.books.example", new MarketServer());
 		HOSTS.put("files.example", new FileServer());
 	}
 
