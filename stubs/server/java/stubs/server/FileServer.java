@@ -4,7 +4,7 @@
  * (a zip archive). Book files honour "Range: bytes=N-" (206) so paused downloads resume, and are
  * sent in throttled chunks so a test can pause one midway. Not part of the app.
  *
- *   /books/<name>-gbk.txt, /books/<name>-utf8.txt, /books/<name>.zip   ?kb=size (default 32)
+ *   /books/<name>-gbk.txt, /books/<name>-utf8.txt, /books/<name>.zip   ?kb=size (default 1024)
  *   /apps/<name>.apk
  */
 package stubs.server;
@@ -29,7 +29,7 @@ public class FileServer implements HttpHandler {
 		String path = ex.getRequestURI().getPath();
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		Map<String, String> params = StubServer.params(ex);
-		int kb = params.containsKey("kb") ? Integer.parseInt(params.get("kb")) : 32;
+		int kb = params.containsKey("kb") ? Integer.parseInt(params.get("kb")) : 1024;
 		byte[] body;
 		if (path.startsWith("/books/") && name.endsWith("-gbk.txt")) {
 			body = text(name, kb, Charset.forName("GBK"));

@@ -4,7 +4,8 @@
  * catalogue data file market.json, filtered and paged for real (1-based pages of "pageSize"
  * books, as a JSON array; a page past the end is []), and draws each book's cover as a small PNG.
  * A request the catalogue marks as failing ("failing": a parameter value, from a page on), an
- * unknown action, category or album, or a bad parameter gets an error status.
+ * unknown action, category or album, or a bad parameter gets an error status. The detail screen's
+ * part (a book, its comments in pages, its guessed books) is in detail().
  */
 package stubs.server;
 
@@ -53,6 +54,10 @@ public class MarketServer implements HttpHandler {
 			}
 			if (failing(cat, p)) {
 				StubServer.send(ex, 500, "text/plain", "failing request".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			if (path.equals("/book") || path.equals("/comments") || path.equals("/guess")) {
+				detail(ex, cat, path.substring(1), p);
 				return;
 			}
 			List<JSONObject> books = select(cat, path.substring(1), p);
@@ -120,6 +125,53 @@ public class MarketServer implements HttpHandler {
 			return null;
 		}
 		return books;
+	}
+
+	/**
+	 * The detail screen's requests for one book: "book" its entry with download links to the file
+	 * host (GBK text, UTF-8 text, zip), "comments" a 1-based page of its comments (comments.json),
+	 * "guess" the other books that share a tag with it. An unknown book gets 404.
+	 */
+	private static void detail(HttpExchange ex, JSONObject cat, String action, Map<String, String> p)
+			throws IOException, JSONException {
+		JSONArray all = cat.getJSONArray("books");
+		JSONObject book = find(all, "bookid", p.get("bookid"));
+		if (book == null) {
+			StubServer.send(ex, 404, "text/plain", "no such book".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		int id = book.getInt("bookid");
+		JSONArray out = new JSONArray();
+		if (action.equals("book")) {
+			JSONObject o = entry(book);
+			String[][] files = { { "TXT (GBK)", id + "-gbk.txt" }, { "TXT (UTF-8)", id + "-utf8.txt" }, { "ZIP", id + ".zip" } };
+			JSONArray urls = new JSONArray();
+			for (int i = 0; i < files.length; i++) {
+				urls.put(new JSONObject().put("downid", id * 10 + i + 1).put("name", files[i][0])
+						.put("url", "http://files.example/books/" + files[i][1]));
+			}
+			StubServer.sendJson(ex, o.put("urls", urls).toString());
+			return;
+		}
+		if (action.equals("comments")) {
+			JSONObject comments = new JSONObject(new String(StubServer.data("comments.json"), StandardCharsets.UTF_8));
+			JSONArray list = comments.optJSONArray(String.valueOf(id));
+			int size = cat.getInt("pageSize");
+			int page = Integer.parseInt(p.get("page"));
+			if (page < 1) throw new NumberFormatException("page " + page);
+			for (int i = (page - 1) * size; list != null && i < Math.min(list.length(), page * size); i++) {
+				out.put(list.getJSONObject(i));
+			}
+		} else {
+			JSONArray tags = book.getJSONArray("tags");
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject b = all.getJSONObject(i);
+				boolean shares = false;
+				for (int t = 0; t < tags.length(); t++) shares |= holds(b.getJSONArray("tags"), tags.getString(t));
+				if (shares && b.getInt("bookid") != id) out.put(entry(b));
+			}
+		}
+		StubServer.sendJson(ex, out.toString());
 	}
 
 	/** A book as the lists get it: the catalogue entry without its filing fields, with its cover. */
