@@ -79,12 +79,13 @@ public class DownLoadActivity extends MarketBaseActivity {
 			DDownLoadTask dDownLoadTask = dDownLoadTasks.get(position);
 			if (dDownLoadTask.res_status == 0) {
 				downLoadManager.pauseTask(dDownLoadTask.id);
-				dDownLoadTask.res_status = 1;
 			} else {
 				downLoadManager.continueTask(dDownLoadTask.id);
-				dDownLoadTask.res_status = 0;
 			}
-			new DownLoadTaskViewHolder(view).setStatus(dDownLoadTask.res_status);
+			// 行显示记录中的状态与已下载的大小
+			DDownLoadTask stored = new DDownLoadTaskManager().findById(dDownLoadTask.id);
+			dDownLoadTasks.set(position, stored);
+			new DownLoadTaskViewHolder(view).setData(stored);
 		}
 	}
 

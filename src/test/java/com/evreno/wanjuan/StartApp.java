@@ -6,10 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.mirotro.framework.network.manager.NBaseManager;
 
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +41,8 @@ import stubs.server.StubServer;
  * target/<Activity>.png. System properties:
  * start.activity  the activity class (default: the launcher, com.evreno.wanjuan.ShelfActivity);
  * start.action    an intent action;
+ * start.clicks    texts of views to tap in turn, separated by ';' (a tap that opens a screen
+ *                 goes on there; the PNG is of the last screen);
  * start.extras    name=value extras separated by ';'. A value is a string, or int:5, long:5,
  *                 boolean:true, or a model: DBook:3 / DCategory:11 / DAlbum:1 (that entry of the
  *                 stand-in catalogue), DHotAuthor:name, or Model{json} with the model's fields.
@@ -46,8 +53,11 @@ import stubs.server.StubServer;
 public class StartApp {
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void start() throws Exception {
 		StubServer.start();
+		// a device with its SD card in (the book downloads and the update go there)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String name = System.getProperty("start.activity", "");
 		if (name.isEmpty()) name = ShelfActivity.class.getName();
 		Intent intent = new Intent();
@@ -59,9 +69,30 @@ public class StartApp {
 			int eq = extra.indexOf('=');
 			if (eq > 0) putExtra(intent, extra.substring(0, eq).trim(), extra.substring(eq + 1));
 		}
-		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		// start.clicks: texts of views to tap in turn, as a user would (';' between); a tap that
+		// opens a screen goes on there, and the text of a list row taps the row
+		for (String text : System.getProperty("start.clicks", "").split(";")) {
+			if (text.isEmpty()) continue;
+			View view = find(activity.getWindow().getDecorView(), text);
+			if (view == null) throw new IllegalArgumentException("no view shows " + text);
+			tap(view);
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+				activity = Robolectric.buildActivity(type, next).setup().get();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			} else {
+				// a second, as a user takes before the next tap
+				for (int i = 0; i < 20; i++) {
+					shadowOf(Looper.getMainLooper()).idle();
+					Thread.sleep(50);
+				}
+			}
+		}
 		settle();
 
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
@@ -76,6 +107,27 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("StartApp: wrote " + png.getAbsolutePath());
+	}
+
+	private static View find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	private static void tap(View view) {
+		for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+			if (child.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) child.getParent();
+				int position = list.getPositionForView(child);
+				list.performItemClick(child, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		view.performClick();
 	}
 
 	/** Runs the main looper until its tasks, the background tasks and the covers are done. */

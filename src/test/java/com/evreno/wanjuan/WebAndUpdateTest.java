@@ -70,7 +70,16 @@ public class WebAndUpdateTest {
 		assertEquals("http://reader.example/#/shelf", web.getLastLoadedUrl());
 		activity.findViewById(R.id.home).performClick();
 		assertEquals("http://reader.example", web.getLastLoadedUrl());
+		assertTrue(web.wasClearHistoryCalled());
+		// the pages the view went through
+		web.pushEntryToHistory("http://reader.example");
+		web.pushEntryToHistory("http://reader.example/#/book/2");
+		activity.findViewById(R.id.back).performClick();
+		assertEquals(1, web.getGoBackInvocations());
+		activity.findViewById(R.id.forward).performClick();
+		assertEquals(1, web.getGoForwardInvocations());
 		activity.findViewById(R.id.refresh).performClick();
+		assertEquals(1, web.getReloadInvocations());
 		activity.findViewById(R.id.bar_back_button).performClick();
 		assertTrue(activity.isFinishing());
 	}
