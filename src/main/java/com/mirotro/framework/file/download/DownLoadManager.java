@@ -346,8 +346,8 @@ public class DownLoadManager extends Thread {
 	synchronized public void deleteTask(long taskid) {
 		DDownLoadTaskManager downLoadManager = new DDownLoadTaskManager();
 		downLoadManager.delete(taskid);
-		// The partial file is deleted before the running task is cancelled; the queue and paused
-		// lists are then searched for the same id as well.
+		// The partial file is deleted before the running task is cancelled and gives up its
+		// download slot; the queue and paused lists are then searched for the same id as well.
 		for (int i = 0; i < mDownLoadingTasks.size(); i++) {
 			DownLoadTask task = mDownLoadingTasks.get(i);
 			if (task != null && task.getTaskId() == taskid) {
@@ -357,6 +357,7 @@ public class DownLoadManager extends Thread {
 				}
 
 				task.onCancelled();
+				mDownLoadingTasks.remove(task);
 				break;
 			}
 		}
@@ -550,8 +551,10 @@ public class DownLoadManager extends Thread {
 
 			@Override
 			public void errorDownLoad(DownLoadTask task, Throwable error) {
-				// Only a non-null error updates the store to status 2 and notifies the list.
+				// Only a non-null error updates the store to status 2, frees the task's download
+				// slot (continueTask then starts it again) and notifies the list.
 				if(error != null) {
+					mDownLoadingTasks.remove(task);
 					DDownLoadTaskManager DDownLoadTaskManager = new DDownLoadTaskManager();
 					DDownLoadTaskManager.updateDownSize(task.getTaskId(), task.getDownLoadSize());
 					DDownLoadTaskManager.updateDownStatus(task.getTaskId(), 2);

@@ -211,4 +211,19 @@ public class DownLoadManagerTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.down_state_fail).getVisibility());
 		assertEquals(screen.getString(R.string.down_error_tips), ((TextView) row.findViewById(R.id.down_loading_data)).getText().toString());
 	}
+
+	@Test
+	public void failedAndDeletedTasksGiveUpTheirDownloadSlots() throws Exception {
+		DownLoadManager manager = CoreApplication.mDownLoadManager;
+		DDownLoadTaskManager store = new DDownLoadTaskManager();
+		for (int i = 0; i < 6; i++) download("dead" + i, "http://files.example/books/gone" + i + ".txt", true);
+		waitFor(() -> store.getDownLoads().stream().allMatch(t -> t.res_status == 2));
+		long[] running = new long[6];
+		for (int i = 0; i < 6; i++) running[i] = download("big" + i, "http://files.example/books/" + (20 + i) + "-gbk.txt", true);
+		waitFor(() -> manager.getQueueTaskCount() == 0);
+		for (long id : running) manager.deleteTask(id);
+		// six slots are the most at once: the next task starts only once they are given up
+		download("next", "http://files.example/books/30-gbk.txt?kb=32", true);
+		waitFor(() -> shelved("next") != null);
+	}
 }
