@@ -106,7 +106,7 @@ public class StartApp {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("StartApp: wrote " + png.getAbsolutePath());
+		System.out.println("StartApp: " + intent + " " + intent.getExtras() + " -> " + png.getAbsolutePath());
 	}
 
 	private static View find(View root, String text) {
