@@ -26,7 +26,6 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Throwable> {
 	// 下载的记录
 	public DDownLoadTask dDownLoad;
 
-	private Context mContext;
 	private DownLoadTaskListener listener;
 	private URL url;
 	private File file;
@@ -42,7 +41,6 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Throwable> {
 
 	public DownLoadTask(Context context, DDownLoadTask dDownLoad, DownLoadTaskListener listener)
 			throws MalformedURLException {
-		this.mContext = context;
 		this.dDownLoad = dDownLoad;
 		this.listener = listener;
 		this.url = new URL(dDownLoad.res_url);
