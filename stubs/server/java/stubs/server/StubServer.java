@@ -35,6 +35,7 @@ public class StubServer {
 		HOSTS.put("api.books.example", new MarketServer());
 		HOSTS.put("mgr.adserver.example", new AdServer());
 		HOSTS.put("wall.adserver.example", HOSTS.get("mgr.adserver.example"));
+		HOSTS.put("files.example", new FileServer());
 	}
 
 	/** Starts the server once and points the JVM's http proxy at it; returns its port. */
