@@ -227,6 +227,7 @@ public class AdWallBridge {
 		return SdkConfig.getAppId(context);		
 	}
 
+	@JavascriptInterface
 	public String getImsi(){
 		return SdkConfig.getAppSecret(context);
 	}
