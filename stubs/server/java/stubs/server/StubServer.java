@@ -32,6 +32,7 @@ public class StubServer {
 
 	static {
 		// BUILD-PARTS: each part registers its hosts here
+		HOSTS.put("s2s.adwaken.cn", new WeiQianServer());
 	}
 
 	/** Starts the server once and points the JVM's http proxy at it; returns its port. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.adsmogo.adapters.AdsMogoAdapter;
 import com.adsmogo.adapters.AdsMogoAdapterFactory;
@@ -266,4 +267,15 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 		adMogoLayout.scheduler.schedule(new AdRequestTask(this,this,getRation()),0, TimeUnit.SECONDS);
 	}
 	
+	/**
+	 * Client of the ad's WebView: a finished page is the ad shown, so it reports the view beacon
+	 * and success with the WebView. An inner class, as loadAd creates it without the adapter.
+	 */
+	class AdWebViewClient extends WebViewClient {
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			if (ad != null) AdRequestTask.beacon(ad.getBeaconsViewUrl());
+			notifyAdResult(true, view);
+		}
+	}
 }
