@@ -168,9 +168,9 @@ public class AdaptersTest {
 	@Test
 	public void weiQianApiClickReportsBeaconAndOpensClickUrl() throws Exception {
 		WebView view = apiAd("text");
+		int beacons = WeiQianServer.beacons.size() + 1;
 		shadowOf(view).getWebViewClient().onPageFinished(view, "about:blank");
-		waitFor(() -> WeiQianServer.beacons.size() > 0);
-		int beacons = WeiQianServer.beacons.size();
+		waitFor(() -> WeiQianServer.beacons.size() == beacons);
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
