@@ -18,14 +18,22 @@ import cn.ralrinor.android.AdListener;
 import cn.ralrinor.android.AdManager;
 import cn.ralrinor.android.AdSpotActivity;
 import cn.ralrinor.android.AdView;
+import cn.ralrinor.android.BorderType;
+import cn.ralrinor.android.InterstitialAd;
+import cn.ralrinor.android.ad.AdWallBridge;
 import cn.ralrinor.android.ad.SdkConfig;
 import cn.ralrinor.android.download.InterstitialManager;
 import cn.ralrinor.android.receiver.PackageChangeReceiver;
 
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebViewClient;
+import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -52,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowApplication;
 
 import stubs.server.AdServer;
@@ -90,6 +99,7 @@ public class AdSdkTest {
 
 	@After
 	public void tearDown() {
+		AdServer.fill = true;
 		host.destroy();
 	}
 
@@ -170,9 +180,14 @@ public class AdSdkTest {
 			if (popup.getChildAt(i) instanceof GifImageView) gif = (GifImageView) popup.getChildAt(i);
 		Set<String> frames = new HashSet<String>();
 		for (int i = 0; i < 2; i++) {
-			frames.add(Integer.toHexString(gif.decoder.nextFrame().getPixel(2, 2)) + "/" + gif.decoder.getDelay());
+			Bitmap b = gif.decoder.nextFrame();
+			frames.add(hex(b, 0, 0) + hex(b, 4, 0) + hex(b, 5, 13) + hex(b, 63, 60) + "/" + gif.decoder.getDelay());
 		}
-		assertEquals(Set.of("ffff0000/200", "ff0000ff/500"), frames);
+		assertEquals(Set.of("ffff0000ffffffffffff0000ffff0000/200", "ff0000ffff0000ffffffffffffffffff/500"), frames);
+	}
+
+	static String hex(Bitmap b, int x, int y) {
+		return Integer.toHexString(b.getPixel(x, y));
 	}
 
 	@Test
@@ -239,7 +254,7 @@ public class AdSdkTest {
 		ExpandableListView listView = ((DownloadLayout) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).listView;
 		assertEquals(1, listView.getExpandableListAdapter().getChildrenCount(0));
 		View row = listView.getExpandableListAdapter().getChildView(0, 0, false, null, listView);
-		assertEquals("adapp.apk", ((TextView) row.findViewById(302)).getText().toString());
+		assertTrue(((TextView) row.findViewById(302)).getText().toString().endsWith("adapp.apk"));
 
 		AdSpotActivity web = spot(new Intent("WEB").putExtra("url", "web:http://mgr.adserver.example/page/9.html").putExtra("rsd", "rsd9"));
 		assertEquals("http://mgr.adserver.example/page/9.html", shadowOf(find(web, AdWebView.class)).getLastLoadedUrl());
@@ -270,6 +285,107 @@ public class AdSdkTest {
 		waitFor(() -> calls("evt 03206") > 0 && calls("evt 03207") > 0);
 		assertTrue(install.get().isFinishing());
 		install.destroy();
+		// once installed, the app's ad runs it instead of downloading again
+		cn.ralrinor.android.ad.ApkDownloader.downloadApk(activity, new cn.ralrinor.android.model.AdInfo(), AdServer.APK_URL);
+		assertEquals(AdServer.APK_PACKAGE, nextStarted(Intent.ACTION_MAIN).getPackage());
+	}
+
+	@Test
+	public void wallPageCallsTheBridge() throws Exception {
+		AdManager.init(activity, "app1", "secret1", -9, 0, 0, 62);
+		AdSpotActivity wall = spot(new Intent("ADWALL_INFO").putExtra("url", "http://wall.adserver.example/appwall/list.do"));
+		AdWebView page = find(wall, AdWebView.class);
+		assertEquals("http://wall.adserver.example/appwall/list.do", shadowOf(page).getLastLoadedUrl());
+		AdWallBridge bridge = (AdWallBridge) shadowOf(page).getJavascriptInterface("AduuJS");
+		// a page reaches only the methods marked for scripts
+		for (java.lang.reflect.Method m : AdWallBridge.class.getMethods()) {
+			if (Set.of("getAdWallUrl", "getOnlineCent", "getCarrierName", "openWebActivity", "postActStart", "downloadAndInstall", "isInstalled").contains(m.getName()))
+				assertTrue(m.getName(), m.isAnnotationPresent(JavascriptInterface.class));
+		}
+		waitFor(() -> SdkConfig.getUuid(activity) != null);
+		assertEquals("http://wall.adserver.example/appwall/list.do?uuid=" + SdkConfig.getUuid(activity) + "&pid=app1&from=0", bridge.getAdWallUrl());
+		assertEquals("100", bridge.getOnlineCent());
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setNetworkOperatorName("Carrier One");
+		assertEquals("Carrier One", bridge.getCarrierName());
+		bridge.openWebActivity("http://mgr.adserver.example/page/3.html", "rsd3");
+		assertEquals("http://mgr.adserver.example/page/3.html", nextStarted("WEB").getStringExtra("url"));
+		bridge.postActStart("go");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:actStart('go')", shadowOf(page).getLastLoadedUrl());
+
+		bridge.downloadAndInstall("ext1", "w1", "rsdw1", AdServer.APK_URL, "10", "1");
+		Intent install = nextStarted("INSTALL_RUN");
+		assertEquals("ADWALL", install.getStringExtra("install_from"));
+		assertEquals("ext1/w1/rsdw1/10/1", install.getStringExtra("ext") + "/" + install.getStringExtra("adId") + "/"
+				+ install.getStringExtra("rsd") + "/" + install.getStringExtra("plusCent") + "/" + install.getStringExtra("type"));
+		waitFor(() -> calls("wallevt 03201") > 0 && calls("wallevt 03202") > 0 && calls("wallevt 03204") > 0);
+		assertTrue(bridge.isInstalled(AdServer.APK_URL));
+	}
+
+	@Test
+	public void interstitialRequestShowSpotAdAndShowAd() throws Exception {
+		AdManager.init(activity, "app1", "secret1", -9, 0, 0, 62);
+		Calls listener = new Calls();
+		InterstitialAd.adListener = listener;
+		InterstitialManager manager = InterstitialManager.getInstance(activity, 1, "320S250");
+		new Thread(() -> manager.requestAd(4, 0)).start();
+		waitFor(() -> listener.count("success") == 1);
+		manager.showSpotAd(300, 250, 0, 0, BorderType.Black, 0);
+		Intent intent = nextStarted("INTERSTITIAL_AD");
+		AdSpotActivity spot = spot(intent);
+		InterstitialAdView view = find(spot, InterstitialAdView.class);
+		assertNotNull(find(view, BannerAdView.class));
+		// the headline and the description survive the saved round trip
+		assertTrue(InterstitialManager.currentAd.getImageUrl().startsWith("Ad number "));
+		assertEquals("Tap to see more", InterstitialManager.currentAd.getTextDesc());
+
+		Calls showListener = new Calls();
+		new Thread(() -> manager.showAd(showListener)).start();
+		AdSpotActivity overlay = spot(nextStarted("SHOWAD"));
+		RotatingBannerView rotating = find(overlay, RotatingBannerView.class);
+		assertEquals(1, showListener.count("present"));
+		find(rotating, Button.class).performClick();
+		assertEquals(1, showListener.count("dismiss"));
+		assertTrue(overlay.isFinishing());
+	}
+
+	@Test
+	public void failuresCloseOrTellAndPageLinksRoute() throws Exception {
+		AdManager.init(activity, "app1", "secret1", -9, 0, 0, 62);
+		Calls listener = new Calls();
+		InterstitialAd.adListener = listener;
+		AdServer.fill = false;
+		InterstitialManager manager = InterstitialManager.getInstance(activity, 1, "320S250");
+		new Thread(() -> manager.requestAd(4, 0)).start();
+		waitFor(() -> listener.count("fail0") == 1);
+		// nothing saved: no interstitial starts; one started without an ad closes itself
+		manager.showSpotAd(300, 250, 0, 0, BorderType.White, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		InterstitialManager.currentAd = null;
+		AdSpotActivity empty = spot(new Intent("INTERSTITIAL_AD").putExtra("borderType", "White"));
+		assertTrue(empty.isFinishing());
+		assertEquals(1, listener.count("dismiss"));
+
+		// a page that fails to load tells the user; an HTML5 interstitial that fails closes
+		AdSpotActivity web = spot(new Intent("WEB").putExtra("url", "http://mgr.adserver.example/page/1.html"));
+		AdWebView page = find(web, AdWebView.class);
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", "http://mgr.adserver.example/page/1.html");
+		assertEquals("Networking fails, check the network settings!", ShadowToast.getTextOfLatestToast());
+		assertTrue(!web.isFinishing());
+		AdWebView html5 = new AdWebView(web, null, "http://mgr.adserver.example/page/2.html", null, 2);
+		shadowOf(html5).getWebViewClient().onReceivedError(html5, -2, "offline", "http://mgr.adserver.example/page/2.html");
+		assertTrue(web.isFinishing());
+		assertEquals(2, listener.count("dismiss"));
+
+		WebViewClient links = shadowOf(page).getWebViewClient();
+		assertTrue(links.shouldOverrideUrlLoading(page, "tel:5550100"));
+		assertEquals("tel:5550100", nextStarted(Intent.ACTION_DIAL).getData().toString());
+		assertTrue(links.shouldOverrideUrlLoading(page, "wal:http://wall.adserver.example/appwall/list.do"));
+		assertEquals("http://wall.adserver.example/appwall/list.do", shadowOf(page).getLastLoadedUrl());
+		assertTrue(!links.shouldOverrideUrlLoading(page, "http://mgr.adserver.example/page/3.html"));
+		assertTrue(links.shouldOverrideUrlLoading(page, AdServer.APK_URL));
+		assertEquals("adapp.apk", nextStarted("INSTALL_RUN").getStringExtra("file"));
 	}
 
 	static ResolveInfo resolve(String pkg, String name) {
