@@ -31,8 +31,8 @@ public class StubServer {
 	private static HttpServer server;
 
 	static {
-		// BUILD-PARTS: each part registers its hosts here
 		HOSTS.put("api.books.example", new MarketServer());
+		HOSTS.put("s2s.adwaken.cn", new WeiQianServer());
 		HOSTS.put("mgr.adserver.example", new AdServer());
 		HOSTS.put("wall.adserver.example", HOSTS.get("mgr.adserver.example"));
 		HOSTS.put("files.example", new FileServer());
