@@ -144,7 +144,7 @@ public class AdServer implements HttpHandler {
 		return "{\"c\":\"0\",\"rsd\":\"rsd" + n + "\",\"st\":\"" + style + "\",\"id\":\"ad" + n + "\",\"o\":\"" + open
 				+ "\",\"t\":\"Ad number " + n + "<p>Tap to see more\",\"i\":\"" + ADS + "/img/i" + n + ".png\",\"r\":\"" + ADS
 				+ "/img/r" + n + ".png\",\"bp\":\"" + ADS + "/img/bp" + n + ".png\",\"p\":\"" + picture
-				+ "\",\"stc\":\"#FFFFFFFF\",\"smode\":\"1\",\"ow\":\"300\"}";
+				+ "\",\"stc\":\"1\",\"smode\":\"1\",\"ow\":\"300\"}";
 	}
 
 	private static void json(HttpExchange ex, String body) throws IOException {

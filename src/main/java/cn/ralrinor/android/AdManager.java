@@ -14,7 +14,7 @@ public class AdManager {
 	/**
 	 * @param interval banner refresh in seconds; -9 keeps a banner until the app replaces it
 	 * @param changeMode the banner change mode
-	 * @param updateMode 1 allows the update prompt
+	 * @param updateMode stored (1: on) and logged; the server's init reply alone decides the update prompt
 	 * @param channel the app's channel number
 	 */
 	public static void init(Context context, String appId, String appSecret, int interval, int changeMode, int updateMode, int channel) {

@@ -1,6 +1,7 @@
 package cn.ralrinor.android.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import cn.ralrinor.android.receiver.PackageChangeReceiver;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -166,6 +168,11 @@ public class AdSdkTest {
 			styles.add(adView.getChildAt(0).getClass());
 			if (adView.getChildAt(0) instanceof PopupAdView) {
 				checkGif((PopupAdView) adView.getChildAt(0));
+			}
+			if (adView.getChildAt(0) instanceof BannerAdView) {
+				// the headline stands out from the banner's background
+				BannerAdView banner = (BannerAdView) adView.getChildAt(0);
+				assertNotEquals(((ColorDrawable) banner.getBackground()).getColor(), find(banner, MarqueeTextView.class).getCurrentTextColor());
 			}
 			if (i < 3) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		}
