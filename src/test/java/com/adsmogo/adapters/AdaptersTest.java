@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -133,6 +135,10 @@ public class AdaptersTest {
 		assertEquals(Arrays.asList("ok 21"), result(new AdChinaAdapter(layout, ration("12345"))));
 		assertTrue(core.view instanceof com.adchina.android.ads.views.AdView);
 		assertSame(layout, core.view.getParent());
+		// without the phone-state permission the ad still comes, with no phone number
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		fresh(true);
+		assertEquals(Arrays.asList("ok 21"), result(new AdChinaAdapter(layout, ration("12345"))));
 	}
 
 	@Test

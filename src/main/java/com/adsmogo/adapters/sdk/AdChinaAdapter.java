@@ -75,9 +75,14 @@ public class AdChinaAdapter extends AdsMogoAdapter implements AdListener {
 		String postCode = AdsMogoTargeting.getPostalCode();
 		if(!TextUtils.isEmpty(postCode))
 			AdManager.setPostalCode(postCode);
-		// getLine1Number may return null or an empty string; only a non-empty number is passed on.
+		// getLine1Number may return null or an empty string, or throw without the phone-state
+		// permission; only a non-empty number is passed on.
 		TelephonyManager manager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-		String telephone = manager.getLine1Number();
+		String telephone = null;
+		try {
+			telephone = manager.getLine1Number();
+		} catch (SecurityException e) {
+		}
 		if(!TextUtils.isEmpty(telephone))
 			AdManager.setTelephoneNumber(telephone);
 		try {
