@@ -4,7 +4,8 @@
  * turn, interstitial and show-ad spots), shown/event/wall-event reports, the user's online score,
  * online parameters and the SDK's init reply, in the JSON the SDK parses; plus the ads' images (a
  * PNG each, a two-frame GIF for the popup), landing pages, the wall page and an advertised APK
- * (built once with aapt). Not part of the app: tests and the start command run it.
+ * (built once with aapt; any other APK is gone). Not part of the app: tests and the start command
+ * run it.
  */
 package stubs.server;
 
@@ -82,6 +83,11 @@ public class AdServer implements HttpHandler {
 			StubServer.send(ex, 200, "application/vnd.android.package-archive", apk());
 			return;
 		}
+		if (path.startsWith("/apk/")) {
+			// an APK the server no longer has: an error with no body
+			StubServer.send(ex, 404, null, new byte[0]);
+			return;
+		}
 		String call = path.replace("/adif/m/v2/", "");
 		String q = p.get("q");
 		calls.add(call + " " + (q != null ? q : p.get("key") != null ? p.get("key") : p.get("u")));
@@ -108,6 +114,9 @@ public class AdServer implements HttpHandler {
 		} else if (call.equals("param/get")) {
 			String value = params.get(p.get("key"));
 			json(ex, value == null ? "{\"c\":\"1\"}" : "{\"c\":\"0\",\"value\":\"" + value + "\"}");
+		} else if (call.equals("param/set")) {
+			params.put(p.get("key"), p.get("value"));
+			json(ex, "{\"c\":\"0\"}");
 		} else if (call.equals("init")) {
 			json(ex, "{\"c\":\"0\",\"openTime\":\"0\",\"needUpdate\":\"1\",\"serverVer\":\"2\",\"downUrl\":\""
 					+ APK_URL + "\",\"updateWord\":\"A new version is ready\"}");

@@ -7,7 +7,10 @@ import cn.ralrinor.android.AdView;
 import cn.ralrinor.android.InterstitialAd;
 import cn.ralrinor.android.download.InterstitialManager;
 
+import java.util.ArrayList;
 import java.util.Map;
+
+import org.apache.http.message.BasicNameValuePair;
 
 public class AdRequestManager {
 	private static AdRequestManager instance = null;
@@ -187,7 +190,9 @@ public class AdRequestManager {
 		String retCent = null;
 		try {
 			AppLogger.debug("JSON_MANAGER","addOnlineCent");
-  			String jsonStr = HttpClient.post("http://mgr.adserver.example/adif/m/v2/s/add?",AdApiHelper.buildUserParams(context));
+  			ArrayList params = AdApiHelper.buildUserParams(context);
+  			params.add(new BasicNameValuePair("cent", String.valueOf(cent)));
+  			String jsonStr = HttpClient.post("http://mgr.adserver.example/adif/m/v2/s/add?",params);
   			AppLogger.info("addOnlineCent", jsonStr);
   			if(jsonStr.length()>0 && AdApiHelper.isResultOk(jsonStr)) {
 				retCent = AdApiHelper.parseScore(jsonStr);  
@@ -206,7 +211,9 @@ public class AdRequestManager {
 		String retCent = null;
 		try {
 			AppLogger.debug("JSON_MANAGER","subOnlineCent");
-  			String jsonStr = HttpClient.post("http://mgr.adserver.example/adif/m/v2/s/sub?",AdApiHelper.buildUserParams(context));
+  			ArrayList params = AdApiHelper.buildUserParams(context);
+  			params.add(new BasicNameValuePair("cent", String.valueOf(cent)));
+  			String jsonStr = HttpClient.post("http://mgr.adserver.example/adif/m/v2/s/sub?",params);
   			AppLogger.info("subOnlineCent", jsonStr);
   			if(jsonStr.length()>0 && AdApiHelper.isResultOk(jsonStr)) {
 				retCent = AdApiHelper.parseScore(jsonStr);  
@@ -243,7 +250,9 @@ public class AdRequestManager {
 		boolean retCent = false;
 		try {
 			AppLogger.debug("JSON_MANAGER","setParam");
-  			String jsonStr = HttpClient.post("http://mgr.adserver.example/adif/m/v2/param/get?",AdApiHelper.buildKeyParams(context, key));
+  			ArrayList params = AdApiHelper.buildKeyParams(context, key);
+  			params.add(new BasicNameValuePair("value", value));
+  			String jsonStr = HttpClient.post("http://mgr.adserver.example/adif/m/v2/param/set?",params);
   			AppLogger.info("setParam", jsonStr);
   			if(jsonStr.length()>0 && AdApiHelper.isResultOk(jsonStr)) {
 				retCent = true;  

@@ -13,8 +13,6 @@ import cn.ralrinor.android.AdSpotActivity;
 import cn.ralrinor.android.model.AdInfo;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -352,7 +350,7 @@ public class ApkDownloader {
           {
             if (versionCode > pi.versionCode) 
             {
-              if (versionName != pi.versionName) 
+              if (!versionName.equals(pi.versionName)) 
               {
                 result = true;
                 break;
@@ -408,22 +406,14 @@ public class ApkDownloader {
       String fileName = new StringBuilder(String.valueOf(title)).append(ext).toString();
       File fileTemp = FileUtils.getCacheFile(context, fileName);
   
-      try 
-      {
-        t1 = new FileInputStream(fileTemp).available();
-      } 
-      catch (FileNotFoundException e) 
-      {
-      } 
-      catch (IOException e) 
-      {
-      }
+      t1 = fileTemp.length();
   
       try 
       {
         URL url = new URL(apkUrl);
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         t2 = con.getContentLength();
+        con.disconnect();
       }
       catch (MalformedURLException e) 
       {
@@ -431,7 +421,8 @@ public class ApkDownloader {
       catch (IOException e) 
       {
       }
-      if (t1 == t2)
+      // no length from the server (offline, a failed request) proves nothing complete
+      if (t2 > 0 && t1 == t2)
       {
         result = true;
       }

@@ -74,7 +74,7 @@ public class BitmapLoader {
 			con.connect();
 			InputStream is = con.getInputStream();
 			BitmapFactory.Options dbo = new BitmapFactory.Options();
-			dbo.inPreferredConfig = Bitmap.Config.ALPHA_8;
+			dbo.inPreferredConfig = Bitmap.Config.RGB_565;
 			dbo.inSampleSize = calculateSampleSize(dbo, -1, 8);
 			
 			Bitmap decoded = BitmapFactory.decodeStream(is, null, dbo);

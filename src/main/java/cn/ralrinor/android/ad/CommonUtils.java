@@ -162,7 +162,7 @@ public class CommonUtils {
    */
   public static SharedPreferences getSharedPrefs(Context context, String prefname) 
   {
-    return context.getSharedPreferences(prefname, Context.MODE_WORLD_READABLE);
+    return context.getSharedPreferences(prefname, Context.MODE_PRIVATE);
   }
 
   public static void showToast(Context context, String message) 

@@ -91,7 +91,7 @@ public class DesCrypto {
 			for (int n = 0, len = bytes.length; n < len; n++) {
 				stmp = Integer.toHexString(bytes[n] & 0XFF);
 				if (stmp.length() == 1) {
-					hs.append("").append(stmp);
+					hs.append("0").append(stmp);
 				} else {
 					hs.append(stmp);
 				}

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -88,7 +89,9 @@ public class FileUtils {
 			output.close();
 			input.close();
 		} catch (IOException e) {
-			
+			// a failed download leaves no partial file to be taken for the whole one
+			f.delete();
+			return null;
 		} catch (Exception e) {
 		}
 		return f;
@@ -223,15 +226,16 @@ public class FileUtils {
 
 		String[] names = file.list();
 		String[] files = new String[names.length];
+		int k = 0;
 		AppLogger.log("DDD", names.length + "'");
 		for (String name : names) {
 			File f = new File(path + "/" + name);
 			AppLogger.log("DDD", f.getPath() + "---" + f.isFile());
 			if (f.isFile() && f.getName().endsWith(suffix)) {
 				AppLogger.log("DDD", f.getName());
-				files[0] = f.getPath();
+				files[k++] = f.getPath();
 			}
 		}
-		return files;
+		return Arrays.copyOf(files, k);
 	}
 }

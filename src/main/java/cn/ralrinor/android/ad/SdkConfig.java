@@ -21,7 +21,7 @@ public class SdkConfig
   {
     if(uuid == null || uuid.length()==0) 
     {
-      SharedPreferences pref = context.getSharedPreferences("ADUU_PREFS", Context.MODE_WORLD_READABLE);
+      SharedPreferences pref = context.getSharedPreferences("ADUU_PREFS", Context.MODE_PRIVATE);
       uuid = pref.getString("uuid", null);
     }
     return uuid;
@@ -34,7 +34,7 @@ public class SdkConfig
 
   public static void saveUuid(Context context,String uuid) 
   {
-    SharedPreferences pref = context.getSharedPreferences("ADUU_PREFS", Context.MODE_WORLD_READABLE);
+    SharedPreferences pref = context.getSharedPreferences("ADUU_PREFS", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = pref.edit();    
     if(uuid == null || uuid.length()==0) 
       editor.remove("uuid");
@@ -64,7 +64,7 @@ public class SdkConfig
       }
       if(SdkConfig.appId == null || SdkConfig.appId.length()==0) 
       {
-        SharedPreferences pref = context.getSharedPreferences("ADUU_PREFS", Context.MODE_WORLD_READABLE);
+        SharedPreferences pref = context.getSharedPreferences("ADUU_PREFS", Context.MODE_PRIVATE);
         SdkConfig.appId = pref.getString("appid","");
       }
     }
@@ -94,7 +94,7 @@ public class SdkConfig
       }
       if(SdkConfig.appSecret == null || SdkConfig.appSecret.length()==0) 
       {
-        SharedPreferences pref = context.getSharedPreferences("ADUU_PREFS", Context.MODE_WORLD_READABLE);
+        SharedPreferences pref = context.getSharedPreferences("ADUU_PREFS", Context.MODE_PRIVATE);
         SdkConfig.appSecret = pref.getString("appsec","");
       }
     }
@@ -149,7 +149,7 @@ public class SdkConfig
       }
       if(SdkConfig.changeMode == null || SdkConfig.changeMode.length()==0) 
       {
-        SharedPreferences pref = context.getSharedPreferences("ADUU_PREFS", Context.MODE_WORLD_READABLE);
+        SharedPreferences pref = context.getSharedPreferences("ADUU_PREFS", Context.MODE_PRIVATE);
         SdkConfig.changeMode = pref.getString("changemode","");
       }
       result = SdkConfig.changeMode;
@@ -168,7 +168,7 @@ public class SdkConfig
     }
     if(SdkConfig.channel == null || SdkConfig.channel.length()==0) 
     {
-      SharedPreferences pref = context.getSharedPreferences("ADUU_PREFS", Context.MODE_WORLD_READABLE);
+      SharedPreferences pref = context.getSharedPreferences("ADUU_PREFS", Context.MODE_PRIVATE);
       SdkConfig.channel = pref.getString("channelid","");
     }
     return SdkConfig.channel;
@@ -211,7 +211,7 @@ public class SdkConfig
       }
       if(updateMode == false)
       {
-        SharedPreferences pref = context.getSharedPreferences("ADUU_PREFS", Context.MODE_WORLD_READABLE);
+        SharedPreferences pref = context.getSharedPreferences("ADUU_PREFS", Context.MODE_PRIVATE);
         SdkConfig.updateMode = pref.getBoolean("updatemode", false);
       }
       

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import cn.ralrinor.android.ad.ApkDownloader;
 import cn.ralrinor.android.ad.AdWallBridge;
+import cn.ralrinor.android.ad.FileUtils;
 import cn.ralrinor.android.ad.PointStore;
 import cn.ralrinor.android.ad.TaskLauncher;
 import cn.ralrinor.android.model.AdInfo;
@@ -35,12 +36,15 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try{
+			// the package in the APK that the install screen (the context) installs; only it is the ad's
+			String adPackage = (String) ApkDownloader.getApkInfo(context, FileUtils.getCacheFile(context,
+					((Activity) context).getIntent().getStringExtra("file"))).get("packageName");
 			if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			}
 			
 			// After an install, the pending record is reported twice: type 6 before launching the
 			// app and type 7 after.
-			if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
+			if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) && intent.getDataString().substring(8).equals(adPackage)) {
 				if (InstallInfo.getInstallFrom() != null) {
 					if (InstallInfo.getInstallFrom().equals("ADWALL")) {
 						TaskLauncher.startDownload(context, InstallInfo.getExt(), InstallInfo.getAdId(), 
@@ -89,8 +93,8 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 			if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
 			}
 			
-			// On a package change, ADWALL ads of type "1" launch the app and add points again.
-			if (intent.getAction().equals(Intent.ACTION_PACKAGE_CHANGED)) {
+			// On a change of the ad's package, ADWALL ads of type "1" launch the app and add points again.
+			if (intent.getAction().equals(Intent.ACTION_PACKAGE_CHANGED) && intent.getDataString().substring(8).equals(adPackage)) {
 				if (InstallInfo.getInstallFrom() != null) {
 					if (InstallInfo.getInstallFrom().equals("ADWALL") &&
 							InstallInfo.getAdType().equals("1")) {

@@ -39,10 +39,17 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import cn.ralrinor.android.ad.AdRequestManager;
+import cn.ralrinor.android.ad.ApkDownloader;
+import cn.ralrinor.android.ad.BitmapLoader;
 import cn.ralrinor.android.ad.CommonUtils;
 import cn.ralrinor.android.ad.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -416,5 +423,62 @@ public class AdSdkTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void onlineCentsParamsAndPrefsOnACurrentPlatform() throws Exception {
+		// where world-readable preferences throw
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 30;
+		AdManager.init(activity, "app1", "secret1", -9, 0, 0, 62);
+		waitFor(() -> SdkConfig.getUuid(activity) != null);
+		assertNotNull(CommonUtils.getSharedPrefs(activity, "InterstitialAd"));
+		AdWallBridge bridge = new AdWallBridge(activity, null);
+		assertEquals("105", bridge.addOnlineCent(5));
+		assertEquals("102", bridge.subOnlineCent(3));
+		AdRequestManager manager = AdRequestManager.getInstance(activity);
+		assertTrue(manager.setParam("greeting", "Hi"));
+		assertEquals("Hi", manager.getParam("greeting"));
+	}
+
+	@Test
+	public void downloadsAndImagesComeWholeOrNotAtAll() throws Exception {
+		assertNotEquals(Bitmap.Config.ALPHA_8, BitmapLoader.loadBitmapFromUrl(activity, AdServer.ADS + "/img/colour.png").getConfig());
+		// an empty error reply for an APK that is not cached is no finished download
+		FileUtils.getCacheFile(activity, "gone.apk").delete();
+		assertTrue(ApkDownloader.isNotDownloaded(activity, AdServer.ADS + "/apk/gone.apk"));
+		// a download that breaks off leaves no part of the file
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket s = server.accept()) {
+				s.getInputStream().read(new byte[4096]);
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nGIF89\r\n".getBytes());
+			} catch (IOException e) {
+			}
+		}).start();
+		File gif = FileUtils.getCacheFile(activity, "cut.gif");
+		FileUtils.downloadFile(activity, "http://127.0.0.1:" + server.getLocalPort() + "/cut.gif", gif);
+		server.close();
+		assertTrue(!gif.exists());
+	}
+
+	@Test
+	public void installScreenHeedsOnlyTheAdsPackage() throws Exception {
+		AdManager.init(activity, "app1", "secret1", -9, 0, 0, 62);
+		Files.write(FileUtils.getCacheFile(activity, "adapp.apk").toPath(), AdServer.apk());
+		ActivityController<AdSpotActivity> install = Robolectric.buildActivity(AdSpotActivity.class, new Intent("INSTALL_RUN")
+				.putExtra("file", "adapp.apk").putExtra("install_from", "ADWALL").putExtra("ext", "ext1").putExtra("adId", "w1")
+				.putExtra("rsd", "rsdw1").putExtra("plusCent", "10").putExtra("type", "1")).setup();
+		BroadcastReceiver receiver = null;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (w.getBroadcastReceiver() instanceof PackageChangeReceiver) receiver = w.getBroadcastReceiver();
+		// another app changed or added is not the ad's: nothing is run, reported or credited
+		receiver.onReceive(install.get(), new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:com.example.other")));
+		assertTrue(!install.get().isFinishing());
+		receiver.onReceive(install.get(), new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+		assertTrue(!install.get().isFinishing());
+		receiver.onReceive(install.get(), new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + AdServer.APK_PACKAGE)));
+		assertTrue(install.get().isFinishing());
+		waitFor(() -> calls("wallevt 03206") > 0 && calls("wallevt 03207") > 0);
+		install.destroy();
 	}
 }
