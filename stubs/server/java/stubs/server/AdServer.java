@@ -134,7 +134,10 @@ public class AdServer implements HttpHandler {
 		return -1;
 	}
 
-	/** Banners come in turn as style 1 banner (opens a page), 2 text (an APK), 3 popup (the wall). */
+	/**
+	 * Banners come in turn as style 1 banner (opens a page), 2 text (an APK), 3 popup (the wall); an
+	 * interstitial carries a page for the SDK to preload.
+	 */
 	private String ad(int range) {
 		int n = ++served;
 		int style = range == 1 ? 1 + n % 3 : 1;
@@ -144,7 +147,7 @@ public class AdServer implements HttpHandler {
 		return "{\"c\":\"0\",\"rsd\":\"rsd" + n + "\",\"st\":\"" + style + "\",\"id\":\"ad" + n + "\",\"o\":\"" + open
 				+ "\",\"t\":\"Ad number " + n + "<p>Tap to see more\",\"i\":\"" + ADS + "/img/i" + n + ".png\",\"r\":\"" + ADS
 				+ "/img/r" + n + ".png\",\"bp\":\"" + ADS + "/img/bp" + n + ".png\",\"p\":\"" + picture
-				+ "\",\"stc\":\"1\",\"smode\":\"1\",\"ow\":\"300\"}";
+				+ "\",\"stc\":\"1\",\"smode\":\"1\",\"ow\":\"300\"" + (range == 4 ? ",\"url\":\"" + ADS + "/page/" + n + ".html\"" : "") + "}";
 	}
 
 	private static void json(HttpExchange ex, String body) throws IOException {

@@ -203,7 +203,13 @@ public class BannerAdView extends RelativeLayout {
 		textView.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 
 		int text_color = Color.BLACK;
-		textColorCode = adData.getStyleColor();
+		if (textColorCode == null) {
+			textColorCode = adData.getStyleColor();
+		}
+		try {
+			text_color = Color.parseColor(textColorCode);
+		} catch (Exception ex) {
+		}
 		if ("0".equals(textColorCode)) {// 黑
 			text_color = Color.BLACK;
 		}
@@ -371,7 +377,13 @@ public class BannerAdView extends RelativeLayout {
 		textView.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 
 		int text_color = Color.BLACK;
-		textColorCode = adData.getStyleColor();
+		if (textColorCode == null) {
+			textColorCode = adData.getStyleColor();
+		}
+		try {
+			text_color = Color.parseColor(textColorCode);
+		} catch (Exception ex) {
+		}
 		if ("0".equals(textColorCode)) {// 黑
 			text_color = Color.BLACK;
 		}
@@ -490,7 +502,7 @@ public class BannerAdView extends RelativeLayout {
 			applyLayout(0);
 		}
 
-		if (temp > 4) {
+		if (temp >= 3) {
 			// 双图布局
 			applyLayout(1);
 		}

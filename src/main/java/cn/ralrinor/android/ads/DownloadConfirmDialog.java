@@ -38,11 +38,12 @@ public class DownloadConfirmDialog extends AlertDialog{
 		super(context);
 		String state = Environment.getExternalStorageState(); 
 		// Worked example: url ".../app.apk" gives name ".apk" (the dot is included), baseName
-		// "app" and fileName "app.apk". A url without a dot makes lastIndexOf return -1, so
-		// substring then gets a negative index.
-		final String name = url.substring(url.lastIndexOf("."), url.length());
+		// "app" and fileName "app.apk". A last path segment without a dot gives name "" and that
+		// segment as baseName.
+		final int dot = url.lastIndexOf(".") > url.lastIndexOf("/") ? url.lastIndexOf(".") : url.length();
+		final String name = url.substring(dot, url.length());
 		final String expectedKey = info.getRsd();
-		final String baseName = url.substring(url.lastIndexOf("/")+1, url.lastIndexOf("."));
+		final String baseName = url.substring(url.lastIndexOf("/")+1, dot);
 		final String fileName = baseName + name;
 		final File file = FileUtils.getCacheFile(context, fileName);
     	this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -127,12 +128,15 @@ public class DownloadConfirmDialog extends AlertDialog{
 		else
 		{
 			TaskLauncher.startAdTask(context, info, 2);//开始下载
-			showNotification(android.R.drawable.stat_sys_download,
-					LocaleStrings.getLocalizedString("downloading"), name+extension,url);
-			// Keeps this download's id so its notification can be cancelled later. The counter
-			// steps by 10 so concurrent downloads get distinct ids, for example 2, 12, 22.
-			int no = notificationId;
-			notificationId = notificationId + 10;
+			int no;
+			synchronized (DownloadConfirmDialog.class) {
+				showNotification(android.R.drawable.stat_sys_download,
+						LocaleStrings.getLocalizedString("downloading"), name+extension,url);
+				// Keeps this download's id so its notification can be cancelled later. The counter
+				// steps by 10 so concurrent downloads get distinct ids, for example 2, 12, 22.
+				no = notificationId;
+				notificationId = notificationId + 10;
+			}
 			// Blocks this thread until the download call returns.
 			File file = FileUtils.downloadAndRecord(context, url, FileUtils
 					.getCacheFile(context, fileName), expectedKey);

@@ -35,8 +35,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		// Ids are plain positions. hasStableIds still returns true, so ids stay correct only while
-		// the lists are not reordered.
+		// Ids are plain positions, so hasStableIds returns false.
 		return childPosition;
 	}
 
@@ -118,7 +117,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

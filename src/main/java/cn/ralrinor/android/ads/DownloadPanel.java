@@ -76,9 +76,10 @@ public class DownloadPanel extends RelativeLayout {
 		this.storageState = Environment.getExternalStorageState();
 		// Same parsing as the dialog: ".../app.apk" gives name ".apk", baseName "app" and fileName
 		// "app.apk".
-		this.name = url.substring(url.lastIndexOf("."), url.length());
+		final int dot = url.lastIndexOf(".") > url.lastIndexOf("/") ? url.lastIndexOf(".") : url.length();
+		this.name = url.substring(dot, url.length());
 		this.expectedKey = i.getRsd();
-		this.baseName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+		this.baseName = url.substring(url.lastIndexOf("/") + 1, dot);
 		this.fileName = baseName + name;
 		// Resolved once at construction. buildLayout checks file.exists() at that moment to choose
 		// the button label.
@@ -178,12 +179,15 @@ public class DownloadPanel extends RelativeLayout {
 			handler.post(new PanelNetworkErrorToastTask(this, context));
 		} else {
 			TaskLauncher.startAdTask(context, info, 2);
-			showNotification(android.R.drawable.stat_sys_download, LocaleStrings.getLocalizedString("downloading"), name + extension, url,
-					notificationId);
-			// Saves the id used for this notification before the shared static counter advances by
-			// 10.
-			int no = notificationId;
-			DownloadPanel.notificationId = DownloadPanel.notificationId + 10;
+			int no;
+			synchronized (DownloadPanel.class) {
+				showNotification(android.R.drawable.stat_sys_download, LocaleStrings.getLocalizedString("downloading"), name + extension, url,
+						notificationId);
+				// Saves the id used for this notification before the shared static counter advances by
+				// 10.
+				no = notificationId;
+				DownloadPanel.notificationId = DownloadPanel.notificationId + 10;
+			}
 			File file = FileUtils.downloadAndRecord(context, url, FileUtils.getCacheFile(context, fileName), expectedKey);
 
 			// Unlike the dialog, completion is judged here by isDownloaded instead of by not

@@ -96,7 +96,7 @@ public class MarqueeTextView extends TextView {
 	public void setTextSize(float size) {
 		super.setTextSize(size);
 		paint = getPaint();
-		paint.setTextSize(size);
+		paint.setTextSize(getTextSize());
 	}
 
 	@Override

@@ -152,17 +152,17 @@ public class DownloadPanel {
 
 	public void handleInstallIntent(WebView webView, Intent intent, Handler handler, AdInfo adInfo, BroadcastReceiver receiver) {
 		try {
-			InstallInfo.setAdType(intent.getExtras().getString("install_from"));
+			InstallInfo.setInstallFrom(intent.getExtras().getString("install_from"));
 			if (InstallInfo.getInstallFrom() != null) {
 				if (InstallInfo.getInstallFrom().equals("ADWALL")) {
-					InstallInfo.setPulsCent(intent.getExtras().getString("ext"));
-					InstallInfo.setInstallFrom(intent.getExtras().getString("adId"));
-					InstallInfo.setExt(intent.getExtras().getString("rsd"));
-					InstallInfo.setAdId(intent.getExtras().getString("plusCent"));
-					InstallInfo.setRsd(intent.getExtras().getString("type"));
+					InstallInfo.setExt(intent.getExtras().getString("ext"));
+					InstallInfo.setAdId(intent.getExtras().getString("adId"));
+					InstallInfo.setRsd(intent.getExtras().getString("rsd"));
+					InstallInfo.setPulsCent(intent.getExtras().getString("plusCent"));
+					InstallInfo.setAdType(intent.getExtras().getString("type"));
 				}
 				if (InstallInfo.getInstallFrom().equals("APK_INSTALL")) {
-					InstallInfo.setExt(intent.getExtras().getString("rsd"));
+					InstallInfo.setRsd(intent.getExtras().getString("rsd"));
 				}
 			}
 			IntentFilter filter = new IntentFilter();

@@ -173,7 +173,8 @@ public class InterstitialManager {
 				if (adset != null && adset.isValid(context))
 					saveAdToPreferences(context, adset);
 
-				Looper.prepare();
+				if (Looper.myLooper() == null)
+					Looper.prepare();
 				{
 					mainHandler.post(new DownloadTask(this, adset));
 				}
@@ -336,6 +337,8 @@ public class InterstitialManager {
 								FileUtils.unzip(file, file.getParent() + "/" + adKey + "/");
 						}
 					} else {
+						if (file.isFile() && !new File(file.getParent() + "/" + adKey + "/").exists())
+							FileUtils.unzip(file, file.getParent() + "/" + adKey + "/");
 						if (file.isFile() && new File(file.getParent() + "/" + adKey + "/").exists()) {
 							if (extractHtmlFiles(adUrl) == null || extractHtmlFiles(adUrl).length == 0)
 								FileUtils.unzip(file, file.getParent() + "/" + adKey + "/");

@@ -36,13 +36,15 @@ class RefreshListTask implements Runnable {
 			if (refreshTask.panel.fileMap.get(refreshTask.panel.parts[0]) == null) {
 				if (!refreshTask.panel.parts[0].startsWith(LocaleStrings.getLocalizedString("stop_download"))) {
 					refreshTask.panel.item.put("APKNAME", (new StringBuilder(String.valueOf(LocaleStrings.getLocalizedString("stop_download")))).append(refreshTask.panel.parts[0]).toString());
+				} else {
+					refreshTask.panel.item.put("APKNAME", refreshTask.panel.parts[0]);
 				}
 			} else {
 				refreshTask.panel.item.put("APKNAME", refreshTask.panel.parts[0]);
 			}
 			refreshTask.panel.item.put("APKURL", refreshTask.panel.parts[1]);
-			try {
-				refreshTask.panel.item.put("APKPRO", (new StringBuilder(String.valueOf((new FileInputStream(FileUtils.getCacheFile(refreshTask.panel.context, refreshTask.panel.parts[0]))).available()))).toString());
+			try (FileInputStream in = new FileInputStream(FileUtils.getCacheFile(refreshTask.panel.context, refreshTask.panel.parts[0]))) {
+				refreshTask.panel.item.put("APKPRO", (new StringBuilder(String.valueOf(in.available()))).toString());
 			} catch (IOException ioexception) {
 			}
 			refreshTask.panel.item.put("APKSIZE", refreshTask.panel.parts[3]);

@@ -1,9 +1,7 @@
 package cn.ralrinor.android.model;
 
 /**
- * All state is static, so one install record is shared process-wide. Each setter writes a
- * different field than its name says, for example setRsd stores into adType and setAdId into
- * pulsCent; getters read the field of their own name.
+ * All state is static, so one install record is shared process-wide.
  */
 public class InstallInfo {
 
@@ -12,7 +10,7 @@ public class InstallInfo {
 	}
 
 	public static void setAdType(String adType) {
-		InstallInfo.installFrom = adType;
+		InstallInfo.adType = adType;
 	}
 
 	private static String pulsCent = null;
@@ -23,7 +21,7 @@ public class InstallInfo {
 	}
 
 	public static void setPulsCent(String pulsCent) {
-		InstallInfo.ext = pulsCent;
+		InstallInfo.pulsCent = pulsCent;
 	}
 
 	private static String ext = null;
@@ -33,7 +31,7 @@ public class InstallInfo {
 	}
 
 	public static void setInstallFrom(String installFrom) {
-		InstallInfo.adId = installFrom;
+		InstallInfo.installFrom = installFrom;
 	}
 
 	public static String getExt() {
@@ -41,7 +39,7 @@ public class InstallInfo {
 	}
 
 	public static void setExt(String ext) {
-		InstallInfo.rsd = ext;
+		InstallInfo.ext = ext;
 	}
 
 	private static String installFrom = null;
@@ -53,7 +51,7 @@ public class InstallInfo {
 	}
 
 	public static void setAdId(String adId) {
-		InstallInfo.pulsCent = adId;
+		InstallInfo.adId = adId;
 	}
 
 	public static String getRsd() {
@@ -61,7 +59,7 @@ public class InstallInfo {
 	}
 
 	public static void setRsd(String rsd) {
-		InstallInfo.adType = rsd;
+		InstallInfo.rsd = rsd;
 	}
 
 	/**

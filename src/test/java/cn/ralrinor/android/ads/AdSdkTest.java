@@ -24,6 +24,7 @@ import cn.ralrinor.android.InterstitialAd;
 import cn.ralrinor.android.ad.AdWallBridge;
 import cn.ralrinor.android.ad.SdkConfig;
 import cn.ralrinor.android.download.InterstitialManager;
+import cn.ralrinor.android.model.AdInfo;
 import cn.ralrinor.android.receiver.PackageChangeReceiver;
 
 import android.content.pm.ActivityInfo;
@@ -43,14 +44,20 @@ import cn.ralrinor.android.ad.CommonUtils;
 import cn.ralrinor.android.ad.FileUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +92,63 @@ public class AdSdkTest {
 
 	ActivityController<Activity> host;
 	Activity activity;
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void marqueeTextScalesAndMiddleRatioBannersAreBuilt() throws Exception {
+		MarqueeTextView text = new MarqueeTextView(activity);
+		text.setTextSize(15);
+		assertEquals(30f, text.getTextSize(), 0.01f);
+		AdInfo ad = new AdInfo();
+		ad.setImageUrl("Ad number 1");
+		for (int width : new int[] { 150, 200 }) {
+			BannerAdView banner = new BannerAdView(activity, ad, 1, width, 50);
+			banner.adjustLayout();
+			assertNotNull(find(banner, MarqueeTextView.class));
+		}
+	}
+
+	@Test
+	public void downloadUrlWithoutExtensionAndListRefreshClosesTheFile() throws Exception {
+		AdManager.init(activity, "app1", "secret1", -9, 0, 0, 62);
+		new DownloadConfirmDialog(activity, new AdInfo(), "http://mgr.adserver.example/apk/get");
+		new DownloadPanel(activity, new AdInfo(), "http://mgr.adserver.example/apk/get");
+
+		File apk = FileUtils.getCacheFile(activity, "adapp.apk");
+		Files.write(apk.toPath(), new byte[5]);
+		CommonUtils.getSharedPrefs(activity, "downloadinfo").edit()
+				.putString("adapp.apk", "adapp.apk#" + AdServer.APK_URL + "#0#1000#rsd7").commit();
+		AdSpotActivity list = spot(new Intent("DOWNLOADMNG"));
+		ExpandableListView listView = find(list, ExpandableListView.class);
+		waitFor(() -> "5".equals(((Map<?, ?>) listView.getExpandableListAdapter().getChild(0, 0)).get("APKPRO")));
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(apk.getCanonicalPath(), fd.getCanonicalPath());
+		}
+	}
+
+	@Test
+	public void interstitialPreloadsOnEachRequestAndUnpacksItsZipAgain() throws Exception {
+		AdManager.init(activity, "app1", "secret1", -9, 0, 0, 62);
+		InterstitialManager manager = InterstitialManager.getInstance(activity, 1, "320S250");
+		ExecutorService worker = Executors.newSingleThreadExecutor();
+		for (int i = 0; i < 2; i++) {
+			InterstitialManager.downloader = null;
+			worker.submit(() -> manager.requestAd(4, 0)).get();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNotNull(InterstitialManager.downloader);
+		}
+		worker.shutdown();
+
+		AdInfo zipped = new AdInfo();
+		zipped.setShowMode("3");
+		zipped.setAdUrl(AdServer.ADS + "/ad/page.zip");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(FileUtils.getCacheFile(activity, CommonUtils.md5(zipped.getAdUrl()) + ".zip")))) {
+			zip.putNextEntry(new ZipEntry("index.html"));
+			zip.write("<html></html>".getBytes());
+		}
+		manager.preloadImages(activity, zipped);
+		assertTrue(zipped.isValid(activity));
+	}
 
 	@Before
 	public void setUp() throws Exception {
