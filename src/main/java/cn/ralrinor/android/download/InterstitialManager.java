@@ -168,10 +168,10 @@ public class InterstitialManager {
 				if (InterstitialAd.adListener != null)
 					InterstitialAd.adListener.onReceiveFail(2);
 			} else {
-				if (InterstitialAd.adListener != null)
-					InterstitialAd.adListener.onReceiveSuccess();
 				if (adset != null && adset.isValid(context))
 					saveAdToPreferences(context, adset);
+				if (InterstitialAd.adListener != null)
+					InterstitialAd.adListener.onReceiveSuccess();
 
 				if (Looper.myLooper() == null)
 					Looper.prepare();
