@@ -1,6 +1,7 @@
 package com.evreno.wanjuan;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +38,7 @@ public class AlbumBooksActivity extends MarketBaseActivity
   private DAlbum dAlbum;
   private ListView listView;
   private MergeAdapter mergeAdapter;
+  private MoreBookTask moreBookTask;
   private TextView moreTextView;
   private LinearLayout moreView;
   private int page = 1;
@@ -52,9 +54,10 @@ public class AlbumBooksActivity extends MarketBaseActivity
       super.onPostExecute(task, result);
       AlbumBooksActivity.this.moreTextView.setText(AlbumBooksActivity.this.getString(R.string.market_tips_more_result));
       // A failure leaves books as it was (the previous page), so the result tells a failed page
-      // apart and the old list is not added again.
+      // apart: the old list is not added again, and the page number goes back for the next click.
       if (result != TaskResult.OK)
       {
+        AlbumBooksActivity.this.page -= 1;
         AlbumBooksActivity.this.ShowNetWorkError();
         return;
       }
@@ -153,7 +156,7 @@ public class AlbumBooksActivity extends MarketBaseActivity
    */
   public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    if (position <= this.mergeAdapter.getCount())
+    if (position < this.mergeAdapter.getCount())
     {
       DBook book = (DBook)this.mergeAdapter.getItem(position);
       Intent intent = new Intent(this, BookDetailActivity.class);
@@ -167,10 +170,12 @@ public class AlbumBooksActivity extends MarketBaseActivity
     switch (v.getId())
     {
     case R.id.footer_more:
-      // page is raised before the fetch and never lowered, so a failed page is skipped on the next
-      // click.
+      // One page at a time: a click while a page is loading is ignored. page is raised before the
+      // fetch and lowered again if it fails.
+      if ((this.moreBookTask != null) && (this.moreBookTask.getStatus() != AsyncTask.Status.FINISHED))
+        break;
       this.page += 1;
-      MoreBookTask moreBookTask = new MoreBookTask();
+      this.moreBookTask = new MoreBookTask();
       moreBookTask.setListener(this.MoreBookTaskListener);
       moreBookTask.execute();
       break;

@@ -1,6 +1,7 @@
 package com.evreno.wanjuan;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +38,7 @@ public class AuthorBooksActivity extends MarketBaseActivity
   private DHotAuthor dHotAuthor;
   private ListView listView;
   private MergeAdapter mergeAdapter;
+  private MoreBookTask moreBookTask;
   private TextView moreTextView;
   private LinearLayout moreView;
   private int page = 1;
@@ -51,10 +53,11 @@ public class AuthorBooksActivity extends MarketBaseActivity
     {
       super.onPostExecute(task, result);
       AuthorBooksActivity.this.moreTextView.setText(AuthorBooksActivity.this.getString(R.string.market_tips_more_result));
-      // A failed page leaves books unchanged, so the result tells it apart and the stale list is
-      // not appended again.
+      // A failed page leaves books unchanged, so the result tells it apart: the stale list is not
+      // appended again, and the page number goes back for the next click.
       if (result != TaskResult.OK)
       {
+        AuthorBooksActivity.this.page -= 1;
         AuthorBooksActivity.this.ShowNetWorkError();
         return;
       }
@@ -146,7 +149,7 @@ public class AuthorBooksActivity extends MarketBaseActivity
   public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     // The footer is counted in position, so position equal to getCount() is not a book.
-    if (position <= this.mergeAdapter.getCount())
+    if (position < this.mergeAdapter.getCount())
     {
       DBook book = (DBook)this.mergeAdapter.getItem(position);
       Intent intent = new Intent(this, BookDetailActivity.class);
@@ -160,9 +163,12 @@ public class AuthorBooksActivity extends MarketBaseActivity
     switch (v.getId())
     {
     case R.id.footer_more:
-      // page only ever grows; a failed fetch still consumes that page number.
+      // One page at a time: a click while a page is loading is ignored. page grows before the
+      // fetch and goes back if it fails.
+      if ((this.moreBookTask != null) && (this.moreBookTask.getStatus() != AsyncTask.Status.FINISHED))
+        break;
       this.page += 1;
-      MoreBookTask moreBookTask = new MoreBookTask();
+      this.moreBookTask = new MoreBookTask();
       moreBookTask.setListener(this.MoreBookTaskListener);
       moreBookTask.execute();
       break;

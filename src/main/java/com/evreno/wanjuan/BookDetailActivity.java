@@ -3,6 +3,7 @@ package com.evreno.wanjuan;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,6 +64,7 @@ public class BookDetailActivity extends MarketBaseActivity implements IActivity 
     private List<DBook> guessDBooks;
     private TextView moreTextView;
     private int commentPage = 1;
+    private CommtentTask moreCommentTask;
     private ImageManager imageManager;
     private List<String> tags;
     private View shareView, recommendView, onlineView;
@@ -317,8 +319,8 @@ public class BookDetailActivity extends MarketBaseActivity implements IActivity 
     }
 
     /**
-     * Loading another page of comments. The page counter is advanced before the request, so the
-     * first "more" click asks for page 2.
+     * Loading another page of comments. The page counter is advanced before the request (so the
+     * first "more" click asks for page 2) and goes back if the request fails.
      */
     private TaskListener MoreCommentTaskListener = new TaskAdapter() {
         public void onPreExecute(GenericTask task) {
@@ -337,6 +339,9 @@ public class BookDetailActivity extends MarketBaseActivity implements IActivity 
             // requested from it.
             commentListView.removeView(moreTextView);
 
+            if (result != TaskResult.OK) {
+                commentPage = commentPage - 1;
+            }
             if (dComments != null && dComments.size() > 0) {
                 showComments();
             }
@@ -352,9 +357,13 @@ public class BookDetailActivity extends MarketBaseActivity implements IActivity 
 
         @Override
         public void onClick(View v) {
-            CommtentTask task = new CommtentTask();
-            task.setListener(MoreCommentTaskListener);
-            task.execute();
+            // One page at a time: a click while a page is loading is ignored.
+            if (moreCommentTask != null && moreCommentTask.getStatus() != AsyncTask.Status.FINISHED) {
+                return;
+            }
+            moreCommentTask = new CommtentTask();
+            moreCommentTask.setListener(MoreCommentTaskListener);
+            moreCommentTask.execute();
         }
 
     }
@@ -393,7 +402,7 @@ public class BookDetailActivity extends MarketBaseActivity implements IActivity 
             try {
                 NCommentManager manager = new NCommentManager();
                 // Uses commentPage as it stands; only MoreCommentTaskListener changes it, and it
-                // does so before the request starts.
+                // does so before the request starts (and after it, if it failed).
                 dComments = manager.getDComments(dBook.bookid, commentPage);
             } catch (HttpException e) {
                 return TaskResult.IO_ERROR;

@@ -2,6 +2,7 @@ package com.evreno.wanjuan;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +43,7 @@ public class CategoryBooksActivity extends MarketBaseActivity implements IActivi
     private TextView moreTextView;
     private List<DBook> books;
     private MergeAdapter mergeAdapter;
+    private MoreBookTask moreTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,8 +73,9 @@ public class CategoryBooksActivity extends MarketBaseActivity implements IActivi
     }
 
     /**
-     * Listener for pages after the first; a failed request shows the network error and nothing is
-     * appended (books still holds the previous page then).
+     * Listener for pages after the first; a failed request shows the network error, nothing is
+     * appended (books still holds the previous page then) and the page number goes back, so the
+     * next click asks for that page again.
      */
     private TaskListener MoreBookTaskListener = new TaskAdapter() {
         public void onPreExecute(GenericTask task) {
@@ -86,6 +89,7 @@ public class CategoryBooksActivity extends MarketBaseActivity implements IActivi
             moreTextView.setText(getString(R.string.market_tips_more_result));
 
             if (result != TaskResult.OK) {
+                page = page - 1;
                 ShowNetWorkError();
             } else {
                 setMoreListViewData();
@@ -113,8 +117,8 @@ public class CategoryBooksActivity extends MarketBaseActivity implements IActivi
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
         // The position includes the footer. Tapping the footer reports position == getCount(),
-        // which still passes this check.
-        if (position <= mergeAdapter.getCount()) {
+        // which this check keeps out.
+        if (position < mergeAdapter.getCount()) {
             DBook book = (DBook) mergeAdapter.getItem(position);
             Intent intent = new Intent(this, BookDetailActivity.class);
             intent.putExtra("book", book);
@@ -126,12 +130,15 @@ public class CategoryBooksActivity extends MarketBaseActivity implements IActivi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.footer_more:
-                // The page is advanced before the request and is not rolled back on failure, so a
-                // failed page is skipped on the next click.
+                // One page at a time: a click while a page is loading is ignored. The page is
+                // advanced before the request and rolled back if it fails.
+                if (moreTask != null && moreTask.getStatus() != AsyncTask.Status.FINISHED) {
+                    break;
+                }
                 page = page + 1;
-                MoreBookTask task = new MoreBookTask();
-                task.setListener(MoreBookTaskListener);
-                task.execute();
+                moreTask = new MoreBookTask();
+                moreTask.setListener(MoreBookTaskListener);
+                moreTask.execute();
                 break;
         }
     }

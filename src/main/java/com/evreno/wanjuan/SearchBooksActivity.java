@@ -2,6 +2,7 @@ package com.evreno.wanjuan;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,10 +50,11 @@ public class SearchBooksActivity extends MarketBaseActivity implements
 	private String keyword;
 	/**
 	 * 1-based page number sent to NSearchManager. It is increased before each "more" request and
-	 * never decreased.
+	 * decreased again when that request fails.
 	 */
 	private int page = 1;
 	private TextView moreTextView;
+	private MoreBookTask moreTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,9 +102,9 @@ public class SearchBooksActivity extends MarketBaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 	
-		// position counts the footer as well, so a tap on the "more" footer can reach this line.
+		// position counts the footer as well, so a tap on the "more" footer is kept out here.
 		// getItem is cast to DBook.
-		if (position <= mergeAdapter.getCount()) {
+		if (position < mergeAdapter.getCount()) {
 			DBook book = (DBook) mergeAdapter.getItem(position);
 			Intent intent = new Intent(this, BookDetailActivity.class);
 			intent.putExtra("book", book);
@@ -113,10 +115,12 @@ public class SearchBooksActivity extends MarketBaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.footer_more:
-			// The page is incremented before the task starts, so the request below asks for the
-			// next page.
+			// One page at a time: a tap while a page is loading is ignored. The page is
+			// incremented before the task starts, so the request below asks for the next page.
+			if (moreTask != null && moreTask.getStatus() != AsyncTask.Status.FINISHED)
+				break;
 			page++;
-			MoreBookTask moreTask = new MoreBookTask();
+			moreTask = new MoreBookTask();
 			moreTask.setListener(MoreBookTaskListener);
 			moreTask.execute(new TaskParams[0]);
 			break;
@@ -158,11 +162,13 @@ public class SearchBooksActivity extends MarketBaseActivity implements
 			super.onPostExecute(task, result);
 			moreTextView.setText(getString(R.string.market_tips_more_result));
 			// A failed "more" request leaves the previous page in books, so the result decides:
-			// the network toast, and nothing is appended a second time.
-			if (result != TaskResult.OK)
+			// the network toast, nothing is appended a second time, and the page is asked again.
+			if (result != TaskResult.OK) {
+				page--;
 				ShowNetWorkError();
-			else
+			} else {
 				setMoreListViewData();
+			}
 		}
 
 		@Override

@@ -2,6 +2,7 @@ package com.evreno.wanjuan;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,11 +49,12 @@ public class TagBooksActivity extends MarketBaseActivity implements
 	private LinearLayout moreView;
 	private String tag;
 	/**
-	 * 1-based page number sent to NTagManager. It goes up by one on every "more" tap and never
-	 * goes back down.
+	 * 1-based page number sent to NTagManager. It goes up by one on every "more" tap and goes
+	 * back down when that page fails.
 	 */
 	private int page = 1;
 	private TextView moreTextView;
+	private MoreBookTask moreTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +103,7 @@ public class TagBooksActivity extends MarketBaseActivity implements
 			long id) {
 	
 		// The position also counts the footer, which sits past the last merged item.
-		if (position <= mergeAdapter.getCount()) {
+		if (position < mergeAdapter.getCount()) {
 			DBook book = (DBook) mergeAdapter.getItem(position);
 			Intent intent = new Intent(this, BookDetailActivity.class);
 			intent.putExtra("book", book);
@@ -112,10 +114,12 @@ public class TagBooksActivity extends MarketBaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.footer_more:
-			// The page number is increased before fetching, so the task requests the following
-			// page.
+			// One page at a time: a tap while a page is loading is ignored. The page number is
+			// increased before fetching, so the task requests the following page.
+			if (moreTask != null && moreTask.getStatus() != AsyncTask.Status.FINISHED)
+				break;
 			page++;
-			MoreBookTask moreTask = new MoreBookTask();
+			moreTask = new MoreBookTask();
 			moreTask.setListener(MoreBookTaskListener);
 			moreTask.execute(new TaskParams[0]);
 			break;
@@ -157,11 +161,13 @@ public class TagBooksActivity extends MarketBaseActivity implements
 			super.onPostExecute(task, result);
 			moreTextView.setText(getString(R.string.market_tips_more_result));
 			// If a "more" request fails, books keeps the prior page, so the result decides: the
-			// network toast, and that page is not appended again.
-			if (result != TaskResult.OK)
+			// network toast, that page is not appended again, and the failed page is asked again.
+			if (result != TaskResult.OK) {
+				page--;
 				ShowNetWorkError();
-			else
+			} else {
 				setMoreListViewData();
+			}
 		}
 
 		@Override

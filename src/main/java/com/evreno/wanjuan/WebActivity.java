@@ -24,6 +24,7 @@ public class WebActivity extends Activity {
     private View forwardView;
     private View refreshView;
     private View shelfView;
+    private boolean clearHistory;
     
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,14 +118,14 @@ public class WebActivity extends Activity {
     }
     
 	public void shelf() {
-		// History is cleared before the load, so the previous page can still stay in the back
-		// stack once the new one is committed.
-		webView.clearHistory();
+		// History is cleared once the new page is committed (doUpdateVisitedHistory); cleared
+		// before the load, the page left would stay in the back stack.
+		clearHistory = true;
 		webView.loadUrl("http://reader.example/#/shelf");
 	}
 
 	public void home() {
-		webView.clearHistory();
+		clearHistory = true;
 		webView.loadUrl("http://reader.example");
 	}
 	public void previous() {
@@ -169,6 +170,15 @@ public class WebActivity extends Activity {
         public void onPageFinished(WebView view, String url) {
         	super.onPageFinished(view, url);
         	webDialog.dismiss();
+        }
+
+        @Override
+        public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+        	super.doUpdateVisitedHistory(view, url, isReload);
+        	if (clearHistory) {
+        		clearHistory = false;
+        		view.clearHistory();
+        	}
         }
         
         @Override

@@ -110,6 +110,22 @@ public class BookDetailActivityTest {
 	}
 
 	@Test
+	public void failedCommentPageIsAskedAgainAndATapWhileOneLoadsIsIgnored() throws Exception {
+		BookDetailActivity activity = open(1);
+		ViewGroup comments = activity.findViewById(R.id.book_detail_comments);
+		TextView more = activity.findViewById(R.id.footer_title_more);
+		waitFor(() -> comments.getChildCount() == 8 && more.getVisibility() == View.VISIBLE);
+		System.setProperty("http.proxyPort", "1"); // page 2 fails: nothing answers
+		more.performClick();
+		waitFor(() -> activity.getString(R.string.market_tips_more_result).contentEquals(more.getText()));
+		StubServer.start();
+		more.performClick();
+		more.performClick();
+		Thread.sleep(1000); // both taps' requests would be done before either page is shown
+		waitFor(() -> comments.getChildCount() == 11);
+	}
+
+	@Test
 	public void missingBookClosesWithToast() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class);
 		BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();

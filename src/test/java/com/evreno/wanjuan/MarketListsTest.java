@@ -145,6 +145,22 @@ public class MarketListsTest {
 	}
 
 	@Test
+	public void failedMorePageIsAskedAgainAndATapWhileOneLoadsIsIgnored() throws Exception {
+		DCategory category = new DCategory();
+		category.cid = 1;
+		category.name = "小说";
+		Activity activity = open(CategoryBooksActivity.class, "category", category);
+		System.setProperty("http.proxyPort", "1"); // page 2 fails: nothing answers
+		more(activity);
+		StubServer.start();
+		assertEquals(8, books(list(activity)));
+		activity.findViewById(R.id.footer_more).performClick();
+		activity.findViewById(R.id.footer_more).performClick();
+		Thread.sleep(1000); // both taps' requests would be done before either page is shown
+		waitFor(() -> books(list(activity)) == 15);
+	}
+
+	@Test
 	public void searchWithoutKeywordShowsNetworkToast() {
 		Activity activity = open(SearchBooksActivity.class, null, null);
 		assertNull(list(activity).getAdapter());

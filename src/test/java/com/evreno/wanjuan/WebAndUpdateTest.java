@@ -70,6 +70,7 @@ public class WebAndUpdateTest {
 		assertEquals("http://reader.example/#/shelf", web.getLastLoadedUrl());
 		activity.findViewById(R.id.home).performClick();
 		assertEquals("http://reader.example", web.getLastLoadedUrl());
+		web.getWebViewClient().doUpdateVisitedHistory(webView, "http://reader.example", false);
 		assertTrue(web.wasClearHistoryCalled());
 		// the pages the view went through
 		web.pushEntryToHistory("http://reader.example");
