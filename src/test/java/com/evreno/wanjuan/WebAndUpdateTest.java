@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
@@ -87,9 +90,13 @@ public class WebAndUpdateTest {
 	@Test
 	public void updateDownloadsTheApkAndOpensTheInstaller() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
+		// no SD card: the APK goes to the app's own folder, where Android makes files owner-only
+		File file = new File(app.getFilesDir(), "wanjuan.apk");
+		file.createNewFile();
+		Files.setPosixFilePermissions(file.toPath(), PosixFilePermissions.fromString("rw-------"));
 		Intent intent = new Intent(app, UpdateService.class);
 		intent.putExtra("down_url", "http://files.example/apps/wanjuan-2.apk");
-		Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
+		UpdateService service = Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1).get();
 		final Intent[] installer = new Intent[1];
 		waitFor(() -> (installer[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
@@ -97,6 +104,10 @@ public class WebAndUpdateTest {
 		ZipFile apk = new ZipFile(new File(installer[0].getData().getPath()));
 		assertTrue(apk.getEntry("AndroidManifest.xml") != null);
 		apk.close();
+		// the installer, another app, can read it; the service stops
+		assertEquals(file.getPath(), installer[0].getData().getPath());
+		assertTrue(Files.getPosixFilePermissions(file.toPath()).contains(PosixFilePermission.OTHERS_READ));
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test
@@ -104,7 +115,7 @@ public class WebAndUpdateTest {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, UpdateService.class);
 		intent.putExtra("down_url", "http://files.example/apps/missing.bin");
-		Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
+		UpdateService service = Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1).get();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(app.getString(R.string.sofeware_page_notfound_net)));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -112,5 +123,8 @@ public class WebAndUpdateTest {
 		assertEquals(android.R.drawable.stat_sys_warning, n.icon);
 		assertEquals(ShadowToast.getTextOfLatestToast(), n.tickerText);
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		// a tap on the notification opens the app; the service stops
+		assertTrue(app.getPackageManager().resolveActivity(shadowOf(n.contentIntent).getSavedIntent(), 0) != null);
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 }

@@ -15,6 +15,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.evreno.wanjuan.R;
+import com.evreno.wanjuan.ShelfActivity;
 import com.mirotro.framework.configuration.Configuration;
 import com.mirotro.framework.configuration.CoreApplication;
 
@@ -70,7 +71,7 @@ public class UpdateService extends Service {
 		long when = System.currentTimeMillis();
 		updateNotification = new Notification(android.R.drawable.stat_sys_download, "\"" + title
 				+ "\"" + CoreApplication.mContext.getString(R.string.download_page_start), when);
-		updateIntent = new Intent(this, intent.getClass());
+		updateIntent = new Intent(this, ShelfActivity.class);
 		updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent, 0);
 		updateNotification.setLatestEventInfo(this, "\"" + title + "\""
 				+ CoreApplication.mContext.getString(R.string.download_page_download_status_desc),
@@ -132,7 +133,7 @@ public class UpdateService extends Service {
 					updateNotification.setLatestEventInfo(this, "\"" + title + "\""
 							+ CoreApplication.mContext
 									.getString(R.string.download_page_download_status_desc),
-							(int) updateTotalSize * 100 / totalSize + "%", updatePendingIntent);
+							(int) (updateTotalSize * 100 / totalSize) + "%", updatePendingIntent);
 					updateNotificationManager.notify(index, updateNotification);
 				}
 				if ((readsize = is.read(buffer)) <= 0 || this == null)
@@ -204,10 +205,12 @@ public class UpdateService extends Service {
 						updatePendingIntent);
 				updateNotificationManager.notify(index, updateNotification);
 
-				UpdateService.this.stopService(updateIntent);
+				UpdateService.this.stopSelf();
 				break;
 			case 0:
 				// 升级文件下载完成!
+				// 无SD卡时安装包在应用私有目录里, 安装程序须能读取它
+				updateFile.setReadable(true, false);
 				Uri uri = Uri.fromFile(updateFile);
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -222,10 +225,10 @@ public class UpdateService extends Service {
 				updateNotificationManager.cancel(index);
 
 				startActivity(intent);
-				UpdateService.this.stopService(updateIntent);
+				UpdateService.this.stopSelf();
 				break;
 			default:
-				UpdateService.this.stopService(updateIntent);
+				UpdateService.this.stopSelf();
 				break;
 			}
 		}

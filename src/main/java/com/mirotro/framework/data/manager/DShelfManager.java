@@ -118,6 +118,7 @@ public class DShelfManager extends DBaseManager<DShelf> implements
 			if (!findByPath(model.path))
 				mdb.insert(table, null, model.getContentValues());
 		} catch (Exception e) {
+			return false;
 		}
 		return true;
 	}

@@ -78,7 +78,8 @@ public class DownLoadManager extends Thread {
 		isRunning = false;
 
 		pauseAllTask();
-		stop();
+		// Wakes the waiting poll, which returns no task once the manager is closed.
+		interrupt();
 	}
 
 	/**
@@ -95,10 +96,14 @@ public class DownLoadManager extends Thread {
 		super.run();
 
 		// Each pass blocks in poll until a task is queued and fewer than MAX_DOWNLOAD_THREAD_COUNT
-		// tasks are downloading, so the loop only ever adds up to six concurrent downloads.
+		// tasks are downloading, so the loop only ever adds up to six concurrent downloads; poll
+		// gives no task once the manager is closed.
 		while (isRunning) {
 			// 获取任务队列中的任务
 			DownLoadTask task = mTaskQueue.poll();
+			if (task == null) {
+				break;
+			}
 			// The task joins the downloading list before execute, so the slot count seen by poll
 			// already includes it.
 			mDownLoadingTasks.add(task);
@@ -206,7 +211,7 @@ public class DownLoadManager extends Thread {
 	}
 
 	/**
-	 * 正在下载的任务中是否有该任务
+	 * 正在下载或排队的任务中是否有该任务
 	 * 
 	 * @param taskid
 	 *            任务编号
@@ -221,7 +226,10 @@ public class DownLoadManager extends Thread {
 		}
 
 		for (int i = 0; i < mTaskQueue.size(); i++) {
-			mTaskQueue.get(i);
+			DownLoadTask task = mTaskQueue.get(i);
+			if (task != null && task.getTaskId() == taskid) {
+				return true;
+			}
 		}
 
 		return false;
@@ -298,19 +306,28 @@ public class DownLoadManager extends Thread {
 				pauseTask(task);
 			}
 		}
+
+		// A queued task has not started yet, so it waits in the paused list as it is.
+		for (int i = 0; i < mTaskQueue.size(); i++) {
+			DownLoadTask task = mTaskQueue.get(i);
+			if (task != null && task.getTaskId() == taskid) {
+				mTaskQueue.remove(task);
+				mPausingTasks.add(task);
+			}
+		}
 	}
 
 	/**
 	 * 删除所有的任务
 	 */
 	synchronized public void delAllTask() {
-		for (int i = 0; i < mTaskQueue.size(); i++) {
-			DownLoadTask task = mTaskQueue.get(i);
+		while (mTaskQueue.size() > 0) {
+			DownLoadTask task = mTaskQueue.get(0);
 			mTaskQueue.remove(task);
 		}
 
-		for (int i = 0; i < mPausingTasks.size(); i++) {
-			DownLoadTask task = mPausingTasks.get(i);
+		while (mPausingTasks.size() > 0) {
+			DownLoadTask task = mPausingTasks.get(0);
 			mPausingTasks.remove(task);
 		}
 	}
@@ -326,15 +343,16 @@ public class DownLoadManager extends Thread {
 			task.onCancelled();
 		}
 
-		for (i = 0; i < mTaskQueue.size(); i++) {
-			DownLoadTask task = mTaskQueue.get(i);
+		while (mTaskQueue.size() > 0) {
+			DownLoadTask task = mTaskQueue.get(0);
 			mTaskQueue.remove(task);
 			mPausingTasks.add(task);
 		}
 
-		for (i = 0; i < mPausingTasks.size(); i++) {
-			DownLoadTask task = mDownLoadingTasks.get(i);
-			mPausingTasks.remove(task);
+		// The cancelled downloads give up their download slots.
+		while (mDownLoadingTasks.size() > 0) {
+			DownLoadTask task = mDownLoadingTasks.get(0);
+			mDownLoadingTasks.remove(task);
 		}
 	}
 
@@ -390,8 +408,8 @@ public class DownLoadManager extends Thread {
 	 * @param taskid
 	 */
 	synchronized public void continueTask(long taskid) {
-		// Only acts when the id is not already downloading; the search leaves task at the last
-		// paused entry, so the id is checked again before resuming.
+		// Only acts when the id is not already downloading or queued; the search leaves task at the
+		// last paused entry, so the id is checked again before resuming.
 		if (!hasTask(taskid)) { // 任务不存在
 			DownLoadTask task = null;
 			if (mPausingTasks.size() > 0) {
@@ -604,10 +622,10 @@ public class DownLoadManager extends Thread {
 		public DownLoadTask poll() {
 			DownLoadTask result = null;
 
-			// Busy-waits with a one second sleep instead of blocking; the task is taken off the
-			// queue only once a download slot is free, so a queued task stays countable and listed
-			// while it waits.
-			while (true) {
+			// Busy-waits with a one second sleep instead of blocking, until the manager is closed;
+			// the task is taken off the queue only once a download slot is free, so a queued task
+			// stays countable and listed while it waits.
+			while (isRunning) {
 				boolean canDownLoad = false;
 				if (mDownLoadingTasks.size() < MAX_DOWNLOAD_THREAD_COUNT) {
 					result = this.taskQueue.poll();

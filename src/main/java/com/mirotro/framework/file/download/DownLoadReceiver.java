@@ -90,10 +90,9 @@ public class DownLoadReceiver extends BroadcastReceiver {
 			View depressView = taskListView.findViewWithTag(depressTaskid);
 			if (null != depressView) {
 				DownLoadTaskViewHolder updateProcessViewHolder = new DownLoadTaskViewHolder(depressView);
-				// The type 10 notice carries no speed or progress extras, so this shows a null
-				// speed and zero progress.
-				updateProcessViewHolder.updateProgress(intent.getStringExtra("process_speed"), 
-						intent.getLongExtra("process_progress", 0));
+				// The type 10 notice carries no speed or progress extras: the row keeps its progress
+				// and shows that the file is being unpacked.
+				updateProcessViewHolder.updateDecompress();
 			}
 			break;
 		// 下载线程错误

@@ -57,6 +57,8 @@ public class AnimationAdapter extends BaseAdapter {
 		if (current == position) {
 			ImageView iv_is_check = (ImageView) convertView.findViewById(R.id.is_check);
 			iv_is_check.setVisibility(View.VISIBLE);
+		} else {
+			convertView.findViewById(R.id.is_check).setVisibility(View.GONE);
 		}
 		StyleModel styleModel = styles.get(position);
 		TextView info = (TextView) convertView.findViewById(R.id.theme_info);

@@ -127,8 +127,8 @@ public class FontAdapterViewHolder implements View.OnClickListener
 	}
 	
 	/**
-	 * An interrupted task puts the row back to status 1 while still showing the percentage it
-	 * reached.
+	 * An interrupted task leaves no complete file, so it puts the row back to status 0 (download)
+	 * while still showing the percentage it reached.
 	 */
 	public void bindTask(FontTask fontTask)
 	{
@@ -137,7 +137,7 @@ public class FontAdapterViewHolder implements View.OnClickListener
 			percentTextView.setText(fontTask.getDownLoadPercent() + "%");
 			progressBar.setProgress((int)fontTask.getDownLoadPercent());
 			if (fontTask.isInterrupt())
-				setStatus(1);
+				setStatus(0);
 		}
 	}
 	

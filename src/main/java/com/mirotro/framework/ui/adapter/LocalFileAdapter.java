@@ -122,8 +122,8 @@ public class LocalFileAdapter extends BaseAdapter
 						dShelf.readtime = System.currentTimeMillis();
 						dShelfManager.add(dShelf);
 						
-						// The path is kept in a field for the background task, so a second check
-						// made before that task runs replaces the first path.
+						// The background task takes the path when it is made, so a second check
+						// made before that task runs does not replace the first path.
 						chosePath = dShelf.path;
 						AddBooksTask addBooksTask = new AddBooksTask();
 						addBooksTask.execute();
@@ -159,10 +159,10 @@ public class LocalFileAdapter extends BaseAdapter
 		return view;
 	}
 	
-	public void createBookForFile() 
+	public void createBookForFile(String chosePath) 
 	{
-		// Throws if no file has been checked yet, because chosePath stays null until a check
-		// happens; the task's catch block absorbs that exception.
+		// Throws for a null path (no file checked yet); the task's catch block absorbs that
+		// exception.
 		if(chosePath.length() != 0) 
 		{
 			// Creates the books database if none exists, so that Book lookups have a database
@@ -210,12 +210,14 @@ public class LocalFileAdapter extends BaseAdapter
 	 */
 	public class AddBooksTask extends GenericTask 
 	{
+		private String path = chosePath;
+		
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params)
 		{
 			try
 			{
-				createBookForFile();
+				createBookForFile(path);
 			} 
 			catch (Exception e) 
 			{

@@ -47,8 +47,8 @@ public class MarketAdGalleryAdapter extends BaseAdapter
 	public int getCount()
 	{
 		// Reporting Integer.MAX_VALUE lets the user scroll without reaching an end; an empty ad
-		// list makes every position-mod-size step throw ArithmeticException.
-		return Integer.MAX_VALUE;
+		// list has no items, so no position is taken modulo a zero size.
+		return ads.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override

@@ -58,12 +58,16 @@ public class StyleAdapter extends BaseAdapter
 			convertView = layoutInflater.inflate(R.layout.dlg_pop_background_item, null);
 		}
 		
-		// The check is only ever made visible here, never hidden again, so a recycled row that
-		// once held the current style can keep showing the mark on another row.
+		// The check is hidden on every other row, so a recycled row that once held the current
+		// style shows no mark on another row.
 		if (current == position)
 		{
 			ImageView isCheck = (ImageView)convertView.findViewById(R.id.is_check);
 			isCheck.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			convertView.findViewById(R.id.is_check).setVisibility(View.GONE);
 		}
 		
 		StyleModel style = styles.get(position);

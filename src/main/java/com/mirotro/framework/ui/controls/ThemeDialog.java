@@ -23,14 +23,14 @@ public class ThemeDialog extends Dialog {
 	private ReadActivity activity;
 	public ThemeDialog(Context context, int theme, ReadActivity activity) {
 		super(context, theme);
+		this.activity = activity;
+		imageViews = ThemePreference.getBgViews();
 	}
 
 	public ThemeDialog(Context context,ReadActivity activity) {
 		this(context,R.style.Theme_Dialog_Base, activity);
-		this.activity = activity;
 		setCancelable(true);
 		setCanceledOnTouchOutside(true);
-		imageViews = ThemePreference.getBgViews();
 	}
 
 	public void show(){

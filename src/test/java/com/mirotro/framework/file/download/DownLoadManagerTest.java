@@ -129,7 +129,7 @@ public class DownLoadManagerTest {
 
 	@Test
 	public void downLoadScreenShowsProgressPausesContinuesAndDeletes() throws Exception {
-		String url = "http://files.example/books/2-gbk.txt?kb=512";
+		String url = "http://files.example/books/2-gbk.txt?kb=2048";
 		long id = download("寒江雪", url, true);
 		long other = download("刀客行", "http://files.example/books/3-gbk.txt", false);
 		DownLoadActivity activity = downLoadScreen();
@@ -225,5 +225,29 @@ public class DownLoadManagerTest {
 		// six slots are the most at once: the next task starts only once they are given up
 		download("next", "http://files.example/books/30-gbk.txt?kb=32", true);
 		waitFor(() -> shelved("next") != null);
+	}
+
+	@Test
+	public void queuedTasksArePausedContinuedAndDeletedEachOnce() throws Exception {
+		DownLoadManager manager = CoreApplication.mDownLoadManager;
+		for (int i = 0; i < 6; i++) download("big" + i, "http://files.example/books/" + (40 + i) + "-gbk.txt?kb=8192", true);
+		waitFor(() -> manager.getDownLoadingTaskCount() == 6);
+		long[] queued = new long[3];
+		for (int i = 0; i < 3; i++) queued[i] = download("queued" + i, "http://files.example/books/" + (50 + i) + "-gbk.txt", true);
+		// continuing a queued task adds no second copy; pausing it takes it off the queue
+		manager.continueTask(queued[0]);
+		assertEquals(3, manager.getQueueTaskCount());
+		manager.pauseTask(queued[0]);
+		assertEquals(2, manager.getQueueTaskCount());
+		assertEquals(1, manager.getPausingTaskCount());
+		manager.continueTask(queued[0]);
+		assertEquals(3, manager.getQueueTaskCount());
+		// pause all: every queued task is paused and the cancelled downloads give up their slots
+		manager.pauseAllTask();
+		assertEquals(0, manager.getQueueTaskCount());
+		assertEquals(0, manager.getDownLoadingTaskCount());
+		assertEquals(3, manager.getPausingTaskCount());
+		manager.delAllTask();
+		assertEquals(0, manager.getTotalTaskCount());
 	}
 }
