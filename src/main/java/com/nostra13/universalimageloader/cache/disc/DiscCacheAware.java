@@ -1,4 +1,4 @@
-package com.elvenor.image.loader.cache.disc;
+package com.nostra13.universalimageloader.cache.disc;
 
 import java.io.File;
 

@@ -1,4 +1,4 @@
-package com.elvenor.image.loader.cache.memory;
+package com.nostra13.universalimageloader.cache.memory;
 
 import java.util.Collection;
 

@@ -1,4 +1,4 @@
-package com.elvenor.image.loader.core.assist;
+package com.nostra13.universalimageloader.core.assist;
 
 /**
  * Order in which queued load tasks are taken.

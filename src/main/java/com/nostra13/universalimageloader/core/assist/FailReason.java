@@ -1,4 +1,4 @@
-package com.elvenor.image.loader.core.assist;
+package com.nostra13.universalimageloader.core.assist;
 
 /**
  * Why an image load failed, as passed to onLoadingFailed.

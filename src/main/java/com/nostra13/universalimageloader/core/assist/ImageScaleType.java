@@ -1,4 +1,4 @@
-package com.elvenor.image.loader.core.assist;
+package com.nostra13.universalimageloader.core.assist;
 
 /**
  * How a decoded image is sized; the deprecated constants sit beside their replacements.

@@ -1,4 +1,4 @@
-package com.elvenor.image.loader.cache.disc.naming;
+package com.nostra13.universalimageloader.cache.disc.naming;
 
 /**
  * Turns an image URI into a file name for the disc cache.

@@ -1,4 +1,4 @@
-package com.elvenor.image.loader.core.assist;
+package com.nostra13.universalimageloader.core.assist;
 
 import android.widget.ImageView;
 

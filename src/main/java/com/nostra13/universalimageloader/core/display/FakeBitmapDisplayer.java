@@ -1,4 +1,4 @@
-package com.elvenor.image.loader.core.display;
+package com.nostra13.universalimageloader.core.display;
 
 import android.graphics.Bitmap;
 import android.widget.ImageView;
