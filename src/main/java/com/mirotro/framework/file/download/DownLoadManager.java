@@ -126,7 +126,7 @@ public class DownLoadManager extends Thread {
 			customToast.setText("未发现SD卡");
 			customToast.setDuration(10);
 			customToast.show();
-		} else if (!StorageUtils.isSdCardWrittenable()) {
+		} else if (!StorageUtils.isSdCardWritable()) {
 			CustomToast customToast = new CustomToast(CoreApplication.mContext);
 			customToast.setText("SD卡不能读写");
 			customToast.setDuration(10);
@@ -492,13 +492,13 @@ public class DownLoadManager extends Thread {
 			mContext.sendBroadcast(depressIntent);
 
 			// 下载完进入书架的操作
-			File file = DownLoadHandler.hanldFile(task.getFile());
+			File file = DownLoadHandler.handleFile(task.getFile());
 			DShelf dShelf = new DShelf();
 			DShelfManager dShelfManager = new DShelfManager();
 			dShelf.author = task.dDownLoad.res_author;
 			FileCharsetDetector codeDetector = new FileCharsetDetector();
 			try {
-				dShelf.encoding = codeDetector.guestFileEncoding(file);
+				dShelf.encoding = codeDetector.guessFileEncoding(file);
 				// A plain ASCII guess, or a failed detection, is stored as GB2312, a superset of
 				// ASCII.
 				if (dShelf.encoding.equals("ASCII")) {

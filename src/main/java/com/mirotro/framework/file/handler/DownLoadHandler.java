@@ -21,7 +21,7 @@ public class DownLoadHandler {
 	 *            下载的文件
 	 * @return 可放上书架的文本文件: zip 包解出的第一个 .txt 文件 (包随后删除); 其他文件原样返回
 	 */
-	public static File hanldFile(File file) {
+	public static File handleFile(File file) {
 		if (!file.getName().toLowerCase().endsWith(".zip")) {
 			return file;
 		}

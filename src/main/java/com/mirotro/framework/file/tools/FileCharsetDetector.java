@@ -20,7 +20,7 @@ public class FileCharsetDetector {
 	 *            文本文件
 	 * @return 编码名, 如 GB18030, UTF-8; 没有猜出 (例如纯 ASCII 文本) 时为 "ASCII"
 	 */
-	public String guestFileEncoding(File file) throws FileNotFoundException, IOException {
+	public String guessFileEncoding(File file) throws FileNotFoundException, IOException {
 		UniversalDetector detector = new UniversalDetector(null);
 		InputStream in = new FileInputStream(file);
 		try {

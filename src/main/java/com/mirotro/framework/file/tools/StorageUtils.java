@@ -19,7 +19,7 @@ public class StorageUtils {
 	/**
 	 * SD卡是否可写
 	 */
-	public static boolean isSdCardWrittenable() {
+	public static boolean isSdCardWritable() {
 		return isSDCardPresent() && Environment.getExternalStorageDirectory().canWrite();
 	}
 
