@@ -294,15 +294,15 @@ public class DownLoadManager extends Thread {
 	 * @param taskid
 	 */
 	synchronized public void pauseTask(long taskid) {
-		DDownLoadTaskManager DDownLoadTaskManager = new DDownLoadTaskManager();
+		DDownLoadTaskManager dDownLoadTaskManager = new DDownLoadTaskManager();
 		// Status 1 marks a task paused in the store; continueTask writes 0 and a download error
 		// writes 2.
-		DDownLoadTaskManager.updateDownStatus(taskid, 1);// 设置暂停状态
+		dDownLoadTaskManager.updateDownStatus(taskid, 1);// 设置暂停状态
 		for (int i = 0; i < mDownLoadingTasks.size(); i++) {
 			DownLoadTask task = mDownLoadingTasks.get(i);
 			if (task != null && task.getTaskId() == taskid) {
 				// Saves the bytes downloaded so far before the task is cancelled.
-				DDownLoadTaskManager.updateDownSize(taskid, task.getDownLoadSize());
+				dDownLoadTaskManager.updateDownSize(taskid, task.getDownLoadSize());
 				pauseTask(task);
 			}
 		}
@@ -362,8 +362,8 @@ public class DownLoadManager extends Thread {
 	 * @param taskid
 	 */
 	synchronized public void deleteTask(long taskid) {
-		DDownLoadTaskManager downLoadManager = new DDownLoadTaskManager();
-		downLoadManager.delete(taskid);
+		DDownLoadTaskManager dDownLoadTaskManager = new DDownLoadTaskManager();
+		dDownLoadTaskManager.delete(taskid);
 		// The partial file is deleted before the running task is cancelled and gives up its
 		// download slot; the queue and paused lists are then searched for the same id as well.
 		for (int i = 0; i < mDownLoadingTasks.size(); i++) {
@@ -432,8 +432,8 @@ public class DownLoadManager extends Thread {
 			}
 
 			// 设置继续状态
-			DDownLoadTaskManager DDownLoadTaskManager = new DDownLoadTaskManager();
-			DDownLoadTaskManager.updateDownStatus(taskid, 0);
+			DDownLoadTaskManager dDownLoadTaskManager = new DDownLoadTaskManager();
+			dDownLoadTaskManager.updateDownStatus(taskid, 0);
 		}
 	}
 
@@ -478,10 +478,10 @@ public class DownLoadManager extends Thread {
 		// Guards against finishing a task twice; only a task still in the downloading list is
 		// moved to the shelf.
 		if (mDownLoadingTasks.contains(task)) { // 在下载任务中
-			DDownLoadTaskManager downLoadManager = new DDownLoadTaskManager();
+			DDownLoadTaskManager dDownLoadTaskManager = new DDownLoadTaskManager();
 			// The download record is deleted once complete, before the file is added as a shelf
 			// entry.
-			downLoadManager.delete(task.getTaskId());
+			dDownLoadTaskManager.delete(task.getTaskId());
 			mDownLoadingTasks.remove(task);
 
 			// 剔除下载线程
@@ -539,7 +539,7 @@ public class DownLoadManager extends Thread {
 	private DownLoadTask newDownLoadTask(DDownLoadTask downLoad)
 			throws MalformedURLException {
 		// 任务监听
-		DownLoadTaskListener DDownLoadTaskListener = new DownLoadTaskListener() {
+		DownLoadTaskListener listener = new DownLoadTaskListener() {
 
 			@Override
 			public void updateProcess(DownLoadTask task) {
@@ -573,9 +573,9 @@ public class DownLoadManager extends Thread {
 				// slot (continueTask then starts it again) and notifies the list.
 				if(error != null) {
 					mDownLoadingTasks.remove(task);
-					DDownLoadTaskManager DDownLoadTaskManager = new DDownLoadTaskManager();
-					DDownLoadTaskManager.updateDownSize(task.getTaskId(), task.getDownLoadSize());
-					DDownLoadTaskManager.updateDownStatus(task.getTaskId(), 2);
+					DDownLoadTaskManager dDownLoadTaskManager = new DDownLoadTaskManager();
+					dDownLoadTaskManager.updateDownSize(task.getTaskId(), task.getDownLoadSize());
+					dDownLoadTaskManager.updateDownStatus(task.getTaskId(), 2);
 					CustomToast customToast = new CustomToast(CoreApplication.mContext);
 					customToast.setText("下载地址失效，请切换地址下载!");
 					customToast.setDuration(10);
@@ -589,7 +589,7 @@ public class DownLoadManager extends Thread {
 				}
 			}
 		};
-		return new DownLoadTask(mContext, downLoad, DDownLoadTaskListener);
+		return new DownLoadTask(mContext, downLoad, listener);
 	}
 
 	/**
@@ -607,11 +607,11 @@ public class DownLoadManager extends Thread {
 		/**
 		 * 添加任务
 		 * 
-		 * @param obj
+		 * @param task
 		 *            下载任务
 		 */
-		public void offer(DownLoadTask obj) {
-			this.taskQueue.offer(obj);
+		public void offer(DownLoadTask task) {
+			this.taskQueue.offer(task);
 		}
 
 		/**
@@ -688,11 +688,11 @@ public class DownLoadManager extends Thread {
 		/**
 		 * 删除指定的任务
 		 * 
-		 * @param object
+		 * @param task
 		 * @return
 		 */
-		public boolean remove(DownLoadTask object) {
-			return this.taskQueue.remove(object);
+		public boolean remove(DownLoadTask task) {
+			return this.taskQueue.remove(task);
 		}
 	}
 }
