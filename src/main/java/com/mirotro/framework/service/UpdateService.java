@@ -79,7 +79,7 @@ public class UpdateService extends Service {
 		updateNotification.flags |= Notification.FLAG_ONGOING_EVENT;
 		updateNotificationManager.notify(index, updateNotification);
 
-		Thread updateThread = new Thread(new updateRunnable());
+		Thread updateThread = new Thread(new UpdateRunnable());
 		updateThread.start();
 
 		super.onStart(intent, startId);
@@ -99,8 +99,8 @@ public class UpdateService extends Service {
 	public long downloadUpdateFile(String down_url, File file) throws Exception {
 		int down_step = 10;// 提示step
 		int totalSize;// 文件总大小
-		int downloadCount = 0;// 已提示的进度百分比
-		long updateTotalSize = 0;
+		int notifiedPercent = 0;// 已提示的进度百分比
+		long downloadedSize = 0;
 		HttpURLConnection httpConnection = null;
 		InputStream is = null;
 		FileOutputStream fos = null;
@@ -109,8 +109,8 @@ public class UpdateService extends Service {
 			URL url = new URL(down_url);
 			httpConnection = (HttpURLConnection) url.openConnection();
 			httpConnection.setRequestProperty("User-Agent", "PacificHttpClient");
-			if (updateTotalSize > 0)
-				httpConnection.setRequestProperty("RANGE", "bytes=" + updateTotalSize + "-");
+			if (downloadedSize > 0)
+				httpConnection.setRequestProperty("RANGE", "bytes=" + downloadedSize + "-");
 			httpConnection.setConnectTimeout(10000);
 			httpConnection.setReadTimeout(20000);
 			totalSize = httpConnection.getContentLength();
@@ -124,16 +124,16 @@ public class UpdateService extends Service {
 
 			while (true) {
 				fos.write(buffer, 0, readsize);
-				updateTotalSize += readsize; // 累计下载大小
+				downloadedSize += readsize; // 累计下载大小
 
-				if (downloadCount == 0
-						|| (int) (updateTotalSize * 100 / totalSize) - down_step > downloadCount) {
-					downloadCount += down_step;
+				if (notifiedPercent == 0
+						|| (int) (downloadedSize * 100 / totalSize) - down_step > notifiedPercent) {
+					notifiedPercent += down_step;
 
 					updateNotification.setLatestEventInfo(this, "\"" + title + "\""
 							+ CoreApplication.mContext
 									.getString(R.string.download_page_download_status_desc),
-							(int) (updateTotalSize * 100 / totalSize) + "%", updatePendingIntent);
+							(int) (downloadedSize * 100 / totalSize) + "%", updatePendingIntent);
 					updateNotificationManager.notify(index, updateNotification);
 				}
 				if ((readsize = is.read(buffer)) <= 0 || this == null)
@@ -149,10 +149,10 @@ public class UpdateService extends Service {
 				fos.close();
 		}
 
-		return updateTotalSize;
+		return downloadedSize;
 	}
 
-	class updateRunnable implements Runnable {
+	class UpdateRunnable implements Runnable {
 		Message message = updateHandler.obtainMessage();
 
 		public void run() {
