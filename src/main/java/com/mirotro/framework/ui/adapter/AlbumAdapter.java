@@ -25,10 +25,10 @@ public class AlbumAdapter extends BaseAdapter {
 	private LayoutInflater layoutInflater;
 	private ImageManager imageManager;
 
-	public AlbumAdapter(Context context, List<DAlbum> tmp) {
+	public AlbumAdapter(Context context, List<DAlbum> albums) {
 		this.mContext = context;
 		// The list is kept by reference, so changes to it appear only after notifyDataSetChanged.
-		this.dAlbums = tmp;
+		this.dAlbums = albums;
 		// Inflation uses the application context. The passed context is used only to read string
 		// resources.
 		layoutInflater = LayoutInflater.from(CoreApplication.mContext);
@@ -61,7 +61,7 @@ public class AlbumAdapter extends BaseAdapter {
 		titleTextView.setText(dAlbum.name);
 		// Builds the album_total string, then the count, then album_unit. For example, a total of
 		// 12 gives the prefix, "12", then the unit text.
-		introTextView.setText(new StringBuilder(String.valueOf(mContext.getString(R.string.album_total))).append(dAlbum.total).append(mContext.getString(R.string.album_unit)).toString());
+		introTextView.setText(mContext.getString(R.string.album_total) + dAlbum.total + mContext.getString(R.string.album_unit));
 		return view;
 	}
 }

@@ -21,8 +21,8 @@ public class DownLoadTaskAdapter extends BaseAdapter {
 	private LayoutInflater layoutInflater;
 	private Context mContext;
 
-	public DownLoadTaskAdapter(Context context,List<DDownLoadTask> tmp) {
-		this.dDownLoadTasks = tmp;
+	public DownLoadTaskAdapter(Context context,List<DDownLoadTask> tasks) {
+		this.dDownLoadTasks = tasks;
 		this.layoutInflater = LayoutInflater.from(CoreApplication.mContext);
 		// The context must be a DownLoadActivity, because removeAll casts it to reach its
 		// progressDialog.
@@ -56,8 +56,7 @@ public class DownLoadTaskAdapter extends BaseAdapter {
 	 */
 	public void removeItem(long taskid) {
 		for (int index = 0; index < dDownLoadTasks.size(); index++) {
-			long tmp = dDownLoadTasks.get(index).id;
-			if (tmp == taskid) {
+			if (dDownLoadTasks.get(index).id == taskid) {
 				dDownLoadTasks.remove(index);
 				this.notifyDataSetChanged();
 			}

@@ -49,7 +49,7 @@ public class DownLoadTaskViewHolder {
 			imageManager.displayImage(dDownLoadTask.res_image, coverImageView);
 			nameTextView.setText(dDownLoadTask.res_name);
 			// Shows downloaded size over total size, both formatted by StorageUtils.size.
-			dataTextView.setText(new StringBuilder(String.valueOf(StorageUtils.size(dDownLoadTask.res_download_len))).append("/").append(StorageUtils.size(dDownLoadTask.res_length)).toString());
+			dataTextView.setText(StorageUtils.size(dDownLoadTask.res_download_len) + "/" + StorageUtils.size(dDownLoadTask.res_length));
 			// Guards the division below. A zero total length shows as 0%.
 			if (dDownLoadTask.res_length == 0) {
 				percentTextView.setText("0%");
@@ -59,7 +59,7 @@ public class DownLoadTaskViewHolder {
 				// example, 512 of 2048 gives 51200 / 2048 = 25.
 				long percent = dDownLoadTask.res_download_len * 100 / dDownLoadTask.res_length;
 				progressBar.setProgress((int) Math.round(percent));
-				percentTextView.setText(new StringBuilder(String.valueOf(percent)).append("%").toString());
+				percentTextView.setText(percent + "%");
 			}
 			setStatus(dDownLoadTask.res_status);
 		}
@@ -80,7 +80,7 @@ public class DownLoadTaskViewHolder {
 	public void updateProgress(String speed,long percent) {
 		// percent is shown as given with a "%" sign and is not clamped here.
 		progressBar.setProgress((int) Math.round(percent));
-		percentTextView.setText(new StringBuilder(String.valueOf(percent)).append("%").toString());
+		percentTextView.setText(percent + "%");
 		dataTextView.setText(speed);
 	}
 	
@@ -136,8 +136,8 @@ public class DownLoadTaskViewHolder {
 	public void bindTask(DownLoadTask downLoadTask) {
 		if (hasInited) {
 			// The text reads "<speed>kbps | <downloaded> / <total>".
-			dataTextView.setText(new StringBuilder(String.valueOf(downLoadTask.getDownLoadSpeed())).append("kbps | ")
-					.append(downLoadTask.getDownLoadSize()).append(" / ").append(downLoadTask.getTotalSize()).toString());
+			dataTextView.setText(downLoadTask.getDownLoadSpeed() + "kbps | "
+					+ downLoadTask.getDownLoadSize() + " / " + downLoadTask.getTotalSize());
 			progressBar.setProgress((int) downLoadTask.getDownLoadPercent());
 			// Only switches to the paused icon here. Other states are left as they were.
 			if (downLoadTask.isInterrupt()) {
