@@ -46,7 +46,7 @@ public class DPluginManager extends DBaseManager<DPlugin> implements
 	 * Demotes every row with status 1 or above back to 1, which clears the current "in use"
 	 * marker.
 	 */
-	public void resetFontStuatus() {
+	public void resetFontStatus() {
 		mdb.execSQL("UPDATE " + table + " SET " + "plugin_down_status"
 				+ " =  " + String.valueOf(1)
 				+ " WHERE " + "plugin_down_status" + " >="
@@ -75,7 +75,7 @@ public class DPluginManager extends DBaseManager<DPlugin> implements
 	 * selection too.
 	 */
 	public void updateFontsUsing(String id) {
-		resetFontStuatus();
+		resetFontStatus();
 		ContentValues cv = new ContentValues();
 		cv.put("plugin_down_status", 2);
 		updateById(id, cv);

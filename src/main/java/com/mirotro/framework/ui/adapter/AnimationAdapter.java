@@ -26,13 +26,13 @@ public class AnimationAdapter extends BaseAdapter {
 	/**
 	 * Takes no context and uses the application context for both inflation and resources.
 	 */
-	public AnimationAdapter(List<StyleModel> mStyles, int tmp) {
+	public AnimationAdapter(List<StyleModel> styles, int current) {
 		this.layoutInflater = LayoutInflater.from(CoreApplication.mContext);
 		this.context = CoreApplication.mContext;
-		this.styles = mStyles;
-		// tmp is the position of the selected style. Only the row at that position shows the check
+		this.styles = styles;
+		// current is the position of the selected style. Only the row at that position shows the check
 		// mark.
-		this.current = tmp;
+		this.current = current;
 	}
 
 	@Override

@@ -22,8 +22,8 @@ public class BookMarkAdapter extends BaseAdapter {
 	/**
 	 * The list is kept by reference, so changes to it appear only after notifyDataSetChanged.
 	 */
-	public BookMarkAdapter(List<DBookMark> tmp) {
-		dBookMarks = tmp;
+	public BookMarkAdapter(List<DBookMark> bookMarks) {
+		dBookMarks = bookMarks;
 		layoutInflater = LayoutInflater.from(CoreApplication.mContext);
 	}
 

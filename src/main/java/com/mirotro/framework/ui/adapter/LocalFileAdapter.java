@@ -77,7 +77,7 @@ public class LocalFileAdapter extends BaseAdapter
 		// never carries an old checkbox listener.
 		View view = layoutInflater.inflate(R.layout.ctrl_local_file_item, null);
 		
-		ImageView fileCovor = (ImageView)view.findViewById(R.id.file_cover);
+		ImageView fileCover = (ImageView)view.findViewById(R.id.file_cover);
 	    TextView fileName = (TextView)view.findViewById(R.id.file_name);
 	    TextView createDate = (TextView)view.findViewById(R.id.create_date);
 	    final CheckBox isAdd = (CheckBox)view.findViewById(R.id.is_add);
@@ -91,7 +91,7 @@ public class LocalFileAdapter extends BaseAdapter
 	    // no checkbox.
 	    if (localFile.fileType > 0)
 	    {
-	    	fileCovor.setImageDrawable(
+	    	fileCover.setImageDrawable(
 	    			context.getResources().getDrawable(R.drawable.file_manager_icon_txt));
 	    	arrow.setVisibility(View.GONE);
 	    	
@@ -106,7 +106,7 @@ public class LocalFileAdapter extends BaseAdapter
 					
 					DShelfManager dShelfManager = new DShelfManager();
 					
-					CustomToast text = new CustomToast(CoreApplication.mContext);
+					CustomToast toast = new CustomToast(CoreApplication.mContext);
 					
 					if (isChecked)
 					{
@@ -128,20 +128,20 @@ public class LocalFileAdapter extends BaseAdapter
 						AddBooksTask addBooksTask = new AddBooksTask();
 						addBooksTask.execute();
 						
-						text.setText(tempLocalFile.fileName 
+						toast.setText(tempLocalFile.fileName 
 								+ CoreApplication.mContext.getString(R.string.add_to_shelf));
-						text.setDuration(1000);
-						text.show();
+						toast.setDuration(1000);
+						toast.show();
 						
 					}
 					else
 					{
 						dShelfManager.deleteByPath(tempLocalFile.filePath);
 						
-						text.setText(tempLocalFile.fileName + CoreApplication.mContext
+						toast.setText(tempLocalFile.fileName + CoreApplication.mContext
 								.getString(R.string.remove_from_shelf));
-						text.setDuration(1000);
-						text.show();
+						toast.setDuration(1000);
+						toast.show();
 						
 					}
 				}
@@ -149,7 +149,7 @@ public class LocalFileAdapter extends BaseAdapter
 	    }
 	    else
 	    {
-	    	fileCovor.setImageDrawable(
+	    	fileCover.setImageDrawable(
 	    			context.getResources().getDrawable(R.drawable.file_manager_icon_folder));
 	    	isAdd.setVisibility(View.GONE);
 	    }

@@ -73,8 +73,7 @@ public class MarketAdGalleryAdapter extends BaseAdapter
 		view.setLayoutParams(lp);
 		ImageView adImage = (ImageView) view.findViewById(R.id.gallery_image);
 		
-		int tempPos = position % ads.size();
-		imageManager.displayImage(ads.get(tempPos).imgurl, adImage);
+		imageManager.displayImage(ads.get(position % ads.size()).imgurl, adImage);
 		
 		adImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		

@@ -78,7 +78,7 @@ public class RecommendAdapter extends BaseAdapter
 		
 		// Each listener captures its row position, so a click reads the entry at that index when
 		// it happens; if the list shrinks, that index may no longer exist.
-		down.setOnClickListener(new DownListenter(position));
+		down.setOnClickListener(new DownListener(position));
 		
 		imageManager.displayImage(recommend.imgurl, coverImage);
 		
@@ -88,12 +88,12 @@ public class RecommendAdapter extends BaseAdapter
 		return view;
 	}
 	
-	class DownListenter implements View.OnClickListener
+	class DownListener implements View.OnClickListener
 	{
 		// position of the item whose download button was bound
 		private final int position;
 		
-		DownListenter(int position)
+		DownListener(int position)
 		{
 			this.position = position;
 		}
