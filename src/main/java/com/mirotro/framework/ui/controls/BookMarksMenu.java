@@ -54,7 +54,7 @@ public class BookMarksMenu extends PopupWindow {
 			}
 		});
 
-		exitView = (View) view.findViewById(R.id.menu_exit);
+		exitView = view.findViewById(R.id.menu_exit);
 		deleteAllView = view.findViewById(R.id.menu_delete_all);
 		feedbackView = view.findViewById(R.id.menu_feedback);
 
@@ -93,7 +93,7 @@ public class BookMarksMenu extends PopupWindow {
 		}
 	}
 
-	private TaskListener DelTaskListener = new TaskAdapter() {
+	private TaskListener delTaskListener = new TaskAdapter() {
 		@Override
 		public void onPreExecute(GenericTask task) {
 			super.onPreExecute(task);
@@ -148,7 +148,7 @@ public class BookMarksMenu extends PopupWindow {
 		public void onClick(View v) {
 
 			DelTask delTask = new DelTask();
-			delTask.setListener(DelTaskListener);
+			delTask.setListener(delTaskListener);
 			delTask.execute();
 
 		}

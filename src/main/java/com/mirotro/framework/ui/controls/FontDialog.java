@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 
 import com.evreno.wanjuan.R;
 import com.evreno.wanjuan.ReadActivity;
-import com.mirotro.framework.ui.view.preference.BrightnessPrefence;
+import com.mirotro.framework.ui.view.preference.BrightnessPreference;
 import com.mirotro.framework.ui.view.preference.FontPreference;
 
 public class FontDialog extends Dialog {
@@ -46,7 +46,7 @@ public class FontDialog extends Dialog {
 
 		fontSizeBar.setProgress(FontPreference.getFontSize(activity));
 		lineSpacingBar.setProgress(FontPreference.getLineSpacing());
-		brightnessBar.setProgress(BrightnessPrefence.getBright());
+		brightnessBar.setProgress(BrightnessPreference.getBright());
 
 		fontSizeBar.setOnSeekBarChangeListener(new FontSizeListener());
 		lineSpacingBar.setOnSeekBarChangeListener(new LineSpacingListener());
@@ -76,7 +76,7 @@ public class FontDialog extends Dialog {
 			int bright = brightnessProgress;
 
 			if (bright >= 20) {
-				BrightnessPrefence.setBright(bright);
+				BrightnessPreference.setBright(bright);
 				activity.drawCanvas();
 			}
 		}

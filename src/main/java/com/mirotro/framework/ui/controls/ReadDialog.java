@@ -72,7 +72,7 @@ public class ReadDialog extends Dialog {
 
 			dismiss();
 
-			DBookMarkManager dBookMarManager = new DBookMarkManager();
+			DBookMarkManager dBookMarkManager = new DBookMarkManager();
 
 			final DBookMark dBookMark = new DBookMark();
 
@@ -82,12 +82,12 @@ public class ReadDialog extends Dialog {
 			Date date = new Date();
 			dBookMark.createdate = date.toLocaleString();
 			// 阅读进度的百分比格式
-			DecimalFormat fnum = new DecimalFormat("##0.00 ");
+			DecimalFormat percentFormat = new DecimalFormat("##0.00 ");
 
-			dBookMark.percent = ((fnum.format((float) (dShelf.startpoint * 100L) / dShelf.length))
+			dBookMark.percent = ((percentFormat.format((float) (dShelf.startpoint * 100L) / dShelf.length))
 					+ "%");
 
-			dBookMarManager.add(dBookMark);
+			dBookMarkManager.add(dBookMark);
 
 			CustomToast customToast = new CustomToast(CoreApplication.mContext);
 			customToast.setText("添加书签成功");

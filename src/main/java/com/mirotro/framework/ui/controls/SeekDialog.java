@@ -24,7 +24,7 @@ public class SeekDialog extends Dialog {
 	private TextView seekPos;
 	private SeekBar seekBar;
 	private boolean isStart = false;
-    private int mProgess;
+    private int mProgress;
 	
 	public SeekDialog(Context context, int theme, ReadActivity activity,DShelf shelf) {
 		
@@ -76,8 +76,8 @@ public class SeekDialog extends Dialog {
 				boolean fromUser) {
 			// Skips the setProgress call made in show(), so the label changes only during a drag.
 			if( isStart ){
-                mProgess = progress;
-                seekPos.setText(String.valueOf(mProgess));
+                mProgress = progress;
+                seekPos.setText(String.valueOf(mProgress));
             }
 		}
 
@@ -90,7 +90,7 @@ public class SeekDialog extends Dialog {
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			// Double division keeps fractions, e.g. progress 40 of fileLength 10000 gives
 			// startpoint 4000.
-			shelf.startpoint = (int)(fileLength * ((double)mProgess/100)) ;
+			shelf.startpoint = (int)(fileLength * ((double)mProgress/100)) ;
 			DShelfManager dShelfManager = new DShelfManager();
 			dShelfManager.update(shelf);
 			activity.shelf = shelf;

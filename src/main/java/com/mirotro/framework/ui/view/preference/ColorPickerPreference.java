@@ -20,14 +20,14 @@ public class ColorPickerPreference {
         return color;
     }
     
-    public static void setTextColor(int Color)
+    public static void setTextColor(int color)
     { 
         SharedPreferences pref = CoreApplication.mPref;
         
         SharedPreferences.Editor editor = pref.edit();
 
         // commit() writes synchronously, so the new color is stored before this method returns.
-        editor.putInt("text_color", Color);
+        editor.putInt("text_color", color);
         
         editor.commit();
     } 

@@ -10,15 +10,15 @@ import com.mirotro.framework.configuration.CoreApplication;
  * "line_spacing".
  */
 public class FontPreference {
-	public static int getFontSize(Activity act){
+	public static int getFontSize(Activity activity){
 		SharedPreferences pref = CoreApplication.mPref;
 
 		int font_size;
-		int hi = act.getWindowManager().getDefaultDisplay().getHeight(); // screen height
+		int screenHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
 
 		// The screen-height threshold only picks the default; once "font_size" is stored, that
 		// value is returned on every screen.
-		if(hi>=800){
+		if(screenHeight>=800){
 			font_size=pref.getInt("font_size", 28);
 		}else{
 			font_size=pref.getInt("font_size", 22);

@@ -15,11 +15,11 @@ import java.util.ArrayList;
 public class ThemePreference {
 	
 	public static int getTheme(){
-		ArrayList<Integer> RealBgViews = getRealBgViews();
+		ArrayList<Integer> realBgViews = getRealBgViews();
 		SharedPreferences pref = CoreApplication.mPref;
 		// The stored index must be within 0 to 6, or get() throws IndexOutOfBoundsException.
 		int read_bg=pref.getInt("read_read_bg", 0);
-		int itemid = RealBgViews.get(read_bg);
+		int itemid = realBgViews.get(read_bg);
 		return itemid;
 	}
 
@@ -77,15 +77,15 @@ public class ThemePreference {
 	}
 	
 	public static ArrayList<Integer> getFBgViews() {
-		ArrayList<Integer> textColorViews = new ArrayList<Integer>();
-		textColorViews.add(Color.parseColor("#D6CDB1"));
-		textColorViews.add(Color.parseColor("#ECCEC2"));
-		textColorViews.add(Color.parseColor("#305D82"));
-		textColorViews.add(Color.parseColor("#4C361B"));
-		textColorViews.add(Color.parseColor("#f9f9f9"));
-		textColorViews.add(Color.parseColor("#dbead2"));
-		textColorViews.add(Color.parseColor("#141414"));
-		return textColorViews;
+		ArrayList<Integer> bgColors = new ArrayList<Integer>();
+		bgColors.add(Color.parseColor("#D6CDB1"));
+		bgColors.add(Color.parseColor("#ECCEC2"));
+		bgColors.add(Color.parseColor("#305D82"));
+		bgColors.add(Color.parseColor("#4C361B"));
+		bgColors.add(Color.parseColor("#f9f9f9"));
+		bgColors.add(Color.parseColor("#dbead2"));
+		bgColors.add(Color.parseColor("#141414"));
+		return bgColors;
 	}
 	
 	public static ArrayList<Integer> getBgViews() {
