@@ -115,7 +115,7 @@ public class CategoryBooksActivity extends MarketBaseActivity implements IActivi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position includes the footer. Tapping the footer reports position == getCount(),
         // which this check keeps out.
         if (position < mergeAdapter.getCount()) {

@@ -203,7 +203,7 @@ public class SearchBooksActivity extends MarketBaseActivity implements
 	private class BookTask extends GenericTask {
 
 		@Override
-		protected TaskResult _doInBackground(TaskParams... arg0) {
+		protected TaskResult _doInBackground(TaskParams... params) {
 			try {
 				NSearchManager nSearchManager = new NSearchManager();
 				// Runs off the UI thread and writes the shared field without synchronization. On
@@ -219,7 +219,7 @@ public class SearchBooksActivity extends MarketBaseActivity implements
 	private class MoreBookTask extends GenericTask {
 
 		@Override
-		protected TaskResult _doInBackground(TaskParams... arg0) {
+		protected TaskResult _doInBackground(TaskParams... params) {
 			try {
 				NSearchManager nSearchManager = new NSearchManager();
 				books = nSearchManager.getSearch(keyword, page);
@@ -231,13 +231,13 @@ public class SearchBooksActivity extends MarketBaseActivity implements
 	}	
 	
 	public class BackClickListener implements View.OnClickListener {
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			finish();
 		}
 	}
 
 	public class DownLoadClickListener implements View.OnClickListener {
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			Intent intent = new Intent(SearchBooksActivity.this,
 					DownLoadActivity.class);
 			startActivity(intent);

@@ -203,7 +203,7 @@ public class TagBooksActivity extends MarketBaseActivity implements
 	private class BookTask extends GenericTask {
 
 		@Override
-		protected TaskResult _doInBackground(TaskParams... arg0) {
+		protected TaskResult _doInBackground(TaskParams... params) {
 			try {
 				NTagManager nTagManager = new NTagManager();
 				// This executes in the background and assigns the shared field. If the call
@@ -219,7 +219,7 @@ public class TagBooksActivity extends MarketBaseActivity implements
 	private class MoreBookTask extends GenericTask {
 
 		@Override
-		protected TaskResult _doInBackground(TaskParams... arg0) {
+		protected TaskResult _doInBackground(TaskParams... params) {
 			try {
 				NTagManager nTagManager = new NTagManager();
 				books = nTagManager.getBooks(tag,page);
@@ -231,13 +231,13 @@ public class TagBooksActivity extends MarketBaseActivity implements
 	}	
 	
 	public class BackClickListener implements View.OnClickListener {
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			finish();
 		}
 	}
 
 	public class DownLoadClickListener implements View.OnClickListener {
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			Intent intent = new Intent(TagBooksActivity.this,
 					DownLoadActivity.class);
 			startActivity(intent);
