@@ -1,5 +1,6 @@
 package com.evreno.wanjuan;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -113,10 +114,10 @@ public class AlbumBooksActivity extends MarketBaseActivity
     super.onCreate(savedInstanceState);
     MobclickAgent.onError(this);
     // Requires an "album" parcelable extra; without it the next line throws.
-    this.dAlbum = ((DAlbum)getIntent().getParcelableExtra("album"));
+    this.dAlbum = getIntent().getParcelableExtra("album");
     SetTitle(this.dAlbum.name);
 
-    LayoutInflater viewInflater = (LayoutInflater)getSystemService("layout_inflater");
+    LayoutInflater viewInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View contentView = viewInflater.inflate(R.layout.ctrl_book_list, null);
     setContentView(contentView);
     this.pDialog = new ProgressDialog(this);

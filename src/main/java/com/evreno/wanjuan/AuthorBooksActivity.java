@@ -1,5 +1,6 @@
 package com.evreno.wanjuan;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -111,10 +112,10 @@ public class AuthorBooksActivity extends MarketBaseActivity
     super.onCreate(savedInstanceState);
     MobclickAgent.onError(this);
     // Requires an "author" parcelable extra; its name is both the title and the lookup key.
-    this.dHotAuthor = ((DHotAuthor)getIntent().getParcelableExtra("author"));
+    this.dHotAuthor = getIntent().getParcelableExtra("author");
     SetTitle(this.dHotAuthor.name);
 
-    LayoutInflater viewInflater = (LayoutInflater)getSystemService("layout_inflater");
+    LayoutInflater viewInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View contentView = viewInflater.inflate(R.layout.ctrl_book_list, null);
     setContentView(contentView);
     this.pDialog = new ProgressDialog(this);
