@@ -202,11 +202,11 @@ public class AlbumBooksActivity extends MarketBaseActivity
 
   public void ShowNetWorkError()
   {
-    CustomToast shareToast = new CustomToast(CoreApplication.mContext);
-    shareToast.setText(getString(R.string.sofeware_page_notfound_net));
+    CustomToast toast = new CustomToast(CoreApplication.mContext);
+    toast.setText(getString(R.string.sofeware_page_notfound_net));
     // Duration is passed as-is to CustomToast.
-    shareToast.setDuration(500);
-    shareToast.show();
+    toast.setDuration(500);
+    toast.show();
   }
 
   public void onResume()

@@ -192,10 +192,10 @@ public class AuthorBooksActivity extends MarketBaseActivity
 
   public void ShowNetWorkError()
   {
-    CustomToast shareToast = new CustomToast(CoreApplication.mContext);
-    shareToast.setText(getString(R.string.sofeware_page_notfound_net));
-    shareToast.setDuration(500);
-    shareToast.show();
+    CustomToast toast = new CustomToast(CoreApplication.mContext);
+    toast.setText(getString(R.string.sofeware_page_notfound_net));
+    toast.setDuration(500);
+    toast.show();
   }
 
   public void onResume()

@@ -142,12 +142,12 @@ public class SearchBooksActivity extends MarketBaseActivity implements
 	}
 
 	public void ShowNetWorkError() {
-		CustomToast shareToast = new CustomToast(
+		CustomToast toast = new CustomToast(
 				CoreApplication.mContext);
-		shareToast.setText(getString(R.string.sofeware_page_notfound_net));
+		toast.setText(getString(R.string.sofeware_page_notfound_net));
 		// 500 is passed as a duration. Its unit is whatever CustomToast defines.
-		shareToast.setDuration(500);
-		shareToast.show();
+		toast.setDuration(500);
+		toast.show();
 	}
 
 	private TaskListener MoreBookTaskListener = new TaskAdapter() {

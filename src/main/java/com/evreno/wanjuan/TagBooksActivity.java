@@ -142,11 +142,11 @@ public class TagBooksActivity extends MarketBaseActivity implements
 	}
 
 	public void ShowNetWorkError() {
-		CustomToast shareToast = new CustomToast(
+		CustomToast toast = new CustomToast(
 				CoreApplication.mContext);
-		shareToast.setText(getString(R.string.sofeware_page_notfound_net));
-		shareToast.setDuration(500);
-		shareToast.show();
+		toast.setText(getString(R.string.sofeware_page_notfound_net));
+		toast.setDuration(500);
+		toast.show();
 	}
 
 	private TaskListener MoreBookTaskListener = new TaskAdapter() {
