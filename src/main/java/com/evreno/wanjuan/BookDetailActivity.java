@@ -209,9 +209,9 @@ public class BookDetailActivity extends MarketBaseActivity implements IActivity 
             if (tags.size() > 0 && null != tags) {
                 bookTags.setWord(tags, width);
             } else {
-                View noneTagUrlView = viewInflater.inflate(R.layout.ctrl_market_result_none, null);
+                View noneTagView = viewInflater.inflate(R.layout.ctrl_market_result_none, null);
                 bookTags.removeAllViews();
-                bookTags.addView(noneTagUrlView);
+                bookTags.addView(noneTagView);
 
             }
 
