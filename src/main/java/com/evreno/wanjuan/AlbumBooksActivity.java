@@ -1,5 +1,6 @@
 package com.evreno.wanjuan;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -113,10 +114,10 @@ public class AlbumBooksActivity extends MarketBaseActivity
     super.onCreate(savedInstanceState);
     MobclickAgent.onError(this);
     // Requires an "album" parcelable extra; without it the next line throws.
-    this.dAlbum = ((DAlbum)getIntent().getParcelableExtra("album"));
+    this.dAlbum = getIntent().getParcelableExtra("album");
     SetTitle(this.dAlbum.name);
 
-    LayoutInflater viewInflater = (LayoutInflater)getSystemService("layout_inflater");
+    LayoutInflater viewInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View contentView = viewInflater.inflate(R.layout.ctrl_book_list, null);
     setContentView(contentView);
     this.pDialog = new ProgressDialog(this);
@@ -201,11 +202,11 @@ public class AlbumBooksActivity extends MarketBaseActivity
 
   public void ShowNetWorkError()
   {
-    CustomToast shareToast = new CustomToast(CoreApplication.mContext);
-    shareToast.setText(getString(R.string.sofeware_page_notfound_net));
+    CustomToast toast = new CustomToast(CoreApplication.mContext);
+    toast.setText(getString(R.string.sofeware_page_notfound_net));
     // Duration is passed as-is to CustomToast.
-    shareToast.setDuration(500);
-    shareToast.show();
+    toast.setDuration(500);
+    toast.show();
   }
 
   public void onResume()
