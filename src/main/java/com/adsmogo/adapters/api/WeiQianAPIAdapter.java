@@ -114,7 +114,7 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 	 * Silently drops the result when the layout, activity or listener is gone, so no callback
 	 * fires after teardown.
 	 */
-	final void notifyAdResult(final boolean isHtml,final ViewGroup adViewGroup) {
+	final void notifyAdResult(final boolean isSucceed,final ViewGroup adViewGroup) {
 		final AdsMogoLayout adsMogoLayoutCore = adMogoLayoutReference.get();
 		if (adsMogoLayoutCore == null) {
 			return;
@@ -126,7 +126,7 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 		if (adsMogoCoreListener == null) {
 			return;
 		}
-		if (isHtml==false) {
+		if (isSucceed==false) {
 			adsMogoCoreListener.requestAdFail(adViewGroup);		
 		} else {
 			// 56 is the same channel number the SDK adapter reports; the size is the pixel size
