@@ -31,7 +31,7 @@ public class AdChinaAdapter extends AdsMogoAdapter implements AdListener {
 	/**
 	 * True until the first onRefreshAd after start() has been reported as a success.
 	 */
-	private boolean flag = true;
+	private boolean awaitingFirstRefresh = true;
 
 	public AdChinaAdapter(AdsMogoLayout adMogoLayout, Ration ration) {
 		super(adMogoLayout, ration);
@@ -110,7 +110,7 @@ public class AdChinaAdapter extends AdsMogoAdapter implements AdListener {
 				adMogoLayout.addView(adView, layout);
 				// Reset before start() so the first refresh of this new view is counted as
 				// success.
-				flag = true;
+				awaitingFirstRefresh = true;
 				adView.start(); 
 			}
 		} catch(IllegalArgumentException e){
@@ -216,9 +216,9 @@ public class AdChinaAdapter extends AdsMogoAdapter implements AdListener {
 	@Override
 	public void onRefreshAd(AdView view) {
 		// only the first refresh after start() counts as a successful request
-		if(flag){
+		if(awaitingFirstRefresh){
 			L.d("AdsMOGO SDK", "AdChina onRefreshAd");
-			flag = false;
+			awaitingFirstRefresh = false;
 			AdEngine.getAdEngine().setAdListener(null);
 			if (!activity.isFinishing()){
 				sendResult(true, view);
