@@ -88,7 +88,7 @@ public class AdAduuAdapter extends AdsMogoAdapter implements AdListener {
 					adView.setCloseable(false);
 					adView.setAdViewListener(this);
 					RelativeLayout.LayoutParams adViewLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					adViewLayout.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+					adViewLayout.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 					adMogoLayout.addView(adView, adViewLayout);
 			} catch (Exception e) {
 				L.e("AdsMOGO SDK","aduu err:"+e);

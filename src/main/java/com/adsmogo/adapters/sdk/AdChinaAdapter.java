@@ -106,7 +106,7 @@ public class AdChinaAdapter extends AdsMogoAdapter implements AdListener {
 				AdEngine.setAdListener(this);
 				adView = new AdView(activity, getRation().key, true, false);
 				RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				layout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				layout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				adMogoLayout.addView(adView, layout);
 				// Reset before start() so the first refresh of this new view is counted as
 				// success.
