@@ -36,9 +36,9 @@ public class WeiQianAdapter extends AdsMogoAdapter implements WQCallback{
 		
 		try {
 			Class<?> adsMogoAdapterFactory = Class.forName("com.adsmogo.adapters.AdsMogoAdapterFactory");
-			Method hm = adsMogoAdapterFactory.getMethod("getLoadedMap", null);
-			HashMap<Integer, Boolean> result = (HashMap<Integer, Boolean>)hm.invoke(adsMogoAdapterFactory, null);
-			result.put(Integer.valueOf(56), true);
+			Method getLoadedMap = adsMogoAdapterFactory.getMethod("getLoadedMap", null);
+			HashMap<Integer, Boolean> loadedMap = (HashMap<Integer, Boolean>)getLoadedMap.invoke(adsMogoAdapterFactory, null);
+			loadedMap.put(Integer.valueOf(56), true);
 		} catch (Exception exception) {
 		}
 	}
@@ -81,11 +81,11 @@ public class WeiQianAdapter extends AdsMogoAdapter implements WQCallback{
 				adsMogoLayoutCore.configCenter.getAdType();
 			}
 			adView.setAdReceiveCallBack(this);
-				final RelativeLayout.LayoutParams layoutLayoutParams = new RelativeLayout.LayoutParams(
+				final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
-				layoutLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-				adsMogoLayoutCore.addView(adView,layoutLayoutParams);
+				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+				adsMogoLayoutCore.addView(adView,layoutParams);
 		}
 		catch (final Exception exception) {
 			L.d("AdsMOGO SDK","WeiQian failure");
