@@ -71,17 +71,17 @@ public class AdAduuAdapter extends AdsMogoAdapter implements AdListener {
 					// report a failure if the SDK never calls back.
 					startTimer();
 					adView = new AdView(activity); //创建adView
-					AdViewSize ads = AdViewSize.SIZE_320X50;
+					AdViewSize bannerSize = AdViewSize.SIZE_320X50;
 					int[] widhAndHeight = AdsMogoScreenCalc.getWidthAndHeight(activity);
 					// Width picks the widest banner that fits. For example, 500 gives 468x60, 800
 					// gives 728x90, and anything under 468 keeps 320x50.
 					if(widhAndHeight.length > 1)
 						if(widhAndHeight[0]>=468&&widhAndHeight[0]<728){
-							ads = AdViewSize.SIZE_468X60;
+							bannerSize = AdViewSize.SIZE_468X60;
 						}else if(widhAndHeight[0] >= 728){
-							ads = AdViewSize.SIZE_728X90;
+							bannerSize = AdViewSize.SIZE_728X90;
 						}
-					adView.setBannerSize(ads);
+					adView.setBannerSize(bannerSize);
 					adView.setBackgroundColor(bgColor);
 					adView.setTextColor(fgColor);
 					adView.setSingleLine(false);
