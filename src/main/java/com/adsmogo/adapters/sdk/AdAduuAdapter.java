@@ -42,11 +42,10 @@ public class AdAduuAdapter extends AdsMogoAdapter implements AdListener {
 		if(activity == null) return;
 		Extra extra = adMogoLayout.configCenter.adsMogoConfigDataList.getCurConfigData().getExtra();
 		try {
-			String key = getRation().key;
 			// The ration key must be a JSON object holding non-empty "appid" and "appsecret". A
 			// missing field throws JSONException, which the catch below turns into a failure
 			// result.
-			JSONObject keyObj = new JSONObject(key);
+			JSONObject keyObj = new JSONObject(getRation().key);
 			String appid = keyObj.getString("appid");
 			String appsecret = keyObj.getString("appsecret");
 			if(TextUtils.isEmpty(appid)||TextUtils.isEmpty(appsecret)){

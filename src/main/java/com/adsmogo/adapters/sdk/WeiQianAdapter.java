@@ -48,8 +48,7 @@ public class WeiQianAdapter extends AdsMogoAdapter implements WQCallback{
 	 */
 	public WeiQianAdapter(final AdsMogoLayout adMogoLayout, Ration ration) throws JSONException {
 		super(adMogoLayout, ration);
-		final String json = getRation().key;
-		final JSONObject jsonObject = new JSONObject(json);
+		final JSONObject jsonObject = new JSONObject(getRation().key);
 		AppID = jsonObject.getString("AppID");
 		PublisherID =jsonObject.getString("PublisherID");
 		L.v("AdsMOGO SDK", "WeiQianSDKAdapter start");
