@@ -42,11 +42,10 @@ public class AdAduuAdapter extends AdsMogoAdapter implements AdListener {
 		if(activity == null) return;
 		Extra extra = adMogoLayout.configCenter.adsMogoConfigDataList.getCurConfigData().getExtra();
 		try {
-			String key = getRation().key;
 			// The ration key must be a JSON object holding non-empty "appid" and "appsecret". A
 			// missing field throws JSONException, which the catch below turns into a failure
 			// result.
-			JSONObject keyObj = new JSONObject(key);
+			JSONObject keyObj = new JSONObject(getRation().key);
 			String appid = keyObj.getString("appid");
 			String appsecret = keyObj.getString("appsecret");
 			if(TextUtils.isEmpty(appid)||TextUtils.isEmpty(appsecret)){
@@ -71,24 +70,24 @@ public class AdAduuAdapter extends AdsMogoAdapter implements AdListener {
 					// report a failure if the SDK never calls back.
 					startTimer();
 					adView = new AdView(activity); //创建adView
-					AdViewSize ads = AdViewSize.SIZE_320X50;
+					AdViewSize bannerSize = AdViewSize.SIZE_320X50;
 					int[] widhAndHeight = AdsMogoScreenCalc.getWidthAndHeight(activity);
 					// Width picks the widest banner that fits. For example, 500 gives 468x60, 800
 					// gives 728x90, and anything under 468 keeps 320x50.
 					if(widhAndHeight.length > 1)
 						if(widhAndHeight[0]>=468&&widhAndHeight[0]<728){
-							ads = AdViewSize.SIZE_468X60;
+							bannerSize = AdViewSize.SIZE_468X60;
 						}else if(widhAndHeight[0] >= 728){
-							ads = AdViewSize.SIZE_728X90;
+							bannerSize = AdViewSize.SIZE_728X90;
 						}
-					adView.setBannerSize(ads);
+					adView.setBannerSize(bannerSize);
 					adView.setBackgroundColor(bgColor);
 					adView.setTextColor(fgColor);
 					adView.setSingleLine(false);
 					adView.setCloseable(false);
 					adView.setAdViewListener(this);
 					RelativeLayout.LayoutParams adViewLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					adViewLayout.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+					adViewLayout.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 					adMogoLayout.addView(adView, adViewLayout);
 			} catch (Exception e) {
 				L.e("AdsMOGO SDK","aduu err:"+e);
