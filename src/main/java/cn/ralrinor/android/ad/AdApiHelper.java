@@ -433,8 +433,8 @@ public class AdApiHelper {
                 return null;
             }
 
-            String imei  = DeviceInfo.getDeviceId2(context);
-            String imsi  = DeviceInfo.getSubscriberId2(context);
+            String imei  = DeviceInfo.getDeviceId(context);
+            String imsi  = DeviceInfo.getSubscriberId(context);
             String model  = DeviceInfo.getDeviceModel(context);
             String version  = DeviceInfo.getOsVersion(context);
             String screen  = DeviceInfo.getScreenSize(context);

@@ -244,11 +244,11 @@ public class AdWallBridge {
 	
 	@JavascriptInterface
 	public String getDeviceModel(){
-		return DeviceInfo.getDeviceId2(context);
+		return DeviceInfo.getDeviceId(context);
 	}
 	@JavascriptInterface
 	public String getDeviceBrand(){
-		return DeviceInfo.getSubscriberId2(context);
+		return DeviceInfo.getSubscriberId(context);
 	}
 	@JavascriptInterface
 	public String getAppVersionName(){

@@ -100,7 +100,7 @@ public class DeviceInfo
   /**
    * Get device id.
    */
-  public static String getDeviceId2(Context context) 
+  public static String getDeviceId(Context context) 
   {
     String result = null;
     try 
@@ -117,7 +117,7 @@ public class DeviceInfo
   /**
    * Get subsriber id.
    */
-  public static String getSubscriberId2(Context context) 
+  public static String getSubscriberId(Context context) 
   {
     String result = null;
     try 
