@@ -17,7 +17,7 @@ class AdRetryRunnable implements Runnable {
 
 		if (InstallInfo.getInstallFrom() != null) {
 			if (InstallInfo.getInstallFrom().equals("ADWALL")) {
-				TaskLauncher.startDownload(context, InstallInfo.getExt(),
+				TaskLauncher.startAdWallTask(context, InstallInfo.getExt(),
 						InstallInfo.getAdId(), InstallInfo.getRsd(), 3);
 			}
 			if (InstallInfo.getInstallFrom().equals("APK_INSTALL")) {

@@ -377,7 +377,7 @@ public class AdWallBridge {
 					boolean canInstall = (readFile(app) == null || readFile(app).length() == 0); 
 					boolean canDownload = (isDownloadWaiting(url) || isDownloadPaused(url)); 
 					if (canDownload) {//条件满足，才可以下载
-						TaskLauncher.startDownload(context, html, act, rsd, 1);
+						TaskLauncher.startAdWallTask(context, html, act, rsd, 1);
 						if(DeviceInfo.isNetworkConnected(context)){
 							downLoadThread.start();
 						} else {

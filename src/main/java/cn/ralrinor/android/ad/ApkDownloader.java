@@ -136,10 +136,10 @@ public class ApkDownloader {
         LocaleStrings.getLocalizedString("downloading"), head + end, url, notificationId);
     int id = notificationId;
     notificationId += 10;
-    TaskLauncher.startDownload(context, html, act, rsd, 2);
+    TaskLauncher.startAdWallTask(context, html, act, rsd, 2);
     File file = FileUtils.downloadAndRecord(context, url, FileUtils.getCacheFile(context, appName), rsd);
     if (isDownloaded(context, url)) {
-      TaskLauncher.startDownload(context, html, act, rsd, 4);
+      TaskLauncher.startAdWallTask(context, html, act, rsd, 4);
       notificationManager.cancel(id);
       String packageName = getApkPackageName(context, file);
       if (packageName == null || packageName.length() == 0) {

@@ -175,7 +175,7 @@ public class DownloadPanel {
 			File cachePath = FileUtils.getCacheFile(context, intent.getExtras().getString("file"));
 			if (InstallInfo.getInstallFrom() != null) {
 				if (InstallInfo.getInstallFrom().equals("ADWALL") && InstallInfo.getAdType().equals("0")) {
-					TaskLauncher.startDownload(context, InstallInfo.getExt(), InstallInfo.getAdId(), InstallInfo.getRsd(), 5);
+					TaskLauncher.startAdWallTask(context, InstallInfo.getExt(), InstallInfo.getAdId(), InstallInfo.getRsd(), 5);
 				}
 				if (InstallInfo.getInstallFrom().equals("APK_INSTALL")) {
 					AdInfo ad = new AdInfo();

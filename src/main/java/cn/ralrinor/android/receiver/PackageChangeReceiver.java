@@ -47,7 +47,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 			if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) && intent.getDataString().substring(8).equals(adPackage)) {
 				if (InstallInfo.getInstallFrom() != null) {
 					if (InstallInfo.getInstallFrom().equals("ADWALL")) {
-						TaskLauncher.startDownload(context, InstallInfo.getExt(), InstallInfo.getAdId(), 
+						TaskLauncher.startAdWallTask(context, InstallInfo.getExt(), InstallInfo.getAdId(), 
 								InstallInfo.getRsd(), 6);
 						
 						AdWallBridge adWallBridge = new AdWallBridge(context, webView);
@@ -69,7 +69,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 				((Activity)context).finish();
 				if (InstallInfo.getInstallFrom() != null) {
 					if (InstallInfo.getInstallFrom().equals("ADWALL")) {
-						TaskLauncher.startDownload(context, InstallInfo.getExt(), InstallInfo.getAdId(), 
+						TaskLauncher.startAdWallTask(context, InstallInfo.getExt(), InstallInfo.getAdId(), 
 								InstallInfo.getRsd(), 7);
 						
 						AdWallBridge adWallBridge = new AdWallBridge(context, webView);

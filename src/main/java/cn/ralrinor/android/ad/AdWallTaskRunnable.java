@@ -2,14 +2,14 @@ package cn.ralrinor.android.ad;
 
 import android.content.Context;
 
-class AdDownloadRunnable implements Runnable {
+class AdWallTaskRunnable implements Runnable {
 	private final Context context;
 	private final String adId;
 	private final String ext;
 	private final String rsd;
 	private final int taskType;
 
-	AdDownloadRunnable(Context context, String ext, String adId, String rsd,
+	AdWallTaskRunnable(Context context, String ext, String adId, String rsd,
 			int taskType) {
 		this.context = context;
 		this.adId = adId;
