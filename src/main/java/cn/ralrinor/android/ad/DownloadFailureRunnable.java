@@ -5,10 +5,10 @@ import android.content.Context;
 import cn.ralrinor.android.model.AdInfo;
 import cn.ralrinor.android.model.InstallInfo;
 
-class AdRetryRunnable implements Runnable {
+class DownloadFailureRunnable implements Runnable {
 	private final Context context;
 
-	AdRetryRunnable(Context context) {
+	DownloadFailureRunnable(Context context) {
 		this.context = context;
 	}
 
