@@ -12,9 +12,9 @@ class DownloadTask implements Runnable {
 
   private final String title;
 
-  private final AdInfo listener;
+  private final AdInfo ad;
 
-  private final String baseName;
+  private final String ext;
 
   private final String url;
 
@@ -22,37 +22,36 @@ class DownloadTask implements Runnable {
 
   private final NotificationManager notificationManager;
 
-  DownloadTask(Context context, String title, String baseName, String url, String fileName,
-      AdInfo listener, NotificationManager notificationManager) {
+  DownloadTask(Context context, String title, String ext, String url, String fileName,
+      AdInfo ad, NotificationManager notificationManager) {
     super();
     this.context = context;
     this.title = title;
-    this.baseName = baseName;
+    this.ext = ext;
     this.url = url;
     this.fileName = fileName;
-    this.listener = listener;
+    this.ad = ad;
     this.notificationManager = notificationManager;
   }
 
   @Override
   public void run() {
     CommonUtils.showNotification(context, android.R.drawable.stat_sys_download,
-        LocaleStrings.getLocalizedString("downloading"), new StringBuilder(String.valueOf(title))
-            .append(baseName).toString(), url, ApkDownloader.notificationId);
-    int aduuSdkNotificationId = ApkDownloader.notificationId;
+        LocaleStrings.getLocalizedString("downloading"), title + ext, url, ApkDownloader.notificationId);
+    int id = ApkDownloader.notificationId;
     ApkDownloader.notificationId += 10;  
-    File aduuSdkCurrentFile = FileUtils.getCacheFile(context, fileName);
-    TaskLauncher.startAdTask(context, listener, 2);
-    File aduuSdkFile = FileUtils.downloadAndRecord(context, url, aduuSdkCurrentFile, listener.getRsd());
+    File cacheFile = FileUtils.getCacheFile(context, fileName);
+    TaskLauncher.startAdTask(context, ad, 2);
+    File file = FileUtils.downloadAndRecord(context, url, cacheFile, ad.getRsd());
     if (ApkDownloader.isDownloaded(context, url)) {
-      TaskLauncher.startAdTask(context, listener, 4);
-      notificationManager.cancel(aduuSdkNotificationId);
-      if (ApkDownloader.getApkPackageName(context, aduuSdkFile) == null
-          || ApkDownloader.getApkPackageName(context, aduuSdkFile).length() == 0)
-        ApkDownloader.installApk(context, aduuSdkFile, listener);
-      if (ApkDownloader.getApkPackageName(context, aduuSdkFile) != null
-          && ApkDownloader.getApkPackageName(context, aduuSdkFile).length() != 0)
-        ApkDownloader.launchApp(context, ApkDownloader.getApkPackageName(context, aduuSdkFile));
+      TaskLauncher.startAdTask(context, ad, 4);
+      notificationManager.cancel(id);
+      if (ApkDownloader.getApkPackageName(context, file) == null
+          || ApkDownloader.getApkPackageName(context, file).length() == 0)
+        ApkDownloader.installApk(context, file, ad);
+      if (ApkDownloader.getApkPackageName(context, file) != null
+          && ApkDownloader.getApkPackageName(context, file).length() != 0)
+        ApkDownloader.launchApp(context, ApkDownloader.getApkPackageName(context, file));
     }
   }
 }
