@@ -47,7 +47,7 @@ public class ApkDownloader {
         app.put("appName", appName);
         app.put("packageName", packageName);
         app.put("versionName", version);
-        app.put("versionCode", new StringBuilder(String.valueOf(versionCode)).toString());
+        app.put("versionCode", String.valueOf(versionCode));
       }
     } 
     catch (Exception e) 
@@ -61,35 +61,34 @@ public class ApkDownloader {
   /**
    * Download application apk.
    */
-  public static void downloadApk(final Context context, final AdInfo listener, final String apkUrl) 
+  public static void downloadApk(final Context context, final AdInfo ad, final String apkUrl) 
   {
     try 
     {
       NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
       final String ext = apkUrl.substring(apkUrl.lastIndexOf("."), apkUrl.length());
       final String title = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf("."));
-      final String fileName = new StringBuilder(String.valueOf(title)).append(ext).toString();
+      final String fileName = title + ext;
       final File file = FileUtils.getCacheFile(context, fileName);
   
       String sdCardState = Environment.getExternalStorageState();
   
       if (Environment.MEDIA_MOUNTED.equals(sdCardState)) 
       {
-        final NotificationManager notificationManagerFinal = notificationManager;
-        Runnable runnable = new DownloadTask(context, title, ext, apkUrl, fileName, listener,
-            notificationManagerFinal);
+        Runnable runnable = new DownloadTask(context, title, ext, apkUrl, fileName, ad,
+            notificationManager);
         Thread downloaderThread = new Thread(runnable);
         if (file != null) 
         {
-          boolean indicatorUpdate = false;
-          boolean indicatorInstalled = false;
+          boolean needsDownload = false;
+          boolean needsInstall = false;
           if (getApkPackageName(context, file) == null || getApkPackageName(context, file).length() == 0) 
           {
-            indicatorInstalled = true;
+            needsInstall = true;
           }
           if (isDownloadInterrupted(context, apkUrl) || isNotDownloaded(context, apkUrl))
-            indicatorUpdate = true;
-          if (indicatorUpdate) 
+            needsDownload = true;
+          if (needsDownload) 
           {
             if (DeviceInfo.isNetworkConnected(context)) 
             {
@@ -102,11 +101,11 @@ public class ApkDownloader {
           } 
           else if (!isDownloading(context, apkUrl)) 
           {
-            if (indicatorInstalled) 
+            if (needsInstall) 
             {
-              installApk(context, file, listener);
+              installApk(context, file, ad);
             }
-            if (!indicatorInstalled) 
+            if (!needsInstall) 
             {
               launchApp(context, getApkPackageName(context, file));
             }
@@ -161,7 +160,7 @@ public class ApkDownloader {
     }
   }
 
-  public static void installApk(Context context, File file, AdInfo listener) {
+  public static void installApk(Context context, File file, AdInfo ad) {
     try 
     {
       Intent in = new Intent(context, AdSpotActivity.class);
@@ -170,7 +169,7 @@ public class ApkDownloader {
       Bundle bundle = new Bundle();
       bundle.putString("file", file.getName());
       bundle.putString("install_from", "APK_INSTALL");
-      bundle.putString("rsd", listener.getRsd());
+      bundle.putString("rsd", ad.getRsd());
       in.putExtras(bundle);
       context.startActivity(in);
     }
@@ -280,7 +279,7 @@ public class ApkDownloader {
       Map map = new HashMap();
       for (int i = 0; i < installList.size(); i++) 
       {
-        PackageInfo pi = (PackageInfo) installList.get(i);
+        PackageInfo pi = installList.get(i);
         map.put(pi.packageName, pi);
       }
       int result2Index = 0;
@@ -376,7 +375,7 @@ public class ApkDownloader {
     {
       String ext = apkUrl.substring(apkUrl.lastIndexOf("."), apkUrl.length());
       String title = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf("."));
-      String fileName = new StringBuilder(String.valueOf(title)).append(ext).toString();
+      String fileName = title + ext;
       File fileTemp = FileUtils.getCacheFile(context, fileName);
   
       if (!fileTemp.exists() && !isDownloadComplete(context, apkUrl)) 
@@ -396,23 +395,23 @@ public class ApkDownloader {
   public static boolean isDownloadComplete(Context context, String apkUrl) 
   {
     boolean result = false;
-    long t1 = 0;
-    long t2 = 0;
+    long fileLength = 0;
+    long contentLength = 0;
   
     try 
     {
       String ext = apkUrl.substring(apkUrl.lastIndexOf("."), apkUrl.length());
       String title = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf("."));
-      String fileName = new StringBuilder(String.valueOf(title)).append(ext).toString();
+      String fileName = title + ext;
       File fileTemp = FileUtils.getCacheFile(context, fileName);
   
-      t1 = fileTemp.length();
+      fileLength = fileTemp.length();
   
       try 
       {
         URL url = new URL(apkUrl);
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
-        t2 = con.getContentLength();
+        contentLength = con.getContentLength();
         con.disconnect();
       }
       catch (MalformedURLException e) 
@@ -422,7 +421,7 @@ public class ApkDownloader {
       {
       }
       // no length from the server (offline, a failed request) proves nothing complete
-      if (t2 > 0 && t1 == t2)
+      if (contentLength > 0 && fileLength == contentLength)
       {
         result = true;
       }
@@ -443,7 +442,7 @@ public class ApkDownloader {
     {
       String ext = apkUrl.substring(apkUrl.lastIndexOf("."), apkUrl.length());
       String title = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf("."));
-      String fileName = new StringBuilder(String.valueOf(title)).append(ext).toString();
+      String fileName = title + ext;
       File fileTemp = FileUtils.getCacheFile(context, fileName);
       if (fileTemp.exists() && !isDownloadComplete(context, apkUrl)
           && FileUtils.downloadRecords.containsKey(fileName))
@@ -465,7 +464,7 @@ public class ApkDownloader {
     {
       String ext = apkUrl.substring(apkUrl.lastIndexOf("."), apkUrl.length());
       String title = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf("."));
-      String fileName = new StringBuilder(String.valueOf(title)).append(ext).toString();
+      String fileName = title + ext;
       File fileTemp = FileUtils.getCacheFile(context, fileName);
       if (fileTemp.exists() && isDownloadComplete(context, apkUrl)) 
       {
@@ -488,7 +487,7 @@ public class ApkDownloader {
     {
       String ext = apkUrl.substring(apkUrl.lastIndexOf("."), apkUrl.length());
       String title = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf("."));
-      String fileName = new StringBuilder(String.valueOf(title)).append(ext).toString();
+      String fileName = title + ext;
       File fileTemp = FileUtils.getCacheFile(context, fileName);
   
       if (fileTemp.exists() && !isDownloadComplete(context, apkUrl)
