@@ -363,7 +363,7 @@ public class AdWallBridge {
 	 * 下载或者安装应用
 	 */
 	@JavascriptInterface
-	public void downloadAndInstall(final String html, final String act, final String rsd, String url, final String plusCent, final String adtype) {
+	public void downloadAndInstall(final String ext, final String adId, final String rsd, String url, final String plusCent, final String adtype) {
 		try {
 			String state= Environment.getExternalStorageState();
 			String end = url.substring(url.lastIndexOf("."), url.length());
@@ -372,12 +372,12 @@ public class AdWallBridge {
 			final File app = FileUtils.getCacheFile(context, appName);
 			if(Environment.MEDIA_MOUNTED.equals(state)){
 				//新建一个线程来获取数据
-				final Thread downLoadThread = new Thread(new downLoadRun(html, act, rsd, head, end, url, appName, plusCent, adtype));
+				final Thread downLoadThread = new Thread(new AppDownloadRunnable(ext, adId, rsd, head, end, url, appName, plusCent, adtype));
 				if(app != null){
 					boolean canInstall = (readFile(app) == null || readFile(app).length() == 0); 
 					boolean canDownload = (isDownloadWaiting(url) || isDownloadPaused(url)); 
 					if (canDownload) {//条件满足，才可以下载
-						TaskLauncher.startAdWallTask(context, html, act, rsd, 1);
+						TaskLauncher.startAdWallTask(context, ext, adId, rsd, 1);
 						if(DeviceInfo.isNetworkConnected(context)){
 							downLoadThread.start();
 						} else {
@@ -385,7 +385,7 @@ public class AdWallBridge {
 						}
 					} else if(!isDownloading(url)) {
 						if(canInstall){
-							startInstallActivity(app, html, act, rsd, plusCent, adtype);
+							startInstallActivity(app, ext, adId, rsd, plusCent, adtype);
 						}
 						
 						if (!canInstall) {
@@ -402,12 +402,12 @@ public class AdWallBridge {
 		 }
 	 }
 	
-	private class downLoadRun implements Runnable {
-		private String html, act, rsd, head, end, url, appName, plusCent, adtype;  
+	private class AppDownloadRunnable implements Runnable {
+		private String ext, adId, rsd, head, end, url, appName, plusCent, adtype;  
 		
-		downLoadRun(String html, String act, String rsd, String head, String end, String url, String appName, String plusCent, String adtype) {
-			this.html = html;
-			this.act = act;
+		AppDownloadRunnable(String ext, String adId, String rsd, String head, String end, String url, String appName, String plusCent, String adtype) {
+			this.ext = ext;
+			this.adId = adId;
 			this.rsd = rsd;
 			this.head = head;
 			this.end = end;
@@ -418,19 +418,19 @@ public class AdWallBridge {
 		}
 		
 		public void run() {
-			ApkDownloader.downloadApp(context, html, act, rsd, head, end, url, appName, plusCent, adtype);
+			ApkDownloader.downloadApp(context, ext, adId, rsd, head, end, url, appName, plusCent, adtype);
 		}
 	}
 	
-	public void startInstallActivity(File file, String html, String act, String rsd, String plusCent, String adtype){
+	public void startInstallActivity(File file, String ext, String adId, String rsd, String plusCent, String adtype){
 		try {
 			Intent i  = new Intent(context,AdSpotActivity.class);
 			i.setAction("INSTALL_RUN");
 			Bundle b = new Bundle();
 			b.putString("file", file.getName());
 			b.putString("install_from", "ADWALL");
-			b.putString("ext", html);
-			b.putString("adId", act);
+			b.putString("ext", ext);
+			b.putString("adId", adId);
 			b.putString("rsd", rsd);   
 			b.putString("plusCent", plusCent);
 			b.putString("type", adtype);

@@ -127,7 +127,7 @@ public class ApkDownloader {
    * Download an ad wall app (ad/DownloadTask's steps): on completion report the wall event and
    * install it with the wall's extras, or launch it when that version is installed.
    */
-  public static void downloadApp(Context context, String html, String act, String rsd, String head,
+  public static void downloadApp(Context context, String ext, String adId, String rsd, String head,
       String end, String url, String appName, String plusCent, String adtype) 
   {
     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -135,10 +135,10 @@ public class ApkDownloader {
         LocaleStrings.getLocalizedString("downloading"), head + end, url, notificationId);
     int id = notificationId;
     notificationId += 10;
-    TaskLauncher.startAdWallTask(context, html, act, rsd, 2);
+    TaskLauncher.startAdWallTask(context, ext, adId, rsd, 2);
     File file = FileUtils.downloadAndRecord(context, url, FileUtils.getCacheFile(context, appName), rsd);
     if (isDownloaded(context, url)) {
-      TaskLauncher.startAdWallTask(context, html, act, rsd, 4);
+      TaskLauncher.startAdWallTask(context, ext, adId, rsd, 4);
       notificationManager.cancel(id);
       String packageName = getApkPackageName(context, file);
       if (packageName == null || packageName.length() == 0) {
@@ -147,8 +147,8 @@ public class ApkDownloader {
         Bundle bundle = new Bundle();
         bundle.putString("file", file.getName());
         bundle.putString("install_from", "ADWALL");
-        bundle.putString("ext", html);
-        bundle.putString("adId", act);
+        bundle.putString("ext", ext);
+        bundle.putString("adId", adId);
         bundle.putString("rsd", rsd);
         bundle.putString("plusCent", plusCent);
         bundle.putString("type", adtype);
