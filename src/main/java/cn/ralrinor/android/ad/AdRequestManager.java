@@ -96,14 +96,14 @@ public class AdRequestManager {
 	 */
  	public String getAdWallUrl(int source){
  		try {
- 			String adId = SdkConfig.getAppId(context);
+ 			String appId = SdkConfig.getAppId(context);
  			String appKey = SdkConfig.getAppSecret(context);
  			String uuid = SdkConfig.getUuid(context);
-          	if(adId != null && adId.length() != 0 
+          	if(appId != null && appId.length() != 0 
           			&& appKey != null && appKey.length() != 0
              		&& uuid != null && uuid.length() != 0){
           		StringBuffer sb = new StringBuffer();
-          		sb.append("http://wall.adserver.example/appwall/list.do?").append("uuid=").append(uuid).append("&pid=").append(adId).append("&from=").append(source);
+          		sb.append("http://wall.adserver.example/appwall/list.do?").append("uuid=").append(uuid).append("&pid=").append(appId).append("&from=").append(source);
           		return sb.toString();
           	}
  		} catch (Exception e) {
@@ -149,10 +149,10 @@ public class AdRequestManager {
   /**
 	 * 积分墙行为上报
 	 */
-	public boolean reportAdWallEvent(String label,String adID,String snd,int reportType){
+	public boolean reportAdWallEvent(String ext,String adID,String rsd,int reportType){
   		try {
-  			AppLogger.debug("JSON_MANAGER",adID+"-"+"evtAdWall"+"-"+reportType+"-"+snd);
-  			String jsonStr = HttpClient.post("http://mgr.adserver.example/adif/m/v2/wallevt?",AdApiHelper.buildReportParams(context,label,adID,snd,reportType));
+  			AppLogger.debug("JSON_MANAGER",adID+"-"+"evtAdWall"+"-"+reportType+"-"+rsd);
+  			String jsonStr = HttpClient.post("http://mgr.adserver.example/adif/m/v2/wallevt?",AdApiHelper.buildReportParams(context,ext,adID,rsd,reportType));
   			AppLogger.info("evtAdWall", jsonStr);
 			if(jsonStr.length()>0){
 				return AdApiHelper.isResultOk(jsonStr);
@@ -247,7 +247,7 @@ public class AdRequestManager {
 	 * 设置线上参数
 	 */
 	public boolean setParam(String key,String value){
-		boolean retCent = false;
+		boolean ok = false;
 		try {
 			AppLogger.debug("JSON_MANAGER","setParam");
   			ArrayList params = AdApiHelper.buildKeyParams(context, key);
@@ -255,12 +255,12 @@ public class AdRequestManager {
   			String jsonStr = HttpClient.post("http://mgr.adserver.example/adif/m/v2/param/set?",params);
   			AppLogger.info("setParam", jsonStr);
   			if(jsonStr.length()>0 && AdApiHelper.isResultOk(jsonStr)) {
-				retCent = true;  
+				ok = true;  
 			}
   		} catch (Exception e) {
   		}
 		
-		return retCent;
+		return ok;
 	}
 	
 	 /**
