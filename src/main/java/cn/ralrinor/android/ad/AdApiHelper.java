@@ -88,7 +88,7 @@ public class AdApiHelper {
             String iconUrl = getJsonString(jsonObj, "icon");
 
 
-            String offerWidget = getJsonString(jsonObj,"p");
+            String pictureUrl = getJsonString(jsonObj,"p");
 
             String splashPosition = getJsonString(jsonObj, "spos");
 
@@ -101,21 +101,21 @@ public class AdApiHelper {
 
             // Defaults so that a null "t" leaves the image URL as "" instead of null. The
             // NullPointerException from contains is swallowed below.
-            String[] tempStr = new String[]{"",""};
+            String[] parts = new String[]{"",""};
 
             // the "t" field may carry a second part after a "<p>" separator
             try{
                 if (thedetails.contains("<p>")) {
-                    tempStr = thedetails.split("<p>");
+                    parts = thedetails.split("<p>");
                 } else {
-                    tempStr[0] = thedetails;
+                    parts[0] = thedetails;
                 }
             }catch(Exception e){}
-            ad.setImageUrl(tempStr[0]);
+            ad.setImageUrl(parts[0]);
             // Text after the separator is only used when there is exactly one "<p>". "a<p>b" gives
             // image "a" and text "b". "a<p>b<p>c" splits into three parts, so no text is set.
-            if (tempStr.length == 2 && tempStr[1] != null && tempStr[1].length() > 0) {
-                ad.setTextDesc(tempStr[1]);
+            if (parts.length == 2 && parts[1] != null && parts[1].length() > 0) {
+                ad.setTextDesc(parts[1]);
             }
 
             ad.setAdId(adid);
@@ -125,7 +125,7 @@ public class AdApiHelper {
             ad.setRefreshType(refresh);
             ad.setStyleColor(styleColor);
             ad.setIconUrl(iconUrl);
-            ad.setPictureUrl(offerWidget);
+            ad.setPictureUrl(pictureUrl);
             ad.setSplashPosition(splashPosition);
             ad.setShowMode(showMode);
             ad.setOfferWidth(offerWidth);
@@ -287,7 +287,7 @@ public class AdApiHelper {
      * Returns null for the app id "debug00001" as well as for missing credentials. The raw value p
      * is sent as "key".
      */
-    protected static ArrayList buildKeyParams(Context context, String p){
+    protected static ArrayList buildKeyParams(Context context, String key){
 
         ArrayList nvps = null;
         try {
@@ -309,7 +309,7 @@ public class AdApiHelper {
             request.append(time);
             request.append(appId);
             nvps.add(new BasicNameValuePair("q", request.toString()));
-            nvps.add(new BasicNameValuePair("key", p));
+            nvps.add(new BasicNameValuePair("key", key));
             return nvps;
         }catch(Exception e){}
         return null;
@@ -493,12 +493,12 @@ public class AdApiHelper {
                }catch(JSONException e){} 
 				String openTime = getJsonString(jsonObj,"openTime");
 				String needUpdate = getJsonString(jsonObj,"needUpdate");
-				String updatetVer = getJsonString(jsonObj,"serverVer");
+				String serverVer = getJsonString(jsonObj,"serverVer");
 				String downUrl = getJsonString(jsonObj,"downUrl");
                 String updateWord = getJsonString(jsonObj,"updateWord");
 				map.put("openTime",openTime);
 				map.put("needUpdate",needUpdate);
-				map.put("serverVer",updatetVer);
+				map.put("serverVer",serverVer);
 				map.put("downUrl",downUrl);
                 map.put("updateWord",updateWord);
                 return map;
