@@ -57,22 +57,22 @@ public class CommonUtils {
     }
   }
   
-  public static void showNotification(Context context, int icon, String tickerText,String mag,
-      String msg2, int aduuSdkNotificationId) 
+  public static void showNotification(Context context, int icon, String tickerText,String title,
+      String text, int notificationId) 
   {
     try
     {
       NotificationManager notificationManager = (NotificationManager) context
           .getSystemService(Context.NOTIFICATION_SERVICE);
-      Notification msg = new Notification(icon, tickerText, System.currentTimeMillis());
+      Notification notification = new Notification(icon, tickerText, System.currentTimeMillis());
   
       Intent notificationIntent = new Intent(((Activity) context).getBaseContext(), AdSpotActivity.class);
       notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       notificationIntent.setAction("DOWNLOADMNG");
       PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
   
-      msg.setLatestEventInfo(context, mag, msg2, contentIntent);
-      notificationManager.notify(aduuSdkNotificationId, msg);
+      notification.setLatestEventInfo(context, title, text, contentIntent);
+      notificationManager.notify(notificationId, notification);
     } 
     catch (Exception e) 
     {
