@@ -22,24 +22,24 @@ import java.util.zip.ZipFile;
 
 public class FileUtils {
 	public static Map downloadRecords = new HashMap();
-	public static File getCacheFile(Context context, String adID) {
-		File dir = null;
+	public static File getCacheFile(Context context, String fileName) {
+		File file = null;
 		try {
 			if (Environment.MEDIA_MOUNTED.equals(Environment
 					.getExternalStorageState())) {
-				dir = new File(
+				file = new File(
 						Environment.getExternalStorageDirectory()
-								+ File.separator + "sdkcache" + File.separator + adID);
-				if (!dir.exists()) {
-					dir.getParentFile().mkdirs();
+								+ File.separator + "sdkcache" + File.separator + fileName);
+				if (!file.exists()) {
+					file.getParentFile().mkdirs();
 				}
 			} else {
-				dir = context.getFileStreamPath(adID);
+				file = context.getFileStreamPath(fileName);
 			}
 		} catch (Exception e) {
-			dir = null;
+			file = null;
 		}
-		return dir;
+		return file;
 	}
 	
 	public static File downloadFile(final Context context, final String adURL, File f) {
@@ -122,9 +122,9 @@ public class FileUtils {
 			// record format: name#url#progress#length#rsd
 			downloadRecords.put(f.getName(), f.getName() + "#" + adURL + "#"
 					+ downloaded + "#" + len + "#" + rsd);
-			String PTS = "downloadinfo";
+			String prefName = "downloadinfo";
 			SharedPreferences prefs = CommonUtils.getSharedPrefs(context,
-					PTS);
+					prefName);
 			prefs.edit()
 					.putString(f.getName(),
 							f.getName() + "#" + adURL + "#" + downloaded + "#"
@@ -150,7 +150,7 @@ public class FileUtils {
 			conn.disconnect();
 			output.close();
 			input.close();
-			CommonUtils.getSharedPrefs(context, PTS).edit().remove(f.getName()).commit();
+			CommonUtils.getSharedPrefs(context, prefName).edit().remove(f.getName()).commit();
 			downloadRecords.remove(f.getName());
 
 		} catch (Exception e) {
@@ -174,7 +174,7 @@ public class FileUtils {
 	}
 
 	@SuppressWarnings("rawtypes")
-	public static void unzip(File zipFileString, String outPathString)
+	public static void unzip(File zipFile, String outPathString)
 			throws IOException {
 		ZipEntry zipEntry;
 		String szName = "";
@@ -189,7 +189,7 @@ public class FileUtils {
 		if (!basePath.endsWith(File.separator)) {
 			basePath = basePath + File.separator;
 		}
-		ZipFile mZipFile = new ZipFile(zipFileString);
+		ZipFile mZipFile = new ZipFile(zipFile);
 		for (Enumeration en = mZipFile.entries(); en.hasMoreElements();) {
 			zipEntry = (ZipEntry) en.nextElement();
 			szName = zipEntry.getName();
