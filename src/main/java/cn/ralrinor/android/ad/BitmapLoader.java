@@ -111,12 +111,12 @@ public class BitmapLoader {
 		return bitmap;
 	}
 
-	public static void saveBitmap(Context context, Bitmap bitmap, String imgUrl) {
+	public static void saveBitmap(Context context, Bitmap bitmap, String fileName) {
 		try {
-			if (bitmap == null || imgUrl == null || imgUrl.length() == 0)
+			if (bitmap == null || fileName == null || fileName.length() == 0)
 				return;
 
-			File f = FileUtils.getCacheFile(context, imgUrl);
+			File f = FileUtils.getCacheFile(context, fileName);
 
 			FileOutputStream fos = new FileOutputStream(f);
 
@@ -131,19 +131,19 @@ public class BitmapLoader {
 		}
 	}
 
-	public static Bitmap loadBitmapFromFile(Context context, String adId) {
+	public static Bitmap loadBitmapFromFile(Context context, String fileName) {
 		Bitmap bitmap = null;
-		AppLogger.log("getBitmapFromFile",adId);
-		File adPro = FileUtils.getCacheFile(context, adId);
+		AppLogger.log("getBitmapFromFile",fileName);
+		File adPro = FileUtils.getCacheFile(context, fileName);
 		if (adPro.exists()) {
 			BitmapFactory.Options dbo = new BitmapFactory.Options();
 			dbo.inPreferredConfig = Bitmap.Config.RGB_565;
 			dbo.inSampleSize = calculateSampleSize(dbo, -1, 8);
 			bitmap = BitmapFactory.decodeFile(adPro.getPath(),dbo);
 			if (bitmap != null) {
-				BitmapCache.getInstance().putBitmap(bitmap, adId);
+				BitmapCache.getInstance().putBitmap(bitmap, fileName);
 			}
-			bitmap = BitmapCache.getInstance().getBitmap(adId);
+			bitmap = BitmapCache.getInstance().getBitmap(fileName);
 		}
 		return bitmap;
 	}
