@@ -22,14 +22,14 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 	private AdInfo adInfo = null;
 	private Handler handler = null;
 	private WebView webView = null;
-	public PackageChangeReceiver (Handler handler, WebView _wv) {
+	public PackageChangeReceiver (Handler handler, WebView webView) {
 		super();
 		if (handler != null) {
 			this.handler = handler;	
 		}
 		
-		if (_wv != null) {
-			webView = _wv;
+		if (webView != null) {
+			this.webView = webView;
 		}
 	}
 
