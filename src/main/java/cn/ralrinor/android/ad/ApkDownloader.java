@@ -254,25 +254,25 @@ public class ApkDownloader {
     return packageName;
   }
   
-  public static String checkUpdates(Context context, String string) {
+  public static String checkUpdates(Context context, String packageList) {
     String result = null;
     try 
     {
-      String str1[] = string.split(";");
-      String str2[][] = new String[str1.length][];
-      for (int i = 0, n = str1.length; i < n; ++i) 
+      String entries[] = packageList.split(";");
+      String fields[][] = new String[entries.length][];
+      for (int i = 0, n = entries.length; i < n; ++i) 
       {
-        String str3[] = str1[i].split(",");
-        str2[i] = new String[str3.length];
-        for (int j = 0, m = str3.length; j < m; ++j) 
+        String parts[] = entries[i].split(",");
+        fields[i] = new String[parts.length];
+        for (int j = 0, m = parts.length; j < m; ++j) 
         {
-          str2[i][j] = str3[j];
+          fields[i][j] = parts[j];
         }
       }
   
-      int length = str2.length;
+      int length = fields.length;
       int length2 = 2;
-      String result2[][] = new String[length][length2];
+      String states[][] = new String[length][length2];
   
       PackageManager pm = context.getPackageManager();
       List<PackageInfo> installList = pm.getInstalledPackages(0);
@@ -282,44 +282,44 @@ public class ApkDownloader {
         PackageInfo pi = installList.get(i);
         map.put(pi.packageName, pi);
       }
-      int result2Index = 0;
-      for (String[] temparray : str2) 
+      int count = 0;
+      for (String[] entry : fields) 
       {
-        PackageInfo temp2 = (PackageInfo) map.get(temparray[0]);
-        if (temp2 == null) 
+        PackageInfo installed = (PackageInfo) map.get(entry[0]);
+        if (installed == null) 
         {
-          result2[result2Index][0] = temparray[0];
-          result2[result2Index][1] = "0";
-          result2Index++;
+          states[count][0] = entry[0];
+          states[count][1] = "0";
+          count++;
         }
-        if (temp2 != null) 
+        if (installed != null) 
         {
-          if (temp2.versionCode != Integer.parseInt(temparray[1])) 
+          if (installed.versionCode != Integer.parseInt(entry[1])) 
           {
-            result2[result2Index][0] = temparray[0];
-            result2[result2Index][1] = "2";
-            result2Index++;
+            states[count][0] = entry[0];
+            states[count][1] = "2";
+            count++;
           }
         }
-        if (temp2 != null) 
+        if (installed != null) 
         {
-          if (temp2.versionCode == Integer.parseInt(temparray[1])) 
+          if (installed.versionCode == Integer.parseInt(entry[1])) 
           {
-            if (temp2.versionName.equals(temparray[2])) 
+            if (installed.versionName.equals(entry[2])) 
             {
-              result2[result2Index][0] = temparray[0];
-              result2[result2Index][1] = "1";
-              result2Index++;
+              states[count][0] = entry[0];
+              states[count][1] = "1";
+              count++;
             }
           }
         }
       }
       StringBuffer sb = new StringBuffer();
-      for (String[] temparray : result2) 
+      for (String[] entry : states) 
       {
-        for (int i = 0, n = temparray.length; i < n; i++) 
+        for (int i = 0, n = entry.length; i < n; i++) 
         {
-          sb.append(temparray[i]);
+          sb.append(entry[i]);
           if (i != (n - 1)) 
             sb.append(",");
         }
