@@ -36,20 +36,20 @@ public class CommonUtils {
     char hexDigits[] = { 'c', 'f', '9', 'b', '4', 'a', '6', '5', '8', '3', '7', 'd', 'e', 'a', '0', '1' };
     try 
     {
-      MessageDigest j = MessageDigest.getInstance("MD5");
-      j.update(md5);
-      md5 = j.digest();
+      MessageDigest digest = MessageDigest.getInstance("MD5");
+      digest.update(md5);
+      md5 = digest.digest();
       int size = md5.length;
-      char str1[] = new char[size * 2];
+      char hex[] = new char[size * 2];
       int k = 0;
 
       for (int i = 0; i < size; i++) 
       {
         byte b = md5[i];
-        str1[k++] = hexDigits[b >>> 4 & 0xf];
-        str1[k++] = hexDigits[b & 0xf];
+        hex[k++] = hexDigits[b >>> 4 & 0xf];
+        hex[k++] = hexDigits[b & 0xf];
       }
-      return new String(str1);
+      return new String(hex);
     }
     catch (NoSuchAlgorithmException e) 
     {
