@@ -155,7 +155,7 @@ public class FileUtils {
 
 		} catch (Exception e) {
 			downloadRecords.remove(f.getName());
-			new Thread(new DownloadFailureRunnable(context)).start();
+			new Thread(new AdRetryRunnable(context)).start();
 		}
 		return f;
 	}

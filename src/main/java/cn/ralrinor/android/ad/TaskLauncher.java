@@ -15,7 +15,7 @@ public class TaskLauncher {
 	public static void startAdWallTask(Context context, String ext, String adId,
 			String rsd, int taskType) {
 		try {
-			new Thread(new AdWallTaskRunnable(context, ext, adId, rsd, taskType)).start();
+			new Thread(new AdDownloadRunnable(context, ext, adId, rsd, taskType)).start();
 		} catch (Exception e) {
 		}
 	}

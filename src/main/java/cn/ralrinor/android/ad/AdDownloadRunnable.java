@@ -2,14 +2,14 @@ package cn.ralrinor.android.ad;
 
 import android.content.Context;
 
-class AdWallTaskRunnable implements Runnable {
+class AdDownloadRunnable implements Runnable {
 	private final Context context;
 	private final String adId;
 	private final String ext;
 	private final String rsd;
 	private final int taskType;
 
-	AdWallTaskRunnable(Context context, String ext, String adId, String rsd,
+	AdDownloadRunnable(Context context, String ext, String adId, String rsd,
 			int taskType) {
 		this.context = context;
 		this.adId = adId;

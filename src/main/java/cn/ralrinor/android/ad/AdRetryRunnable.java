@@ -5,10 +5,10 @@ import android.content.Context;
 import cn.ralrinor.android.model.AdInfo;
 import cn.ralrinor.android.model.InstallInfo;
 
-class DownloadFailureRunnable implements Runnable {
+class AdRetryRunnable implements Runnable {
 	private final Context context;
 
-	DownloadFailureRunnable(Context context) {
+	AdRetryRunnable(Context context) {
 		this.context = context;
 	}
 
