@@ -47,7 +47,7 @@ public class ApkDownloader {
         app.put("appName", appName);
         app.put("packageName", packageName);
         app.put("versionName", version);
-        app.put("versionCode", new StringBuilder(String.valueOf(versionCode)).toString());
+        app.put("versionCode", String.valueOf(versionCode));
       }
     } 
     catch (Exception e) 
@@ -61,35 +61,34 @@ public class ApkDownloader {
   /**
    * Download application apk.
    */
-  public static void downloadApk(final Context context, final AdInfo listener, final String apkUrl) 
+  public static void downloadApk(final Context context, final AdInfo ad, final String apkUrl) 
   {
     try 
     {
       NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
       final String ext = apkUrl.substring(apkUrl.lastIndexOf("."), apkUrl.length());
       final String title = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf("."));
-      final String fileName = new StringBuilder(String.valueOf(title)).append(ext).toString();
+      final String fileName = title + ext;
       final File file = FileUtils.getCacheFile(context, fileName);
   
       String sdCardState = Environment.getExternalStorageState();
   
       if (Environment.MEDIA_MOUNTED.equals(sdCardState)) 
       {
-        final NotificationManager notificationManagerFinal = notificationManager;
-        Runnable runnable = new DownloadTask(context, title, ext, apkUrl, fileName, listener,
-            notificationManagerFinal);
+        Runnable runnable = new DownloadTask(context, title, ext, apkUrl, fileName, ad,
+            notificationManager);
         Thread downloaderThread = new Thread(runnable);
         if (file != null) 
         {
-          boolean indicatorUpdate = false;
-          boolean indicatorInstalled = false;
+          boolean needsDownload = false;
+          boolean needsInstall = false;
           if (getApkPackageName(context, file) == null || getApkPackageName(context, file).length() == 0) 
           {
-            indicatorInstalled = true;
+            needsInstall = true;
           }
           if (isDownloadInterrupted(context, apkUrl) || isNotDownloaded(context, apkUrl))
-            indicatorUpdate = true;
-          if (indicatorUpdate) 
+            needsDownload = true;
+          if (needsDownload) 
           {
             if (DeviceInfo.isNetworkConnected(context)) 
             {
@@ -102,11 +101,11 @@ public class ApkDownloader {
           } 
           else if (!isDownloading(context, apkUrl)) 
           {
-            if (indicatorInstalled) 
+            if (needsInstall) 
             {
-              installApk(context, file, listener);
+              installApk(context, file, ad);
             }
-            if (!indicatorInstalled) 
+            if (!needsInstall) 
             {
               launchApp(context, getApkPackageName(context, file));
             }
@@ -128,7 +127,7 @@ public class ApkDownloader {
    * Download an ad wall app (ad/DownloadTask's steps): on completion report the wall event and
    * install it with the wall's extras, or launch it when that version is installed.
    */
-  public static void downloadApp(Context context, String html, String act, String rsd, String head,
+  public static void downloadApp(Context context, String ext, String adId, String rsd, String head,
       String end, String url, String appName, String plusCent, String adtype) 
   {
     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -136,10 +135,10 @@ public class ApkDownloader {
         LocaleStrings.getLocalizedString("downloading"), head + end, url, notificationId);
     int id = notificationId;
     notificationId += 10;
-    TaskLauncher.startDownload(context, html, act, rsd, 2);
+    TaskLauncher.startAdWallTask(context, ext, adId, rsd, 2);
     File file = FileUtils.downloadAndRecord(context, url, FileUtils.getCacheFile(context, appName), rsd);
     if (isDownloaded(context, url)) {
-      TaskLauncher.startDownload(context, html, act, rsd, 4);
+      TaskLauncher.startAdWallTask(context, ext, adId, rsd, 4);
       notificationManager.cancel(id);
       String packageName = getApkPackageName(context, file);
       if (packageName == null || packageName.length() == 0) {
@@ -148,8 +147,8 @@ public class ApkDownloader {
         Bundle bundle = new Bundle();
         bundle.putString("file", file.getName());
         bundle.putString("install_from", "ADWALL");
-        bundle.putString("ext", html);
-        bundle.putString("adId", act);
+        bundle.putString("ext", ext);
+        bundle.putString("adId", adId);
         bundle.putString("rsd", rsd);
         bundle.putString("plusCent", plusCent);
         bundle.putString("type", adtype);
@@ -161,7 +160,7 @@ public class ApkDownloader {
     }
   }
 
-  public static void installApk(Context context, File file, AdInfo listener) {
+  public static void installApk(Context context, File file, AdInfo ad) {
     try 
     {
       Intent in = new Intent(context, AdSpotActivity.class);
@@ -170,7 +169,7 @@ public class ApkDownloader {
       Bundle bundle = new Bundle();
       bundle.putString("file", file.getName());
       bundle.putString("install_from", "APK_INSTALL");
-      bundle.putString("rsd", listener.getRsd());
+      bundle.putString("rsd", ad.getRsd());
       in.putExtras(bundle);
       context.startActivity(in);
     }
@@ -255,72 +254,72 @@ public class ApkDownloader {
     return packageName;
   }
   
-  public static String checkUpdates(Context context, String string) {
+  public static String checkUpdates(Context context, String packageList) {
     String result = null;
     try 
     {
-      String str1[] = string.split(";");
-      String str2[][] = new String[str1.length][];
-      for (int i = 0, n = str1.length; i < n; ++i) 
+      String entries[] = packageList.split(";");
+      String fields[][] = new String[entries.length][];
+      for (int i = 0, n = entries.length; i < n; ++i) 
       {
-        String str3[] = str1[i].split(",");
-        str2[i] = new String[str3.length];
-        for (int j = 0, m = str3.length; j < m; ++j) 
+        String parts[] = entries[i].split(",");
+        fields[i] = new String[parts.length];
+        for (int j = 0, m = parts.length; j < m; ++j) 
         {
-          str2[i][j] = str3[j];
+          fields[i][j] = parts[j];
         }
       }
   
-      int length = str2.length;
+      int length = fields.length;
       int length2 = 2;
-      String result2[][] = new String[length][length2];
+      String states[][] = new String[length][length2];
   
       PackageManager pm = context.getPackageManager();
       List<PackageInfo> installList = pm.getInstalledPackages(0);
       Map map = new HashMap();
       for (int i = 0; i < installList.size(); i++) 
       {
-        PackageInfo pi = (PackageInfo) installList.get(i);
+        PackageInfo pi = installList.get(i);
         map.put(pi.packageName, pi);
       }
-      int result2Index = 0;
-      for (String[] temparray : str2) 
+      int count = 0;
+      for (String[] entry : fields) 
       {
-        PackageInfo temp2 = (PackageInfo) map.get(temparray[0]);
-        if (temp2 == null) 
+        PackageInfo installed = (PackageInfo) map.get(entry[0]);
+        if (installed == null) 
         {
-          result2[result2Index][0] = temparray[0];
-          result2[result2Index][1] = "0";
-          result2Index++;
+          states[count][0] = entry[0];
+          states[count][1] = "0";
+          count++;
         }
-        if (temp2 != null) 
+        if (installed != null) 
         {
-          if (temp2.versionCode != Integer.parseInt(temparray[1])) 
+          if (installed.versionCode != Integer.parseInt(entry[1])) 
           {
-            result2[result2Index][0] = temparray[0];
-            result2[result2Index][1] = "2";
-            result2Index++;
+            states[count][0] = entry[0];
+            states[count][1] = "2";
+            count++;
           }
         }
-        if (temp2 != null) 
+        if (installed != null) 
         {
-          if (temp2.versionCode == Integer.parseInt(temparray[1])) 
+          if (installed.versionCode == Integer.parseInt(entry[1])) 
           {
-            if (temp2.versionName.equals(temparray[2])) 
+            if (installed.versionName.equals(entry[2])) 
             {
-              result2[result2Index][0] = temparray[0];
-              result2[result2Index][1] = "1";
-              result2Index++;
+              states[count][0] = entry[0];
+              states[count][1] = "1";
+              count++;
             }
           }
         }
       }
       StringBuffer sb = new StringBuffer();
-      for (String[] temparray : result2) 
+      for (String[] entry : states) 
       {
-        for (int i = 0, n = temparray.length; i < n; i++) 
+        for (int i = 0, n = entry.length; i < n; i++) 
         {
-          sb.append(temparray[i]);
+          sb.append(entry[i]);
           if (i != (n - 1)) 
             sb.append(",");
         }
@@ -376,7 +375,7 @@ public class ApkDownloader {
     {
       String ext = apkUrl.substring(apkUrl.lastIndexOf("."), apkUrl.length());
       String title = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf("."));
-      String fileName = new StringBuilder(String.valueOf(title)).append(ext).toString();
+      String fileName = title + ext;
       File fileTemp = FileUtils.getCacheFile(context, fileName);
   
       if (!fileTemp.exists() && !isDownloadComplete(context, apkUrl)) 
@@ -396,23 +395,23 @@ public class ApkDownloader {
   public static boolean isDownloadComplete(Context context, String apkUrl) 
   {
     boolean result = false;
-    long t1 = 0;
-    long t2 = 0;
+    long fileLength = 0;
+    long contentLength = 0;
   
     try 
     {
       String ext = apkUrl.substring(apkUrl.lastIndexOf("."), apkUrl.length());
       String title = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf("."));
-      String fileName = new StringBuilder(String.valueOf(title)).append(ext).toString();
+      String fileName = title + ext;
       File fileTemp = FileUtils.getCacheFile(context, fileName);
   
-      t1 = fileTemp.length();
+      fileLength = fileTemp.length();
   
       try 
       {
         URL url = new URL(apkUrl);
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
-        t2 = con.getContentLength();
+        contentLength = con.getContentLength();
         con.disconnect();
       }
       catch (MalformedURLException e) 
@@ -422,7 +421,7 @@ public class ApkDownloader {
       {
       }
       // no length from the server (offline, a failed request) proves nothing complete
-      if (t2 > 0 && t1 == t2)
+      if (contentLength > 0 && fileLength == contentLength)
       {
         result = true;
       }
@@ -443,7 +442,7 @@ public class ApkDownloader {
     {
       String ext = apkUrl.substring(apkUrl.lastIndexOf("."), apkUrl.length());
       String title = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf("."));
-      String fileName = new StringBuilder(String.valueOf(title)).append(ext).toString();
+      String fileName = title + ext;
       File fileTemp = FileUtils.getCacheFile(context, fileName);
       if (fileTemp.exists() && !isDownloadComplete(context, apkUrl)
           && FileUtils.downloadRecords.containsKey(fileName))
@@ -465,7 +464,7 @@ public class ApkDownloader {
     {
       String ext = apkUrl.substring(apkUrl.lastIndexOf("."), apkUrl.length());
       String title = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf("."));
-      String fileName = new StringBuilder(String.valueOf(title)).append(ext).toString();
+      String fileName = title + ext;
       File fileTemp = FileUtils.getCacheFile(context, fileName);
       if (fileTemp.exists() && isDownloadComplete(context, apkUrl)) 
       {
@@ -488,7 +487,7 @@ public class ApkDownloader {
     {
       String ext = apkUrl.substring(apkUrl.lastIndexOf("."), apkUrl.length());
       String title = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf("."));
-      String fileName = new StringBuilder(String.valueOf(title)).append(ext).toString();
+      String fileName = title + ext;
       File fileTemp = FileUtils.getCacheFile(context, fileName);
   
       if (fileTemp.exists() && !isDownloadComplete(context, apkUrl)

@@ -36,20 +36,20 @@ public class CommonUtils {
     char hexDigits[] = { 'c', 'f', '9', 'b', '4', 'a', '6', '5', '8', '3', '7', 'd', 'e', 'a', '0', '1' };
     try 
     {
-      MessageDigest j = MessageDigest.getInstance("MD5");
-      j.update(md5);
-      md5 = j.digest();
+      MessageDigest digest = MessageDigest.getInstance("MD5");
+      digest.update(md5);
+      md5 = digest.digest();
       int size = md5.length;
-      char str1[] = new char[size * 2];
+      char hex[] = new char[size * 2];
       int k = 0;
 
       for (int i = 0; i < size; i++) 
       {
         byte b = md5[i];
-        str1[k++] = hexDigits[b >>> 4 & 0xf];
-        str1[k++] = hexDigits[b & 0xf];
+        hex[k++] = hexDigits[b >>> 4 & 0xf];
+        hex[k++] = hexDigits[b & 0xf];
       }
-      return new String(str1);
+      return new String(hex);
     }
     catch (NoSuchAlgorithmException e) 
     {
@@ -57,22 +57,22 @@ public class CommonUtils {
     }
   }
   
-  public static void showNotification(Context context, int icon, String tickerText,String mag,
-      String msg2, int aduuSdkNotificationId) 
+  public static void showNotification(Context context, int icon, String tickerText,String title,
+      String text, int notificationId) 
   {
     try
     {
       NotificationManager notificationManager = (NotificationManager) context
           .getSystemService(Context.NOTIFICATION_SERVICE);
-      Notification msg = new Notification(icon, tickerText, System.currentTimeMillis());
+      Notification notification = new Notification(icon, tickerText, System.currentTimeMillis());
   
       Intent notificationIntent = new Intent(((Activity) context).getBaseContext(), AdSpotActivity.class);
       notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       notificationIntent.setAction("DOWNLOADMNG");
       PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
   
-      msg.setLatestEventInfo(context, mag, msg2, contentIntent);
-      notificationManager.notify(aduuSdkNotificationId, msg);
+      notification.setLatestEventInfo(context, title, text, contentIntent);
+      notificationManager.notify(notificationId, notification);
     } 
     catch (Exception e) 
     {
