@@ -111,7 +111,7 @@ public class AdApiHelper {
                     tempStr[0] = thedetails;
                 }
             }catch(Exception e){}
-            ad.setImageUrl(tempStr[0]);
+            ad.setTitle(tempStr[0]);
             // Text after the separator is only used when there is exactly one "<p>". "a<p>b" gives
             // image "a" and text "b". "a<p>b<p>c" splits into three parts, so no text is set.
             if (tempStr.length == 2 && tempStr[1] != null && tempStr[1].length() > 0) {
@@ -119,10 +119,10 @@ public class AdApiHelper {
             }
 
             ad.setAdId(adid);
-            ad.setBackgroundColor(background);
+            ad.setBackgroundImageUrl(background);
             ad.setBannerPic(bpic);
             ad.setImageSrc(imageSrc);
-            ad.setRefreshType(refresh);
+            ad.setRightImageUrl(refresh);
             ad.setStyleColor(styleColor);
             ad.setIconUrl(iconUrl);
             ad.setPictureUrl(offerWidget);

@@ -237,7 +237,7 @@ public class BannerAdView extends RelativeLayout {
 
 		textView.setLayoutParams(text_params);
 
-		textView.setText(adData.getImageUrl());
+		textView.setText(adData.getTitle());
 
 		this.removeAllViews();
 
@@ -411,7 +411,7 @@ public class BannerAdView extends RelativeLayout {
 
 		textView.setLayoutParams(text_params);
 
-		textView.setText(adData.getImageUrl());
+		textView.setText(adData.getTitle());
 
 		this.removeAllViews();
 

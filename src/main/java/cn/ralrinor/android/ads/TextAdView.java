@@ -62,8 +62,8 @@ public class TextAdView extends RelativeLayout {
 
 		textView = new MarqueeTextView(appContext);
 
-		if (adData.getImageUrl() != null && adData.getImageUrl().length() >= 0) {
-			text = adData.getImageUrl();
+		if (adData.getTitle() != null && adData.getTitle().length() >= 0) {
+			text = adData.getTitle();
 		}
 
 		if (adData.getTextDesc() != null && adData.getTextDesc().length() >= 0) {

@@ -99,7 +99,7 @@ public class InterstitialManager {
 			AdInfo AdInfo = ad;
 			SharedPreferences sharedPreferences = preferences;
 			String string = sharedPreferences.getString("bg", "");
-			AdInfo.setBackgroundColor(string);
+			AdInfo.setBackgroundImageUrl(string);
 			ad.setBannerPic(preferences.getString("bp", ""));
 			ad.setImageSrc(preferences.getString("i", ""));
 			ad.setIconUrl(preferences.getString("icon", ""));
@@ -107,11 +107,11 @@ public class InterstitialManager {
 			ad.setAdId(string);
 			ad.setOpenType(preferences.getString("o", ""));
 			ad.setPictureUrl(preferences.getString("p", ""));
-			ad.setRefreshType(preferences.getString("r", ""));
+			ad.setRightImageUrl(preferences.getString("r", ""));
 			ad.setRsd(preferences.getString("rsd", ""));
 			ad.setStyle(preferences.getString("st", ""));
 			ad.setStyleColor(preferences.getString("stc", ""));
-			ad.setImageUrl(preferences.getString("t", ""));
+			ad.setTitle(preferences.getString("t", ""));
 			ad.setTextDesc(preferences.getString("td", ""));
 			ad.setAdUrl(preferences.getString("url", ""));
 			ad.setSplashPosition(preferences.getString("spos", ""));
@@ -131,8 +131,8 @@ public class InterstitialManager {
 				String msg = ad.toString();
 				AppLogger.log(tag, msg);
 			}
-			preferences.edit().putString("bg", ad.getBackgroundColor()).putString("bp", ad.getBannerPic()).putString("i", ad.getImageSrc()).putString("icon", ad.getIconUrl()).putString("id", ad.getAdId()).putString("o", ad.getOpenType())
-					.putString("p", ad.getPictureUrl()).putString("r", ad.getRefreshType()).putString("rsd", ad.getRsd()).putString("st", ad.getStyle()).putString("stc", ad.getStyleColor()).putString("t", ad.getImageUrl())
+			preferences.edit().putString("bg", ad.getBackgroundImageUrl()).putString("bp", ad.getBannerPic()).putString("i", ad.getImageSrc()).putString("icon", ad.getIconUrl()).putString("id", ad.getAdId()).putString("o", ad.getOpenType())
+					.putString("p", ad.getPictureUrl()).putString("r", ad.getRightImageUrl()).putString("rsd", ad.getRsd()).putString("st", ad.getStyle()).putString("stc", ad.getStyleColor()).putString("t", ad.getTitle())
 					.putString("td", ad.getTextDesc()).putString("spos", ad.getSplashPosition()).putString("smode", ad.getShowMode()).putString("ow", ad.getOfferWidth()).putString("url", ad.getAdUrl()).commit();
 		} catch (Exception e) {
 		}
@@ -224,8 +224,8 @@ public class InterstitialManager {
 			if (adInfo == null || adInfo.getShowMode() == null)
 				return;
 			String iUrl = adInfo.getImageSrc();
-			String rUrl = adInfo.getRefreshType();
-			String bgUrl = adInfo.getBackgroundColor();
+			String rUrl = adInfo.getRightImageUrl();
+			String bgUrl = adInfo.getBackgroundImageUrl();
 			String pUrl = adInfo.getPictureUrl();
 			String bpUrl = adInfo.getBannerPic();
 			String iconUrl = adInfo.getIconUrl();

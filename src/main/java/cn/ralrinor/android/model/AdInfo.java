@@ -14,13 +14,13 @@ public class AdInfo {
 	private String rsd = null;
 	private String adId = null;
 	private String imageSrc = null;
-	private String imageUrl = null;
+	private String title = null;
 	private String textDesc = null;
 	private String openType = null;
-	private String refreshType = null;
+	private String rightImageUrl = null;
 	private String pictureUrl = null;
 	private String bannerPic = null;
-	private String backgroundColor = null;
+	private String backgroundImageUrl = null;
 	private String style = null;
 	private String styleColor = null;
 	private String iconUrl = null;
@@ -69,9 +69,9 @@ public class AdInfo {
 				return false;
 			}
 			
-			// Mode "1" needs a non-empty imageUrl and a bitmap cached under "i_bm".
+			// Mode "1" needs a non-empty title and a bitmap cached under "i_bm".
 			if ("1".equals(showMode)) {
-				if (imageUrl == null || imageUrl.length() == 0) {
+				if (title == null || title.length() == 0) {
 					return false;
 				}
 
@@ -170,8 +170,8 @@ public class AdInfo {
 		this.rsd = rsd;
 	}
 	
-	public String getImageUrl() {
-		return imageUrl;
+	public String getTitle() {
+		return title;
 	}
 	
 	public void setImageSrc(String ImageSrc) {
@@ -182,8 +182,8 @@ public class AdInfo {
 		return textDesc;
 	}
 	
-	public void setImageUrl(String ImageUrl) {
-		this.imageUrl = ImageUrl;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 	
 	public String getOpenType() {
@@ -194,8 +194,8 @@ public class AdInfo {
 		this.textDesc = TextDesc;
 	}
 	
-	public String getRefreshType() {
-		return refreshType;
+	public String getRightImageUrl() {
+		return rightImageUrl;
 	}
 	
 	public void setOpenType(String OpenType) {
@@ -206,8 +206,8 @@ public class AdInfo {
 		return pictureUrl;
 	}
 
-	public void setRefreshType(String refreshType) {
-		this.refreshType = refreshType;
+	public void setRightImageUrl(String rightImageUrl) {
+		this.rightImageUrl = rightImageUrl;
 	}
 
 	public String getBannerPic() {
@@ -218,8 +218,8 @@ public class AdInfo {
 		this.pictureUrl = pictureUrl;
 	}
 
-	public String getBackgroundColor() {
-		return backgroundColor;
+	public String getBackgroundImageUrl() {
+		return backgroundImageUrl;
 	}
 
 	public void setBannerPic(String bannerPic) {
@@ -230,8 +230,8 @@ public class AdInfo {
 		return style;
 	}
 
-	public void setBackgroundColor(String backgroundColor) {
-		this.backgroundColor = backgroundColor;
+	public void setBackgroundImageUrl(String backgroundImageUrl) {
+		this.backgroundImageUrl = backgroundImageUrl;
 	}
 
 	public String getStyleColor() {
@@ -267,14 +267,14 @@ public class AdInfo {
 	@Override
 	public String toString(){
 		StringBuffer sb = new StringBuffer();
-		sb.append("bg:" + getBackgroundColor() + ";");
+		sb.append("bg:" + getBackgroundImageUrl() + ";");
 		sb.append("bp:" + getBannerPic() + ";");
 		sb.append("i:" + getImageSrc() + ";");
 		sb.append("icon:" + getIconUrl() + ";");
 		sb.append("id:" + getAdId() + ";");
 		sb.append("o:" + getOpenType() + ";");
 		sb.append("p:" + getPictureUrl() + ";");
-		sb.append("r:" + getRefreshType() + ";");
+		sb.append("r:" + getRightImageUrl() + ";");
 		sb.append("rsd:" + getRsd() + ";");
 		sb.append("st:" + getStyle() + ";");
 		sb.append("stc:" + getStyleColor() + ";");

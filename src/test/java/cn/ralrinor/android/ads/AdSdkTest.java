@@ -107,7 +107,7 @@ public class AdSdkTest {
 		text.setTextSize(15);
 		assertEquals(30f, text.getTextSize(), 0.01f);
 		AdInfo ad = new AdInfo();
-		ad.setImageUrl("Ad number 1");
+		ad.setTitle("Ad number 1");
 		for (int width : new int[] { 150, 200 }) {
 			BannerAdView banner = new BannerAdView(activity, ad, 1, width, 50);
 			banner.adjustLayout();
@@ -415,7 +415,7 @@ public class AdSdkTest {
 		InterstitialAdView view = find(spot, InterstitialAdView.class);
 		assertNotNull(find(view, BannerAdView.class));
 		// the headline and the description survive the saved round trip
-		assertTrue(InterstitialManager.currentAd.getImageUrl().startsWith("Ad number "));
+		assertTrue(InterstitialManager.currentAd.getTitle().startsWith("Ad number "));
 		assertEquals("Tap to see more", InterstitialManager.currentAd.getTextDesc());
 
 		Calls showListener = new Calls();
