@@ -37,14 +37,14 @@ public class DownloadConfirmDialog extends AlertDialog{
 	public DownloadConfirmDialog(final Context context,final AdInfo info,final String url) {
 		super(context);
 		String state = Environment.getExternalStorageState(); 
-		// Worked example: url ".../app.apk" gives name ".apk" (the dot is included), baseName
-		// "app" and fileName "app.apk". A last path segment without a dot gives name "" and that
+		// Worked example: url ".../app.apk" gives extension ".apk" (the dot is included), baseName
+		// "app" and fileName "app.apk". A last path segment without a dot gives extension "" and that
 		// segment as baseName.
 		final int dot = url.lastIndexOf(".") > url.lastIndexOf("/") ? url.lastIndexOf(".") : url.length();
-		final String name = url.substring(dot, url.length());
+		final String extension = url.substring(dot, url.length());
 		final String expectedKey = info.getRsd();
 		final String baseName = url.substring(url.lastIndexOf("/")+1, dot);
-		final String fileName = baseName + name;
+		final String fileName = baseName + extension;
 		final File file = FileUtils.getCacheFile(context, fileName);
     	this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// When storage is not mounted the dialog gets no message and no buttons, and only a toast
@@ -57,7 +57,7 @@ public class DownloadConfirmDialog extends AlertDialog{
 				this.setMessage(LocaleStrings.getLocalizedString("sure_dow"));
 				this.setTitle(LocaleStrings.getLocalizedString("tip"));
 				this.setButton(LocaleStrings.getLocalizedString("ok"),
-						new ConfirmClickListener(this, file, context, url, info, baseName, name, fileName, expectedKey));
+						new ConfirmClickListener(this, file, context, url, info, baseName, extension, fileName, expectedKey));
 				this.setButton2(LocaleStrings.getLocalizedString("cancel"), new CancelClickListener(this, context, info));
 			}
 			else
@@ -65,7 +65,7 @@ public class DownloadConfirmDialog extends AlertDialog{
 				this.setMessage(LocaleStrings.getLocalizedString("sure_dow_again"));
 				this.setTitle(LocaleStrings.getLocalizedString("tip"));
 				this.setButton(LocaleStrings.getLocalizedString("ok"),
-						new RedownloadClickListener(this, file, context, url, info, baseName, name, fileName, expectedKey));
+						new RedownloadClickListener(this, file, context, url, info, baseName, extension, fileName, expectedKey));
 				this.setButton2(LocaleStrings.getLocalizedString("cancel"), new DismissClickListener(this));
 				
 			}

@@ -42,7 +42,7 @@ public class DownloadPanel extends RelativeLayout {
 
 	String url = null;
 
-	String name = null;
+	String extension = null;
 
 	String expectedKey = null;
 
@@ -63,28 +63,28 @@ public class DownloadPanel extends RelativeLayout {
 	/**
 	 * Instantiates a new download panel.
 	 *
-	 * @param c the context
-	 * @param i the info
-	 * @param u the url
+	 * @param context the context
+	 * @param info the info
+	 * @param url the url
 	 */
-	public DownloadPanel(final Context c, final AdInfo i, final String u) {
-		super(c);
-		this.context = c;
+	public DownloadPanel(final Context context, final AdInfo info, final String url) {
+		super(context);
+		this.context = context;
 		this.handler = new Handler();
-		this.info = i;
-		this.url = u;
+		this.info = info;
+		this.url = url;
 		this.storageState = Environment.getExternalStorageState();
-		// Same parsing as the dialog: ".../app.apk" gives name ".apk", baseName "app" and fileName
+		// Same parsing as the dialog: ".../app.apk" gives extension ".apk", baseName "app" and fileName
 		// "app.apk".
 		final int dot = url.lastIndexOf(".") > url.lastIndexOf("/") ? url.lastIndexOf(".") : url.length();
-		this.name = url.substring(dot, url.length());
-		this.expectedKey = i.getRsd();
+		this.extension = url.substring(dot, url.length());
+		this.expectedKey = info.getRsd();
 		this.baseName = url.substring(url.lastIndexOf("/") + 1, dot);
-		this.fileName = baseName + name;
+		this.fileName = baseName + extension;
 		// Resolved once at construction. buildLayout checks file.exists() at that moment to choose
 		// the button label.
-		this.file = FileUtils.getCacheFile(c, fileName);
-		this.notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+		this.file = FileUtils.getCacheFile(context, fileName);
+		this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		this.buildLayout();
 	}
 

@@ -4,7 +4,6 @@ import android.view.View;
 
 /**
  * The panel's "download again" button, shown when the file exists: like RedownloadClickListener, it starts the download work off the UI thread.
- * The panel's name field holds the extension and baseName the stem.
  */
 class RedownloadButtonListener implements View.OnClickListener {
 
@@ -18,6 +17,6 @@ class RedownloadButtonListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// startDownload makes the button clickable again
 		v.setClickable(false);
-		panel.launchDownloadThread(panel.context, panel.file, panel.info, panel.baseName, panel.name, panel.url, panel.fileName, panel.expectedKey);
+		panel.launchDownloadThread(panel.context, panel.file, panel.info, panel.baseName, panel.extension, panel.url, panel.fileName, panel.expectedKey);
 	}
 }
