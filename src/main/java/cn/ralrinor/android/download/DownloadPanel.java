@@ -197,7 +197,7 @@ public class DownloadPanel {
 		}
 	}
 
-	public void showAdDialog(AdInfo adInfo, int adsWidth, int adsHeght, int closeX, int closeY, String htmlData, int startupMode) {
+	public void showAdDialog(AdInfo adInfo, int adsWidth, int adsHeight, int closeX, int closeY, String borderType, int defaultFrameId) {
 		try {
 			RelativeLayout rLayoutFP = new RelativeLayout(context);
 			android.widget.RelativeLayout.LayoutParams relParamsFP = new android.widget.RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -205,9 +205,9 @@ public class DownloadPanel {
 			((Activity) context).addContentView(rLayoutFP, relParamsFP);
 			android.widget.RelativeLayout.LayoutParams relParamsWC = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			relParamsWC.addRule(RelativeLayout.CENTER_IN_PARENT);
-			relParamsWC.height = adsHeght;
+			relParamsWC.height = adsHeight;
 			relParamsWC.width = adsWidth;
-			InterstitialAdView interstitialAdView = new InterstitialAdView(context, adInfo, adsWidth, adsHeght, htmlData, startupMode);
+			InterstitialAdView interstitialAdView = new InterstitialAdView(context, adInfo, adsWidth, adsHeight, borderType, defaultFrameId);
 			rLayoutFP.addView(interstitialAdView, relParamsWC);
 			Button button = new Button(context);
 			relParamsWC = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
