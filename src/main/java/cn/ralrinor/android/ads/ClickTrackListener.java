@@ -12,34 +12,34 @@ class ClickTrackListener  implements View.OnTouchListener {
 	final InterstitialAdView adDisplayView;
 	private final Context context;
 	private final AdInfo adData;
-	private boolean isMove=false;
+	private boolean touched=false;
 	ClickTrackListener(InterstitialAdView adDisplayView,Context context,AdInfo adData) {
 		this.adDisplayView=adDisplayView;
 		this.context=context;
 		this.adData=adData;
-		isMove=false;
+		touched=false;
 	}
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                isMove=true;
+                touched=true;
                 break;
             case MotionEvent.ACTION_MOVE:
-                isMove=false;
+                touched=false;
                  break;
             case MotionEvent.ACTION_UP:
                  // 按下后未移动或取消时才算一次点击
-                 if(isMove)
+                 if(touched)
                  {
                 	 TaskLauncher.startAdTask(context, adData, 1);
                  }
                  break;
             case MotionEvent.ACTION_CANCEL:
-                isMove=false;
+                touched=false;
                 break;
             case MotionEvent.ACTION_OUTSIDE:
-            	isMove=false;
+            	touched=false;
                 break;
     
 		}
