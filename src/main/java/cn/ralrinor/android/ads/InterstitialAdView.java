@@ -99,10 +99,10 @@ public class InterstitialAdView extends RelativeLayout {
 				contentParams.height = (int) (height * 0.94);
 				contentParams.width = (int) (width * 0.95);
 				
-				AppLogger.info("DDD11111111", InterstitialManager.downloader + "---" + _adInfo.getAdUrl());
+				AppLogger.info("DDD11111111", InterstitialManager.preloadedWebView + "---" + _adInfo.getAdUrl());
 				// With no preloaded web view a new AdWebView is built; otherwise the preloaded one
 				// is reused and reloaded.
-				if (InterstitialManager.downloader == null) {
+				if (InterstitialManager.preloadedWebView == null) {
 					AdWebView _wv = null;
 					if (_adInfo.getAdUrl().endsWith(".zip")) {
 						// A zip ad shows the first extracted HTML file; isValid has already
@@ -125,25 +125,25 @@ public class InterstitialAdView extends RelativeLayout {
 				}else {
 					if (_adInfo.getAdUrl().endsWith(".zip")) {
 						String []filePaths = InterstitialManager.getInstance(context).extractHtmlFiles(_adInfo.getAdUrl());
-						InterstitialManager.downloader.loadUrl("file://" + filePaths[0]);
+						InterstitialManager.preloadedWebView.loadUrl("file://" + filePaths[0]);
 					}else {
-						InterstitialManager.downloader.loadUrl(_adInfo.getAdUrl());
+						InterstitialManager.preloadedWebView.loadUrl(_adInfo.getAdUrl());
 					}
 					
-					InterstitialManager.downloader.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-					InterstitialManager.downloader.requestFocus(View.FOCUS_DOWN);
-					InterstitialManager.downloader.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-					InterstitialManager.downloader.getSettings().setBuiltInZoomControls(false);
-					InterstitialManager.downloader.setHorizontalScrollBarEnabled(false);
-					InterstitialManager.downloader.setVerticalScrollBarEnabled(false);
-					InterstitialManager.downloader.setOnTouchListener(
+					InterstitialManager.preloadedWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+					InterstitialManager.preloadedWebView.requestFocus(View.FOCUS_DOWN);
+					InterstitialManager.preloadedWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+					InterstitialManager.preloadedWebView.getSettings().setBuiltInZoomControls(false);
+					InterstitialManager.preloadedWebView.setHorizontalScrollBarEnabled(false);
+					InterstitialManager.preloadedWebView.setVerticalScrollBarEnabled(false);
+					InterstitialManager.preloadedWebView.setOnTouchListener(
 							new ClickTrackListener(this, context, _adInfo));
 					this.removeAllViews();
-					this.addView(InterstitialManager.downloader, contentParams);
+					this.addView(InterstitialManager.preloadedWebView, contentParams);
 				}
 				new Thread(new AdLoadTask(this, context, _adInfo)).start();				
 				// Cleared so the next interstitial does not reuse this view.
-				InterstitialManager.downloader = null;
+				InterstitialManager.preloadedWebView = null;
 				if(InterstitialAd.adListener != null) {
 					InterstitialAd.adListener.onPresentScreen();
 				}

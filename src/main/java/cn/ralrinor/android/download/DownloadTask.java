@@ -25,10 +25,10 @@ class DownloadTask implements Runnable {
 				String[] fileName = InterstitialManager
 						.getInstance(owner.context)
 						.extractHtmlFiles(ad.getAdUrl());
-				InterstitialManager.downloader = new AdWebView(owner.context, owner.progressBar, "file://"
+				InterstitialManager.preloadedWebView = new AdWebView(owner.context, owner.progressBar, "file://"
 						+ fileName[0], ad, 2);
 			} else
-				InterstitialManager.downloader = new AdWebView(owner.context, owner.progressBar, ad.getAdUrl(), ad, 2);
+				InterstitialManager.preloadedWebView = new AdWebView(owner.context, owner.progressBar, ad.getAdUrl(), ad, 2);
 		} catch (Exception e) {
 
 		}

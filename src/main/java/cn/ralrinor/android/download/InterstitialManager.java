@@ -42,7 +42,7 @@ public class InterstitialManager {
 	int rectHeight = 250;
 	private Handler mainHandler = new Handler();
 	public static AdListener adListener = null;
-	public static AdWebView downloader = null;
+	public static AdWebView preloadedWebView = null;
 	protected ProgressBar progressBar;
 	private InterstitialManager(Context context) {
 		this.context = context;

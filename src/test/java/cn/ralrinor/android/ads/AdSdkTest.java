@@ -139,10 +139,10 @@ public class AdSdkTest {
 		InterstitialManager manager = InterstitialManager.getInstance(activity, 1, "320S250");
 		ExecutorService worker = Executors.newSingleThreadExecutor();
 		for (int i = 0; i < 2; i++) {
-			InterstitialManager.downloader = null;
+			InterstitialManager.preloadedWebView = null;
 			worker.submit(() -> manager.requestAd(4, 0)).get();
 			shadowOf(Looper.getMainLooper()).idle();
-			assertNotNull(InterstitialManager.downloader);
+			assertNotNull(InterstitialManager.preloadedWebView);
 		}
 		worker.shutdown();
 
