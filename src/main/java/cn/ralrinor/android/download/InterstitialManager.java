@@ -96,15 +96,11 @@ public class InterstitialManager {
 		AdInfo ad = null;
 		try {
 			ad = new AdInfo();
-			AdInfo AdInfo = ad;
-			SharedPreferences sharedPreferences = preferences;
-			String string = sharedPreferences.getString("bg", "");
-			AdInfo.setBackgroundImageUrl(string);
+			ad.setBackgroundImageUrl(preferences.getString("bg", ""));
 			ad.setBannerPic(preferences.getString("bp", ""));
 			ad.setImageSrc(preferences.getString("i", ""));
 			ad.setIconUrl(preferences.getString("icon", ""));
-			string = preferences.getString("id", "");
-			ad.setAdId(string);
+			ad.setAdId(preferences.getString("id", ""));
 			ad.setOpenType(preferences.getString("o", ""));
 			ad.setPictureUrl(preferences.getString("p", ""));
 			ad.setRightImageUrl(preferences.getString("r", ""));
@@ -126,11 +122,7 @@ public class InterstitialManager {
 	private void saveAdToPreferences(Context context, AdInfo ad) {
 		try {
 			SharedPreferences preferences = CommonUtils.getSharedPrefs(context, "InterstitialAd");
-			{
-				String tag = "DDD11110";
-				String msg = ad.toString();
-				AppLogger.log(tag, msg);
-			}
+			AppLogger.log("DDD11110", ad.toString());
 			preferences.edit().putString("bg", ad.getBackgroundImageUrl()).putString("bp", ad.getBannerPic()).putString("i", ad.getImageSrc()).putString("icon", ad.getIconUrl()).putString("id", ad.getAdId()).putString("o", ad.getOpenType())
 					.putString("p", ad.getPictureUrl()).putString("r", ad.getRightImageUrl()).putString("rsd", ad.getRsd()).putString("st", ad.getStyle()).putString("stc", ad.getStyleColor()).putString("t", ad.getTitle())
 					.putString("td", ad.getTextDesc()).putString("spos", ad.getSplashPosition()).putString("smode", ad.getShowMode()).putString("ow", ad.getOfferWidth()).putString("url", ad.getAdUrl()).commit();
@@ -175,9 +167,7 @@ public class InterstitialManager {
 
 				if (Looper.myLooper() == null)
 					Looper.prepare();
-				{
-					mainHandler.post(new DownloadTask(this, adset));
-				}
+				mainHandler.post(new DownloadTask(this, adset));
 			}
 		} catch (Exception e) {
 
@@ -193,26 +183,18 @@ public class InterstitialManager {
 			if (currentAd == null || !currentAd.isValid(context)) {
 			} else {
 				Intent intent = new Intent(context, AdSpotActivity.class);
-				{
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setAction("INTERSTITIAL_AD");
-					Bundle bundle = new Bundle();
-					{
-						bundle.putInt("iWidth", wx);
-						bundle.putInt("iHeight", wy);
-						bundle.putInt("width", hx);
-						bundle.putInt("height", hy);
-						bundle.putInt("resId", resId);
-						bundle.putString("borderType", borderType.name());
-						{
-							String tag = "DDD";
-							String msg = currentAd.toString() + "-------------------" + currentAd.isValid(context);
-							AppLogger.log(tag, msg);
-						}
-					}
-					intent.putExtras(bundle);
-					context.startActivity(intent);
-				}
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setAction("INTERSTITIAL_AD");
+				Bundle bundle = new Bundle();
+				bundle.putInt("iWidth", wx);
+				bundle.putInt("iHeight", wy);
+				bundle.putInt("width", hx);
+				bundle.putInt("height", hy);
+				bundle.putInt("resId", resId);
+				bundle.putString("borderType", borderType.name());
+				AppLogger.log("DDD", currentAd.toString() + "-------------------" + currentAd.isValid(context));
+				intent.putExtras(bundle);
+				context.startActivity(intent);
 			}
 		} catch (Exception e) {
 
@@ -354,36 +336,13 @@ public class InterstitialManager {
 	protected void showUpdateDialog(final Context context, final String downloadUrl, String updateWord) {
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			{
-				String msg = updateWord;
-				{
-					builder.setMessage(msg);
-					{
-						builder.setTitle("\u5347\u7ea7");
-						{
-							{
-								String posBtnStr = "\u5347\u7ea7";
-								{
-									OpenUrlClickListener openUrlListener = new OpenUrlClickListener(this, context, downloadUrl);
-									{
-										builder.setNegativeButton(posBtnStr, openUrlListener);
-										{
-											String neutralBtnStr = "\u53d6\u6d88";
-											builder.setNeutralButton(neutralBtnStr, new DismissClickListener(this));
-										}
-									}
-								}
-							}
-							{
-								AlertDialog dialog = builder.create();
-								{
-									dialog.show();
-								}
-							}
-						}
-					}
-				}
-			}
+			builder.setMessage(updateWord);
+			builder.setTitle("\u5347\u7ea7");
+			OpenUrlClickListener openUrlListener = new OpenUrlClickListener(this, context, downloadUrl);
+			builder.setNegativeButton("\u5347\u7ea7", openUrlListener);
+			builder.setNeutralButton("\u53d6\u6d88", new DismissClickListener(this));
+			AlertDialog dialog = builder.create();
+			dialog.show();
 		} catch (Exception e) {
 
 		}
@@ -391,18 +350,13 @@ public class InterstitialManager {
 
 	public void fetchAdToHandler(Handler handler) {
 		try {
-			AdInfo adset;
-			adset = AdRequestManager.getInstance(context).requestAd(1, bannerSize);
+			AdInfo adset = AdRequestManager.getInstance(context).requestAd(1, bannerSize);
 			if (adset == null)
 				return;
 			else {
 				preloadImages(context, adset);
-				{
-					String tag = "DDD";
-					String msg = "----------\tpublic void startShowAd(Handler handler) {-----2-----";
-					AppLogger.log(tag, msg);
-					handler.sendMessage(handler.obtainMessage(0, adset));
-				}
+				AppLogger.log("DDD", "----------\tpublic void startShowAd(Handler handler) {-----2-----");
+				handler.sendMessage(handler.obtainMessage(0, adset));
 			}
 		} catch (Exception e) {
 
@@ -418,11 +372,9 @@ public class InterstitialManager {
 				if (currentAd != null) {
 					preloadImages(context, currentAd);
 					Intent intent = new Intent(context, AdSpotActivity.class);
-					{
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent.setAction("SHOWAD");
-						context.startActivity(intent);
-					}
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.setAction("SHOWAD");
+					context.startActivity(intent);
 				} else {
 					if (InterstitialManager.adListener != null)
 						InterstitialManager.adListener.onReceiveFail(2);
