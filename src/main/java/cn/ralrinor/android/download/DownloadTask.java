@@ -22,11 +22,11 @@ class DownloadTask implements Runnable {
 					android.R.attr.progressBarStyleHorizontal);
 			if (TextUtils.isEmpty(ad.getAdUrl())) return;
 			if (ad.getAdUrl().endsWith(".zip")) {
-				String[] fileName = InterstitialManager
+				String[] filePaths = InterstitialManager
 						.getInstance(owner.context)
 						.extractHtmlFiles(ad.getAdUrl());
 				InterstitialManager.preloadedWebView = new AdWebView(owner.context, owner.progressBar, "file://"
-						+ fileName[0], ad, 2);
+						+ filePaths[0], ad, 2);
 			} else
 				InterstitialManager.preloadedWebView = new AdWebView(owner.context, owner.progressBar, ad.getAdUrl(), ad, 2);
 		} catch (Exception e) {

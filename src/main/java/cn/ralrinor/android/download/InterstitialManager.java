@@ -387,16 +387,16 @@ public class InterstitialManager {
 	}
 
 	public String[] extractHtmlFiles(String url) {
-		String[] fileName = null;
+		String[] filePaths = null;
 		try {
 			String adkey = CommonUtils.md5(url);
 			File sdcardFile = FileUtils.getCacheFile(context, adkey + "js");
 			String path = sdcardFile.getParent();
 			path += "/" + adkey + "/";
-			fileName = FileUtils.listFilesWithSuffix(path, ".html");
+			filePaths = FileUtils.listFilesWithSuffix(path, ".html");
 		} catch (Exception e) {
 
 		}
-		return fileName;
+		return filePaths;
 	}
 }
