@@ -533,7 +533,7 @@ public class BannerAdView extends RelativeLayout {
 	 * 
 	 * @param alpha
 	 */
-	public void setAlpha3(String alpha) {
+	public void setAlphaValue(String alpha) {
 		this.alpha = alpha;
 	}
 

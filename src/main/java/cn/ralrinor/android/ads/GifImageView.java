@@ -48,7 +48,7 @@ public class GifImageView extends ImageView implements Runnable {
 		frame = decoder.getFrame();
 	}
 
-	public void start2() {
+	public void start() {
 		running = true;
 		new Thread(this).start();
 	}

@@ -82,7 +82,7 @@ public class PopupAdView extends RelativeLayout {
 			gifImageView.load(FileUtils.getCacheFile(context, CommonUtils.md5(adInfo.getPictureUrl()) + ".gif"));
 			gifImageView.setDelay(1);
 			gifImageView.stop();
-			gifImageView.start2();
+			gifImageView.start();
 		}else {
 			gifImageView = new GifImageView(context, 0);
 			gifImageView.setBackgroundDrawable(backgroundDrawable);

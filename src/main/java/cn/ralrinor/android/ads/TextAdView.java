@@ -17,7 +17,7 @@ import cn.ralrinor.android.model.AdInfo;
  * 支持文字广告的自定义样式：<br>
  * 1.setTextColor(String textColor):设定文字广告的文字颜色(十六进制值:#FFFFFFFF)<br>
  * 2.setBgColor(String bgColor):设定文字广告的背景颜色(十六进制值:#FFFFFFFF)<br>
- * 3.setAlpha2(String alpha):设定文字广告的透明度(十进制值:0-255)<br>
+ * 3.setAlphaValue(String alpha):设定文字广告的透明度(十进制值:0-255)<br>
  */
 public class TextAdView extends RelativeLayout {
 
@@ -146,7 +146,7 @@ public class TextAdView extends RelativeLayout {
 	 * 设定文字广告的透明度(十进制值:0-255)
 	 * @param alpha 文字广告的透明度(十进制值:0-255)
 	 */
-	public void setAlpha2(String alpha) {
+	public void setAlphaValue(String alpha) {
 		this.alpha = alpha;
 	}
 
