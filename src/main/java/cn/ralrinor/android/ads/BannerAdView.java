@@ -495,14 +495,14 @@ public class BannerAdView extends RelativeLayout {
 	 */
 	public void adjustLayout() {
 
-		int temp = width / height;
+		int ratio = width / height;
 		AppLogger.log("DDD", width + "x" + height);
-		if (temp < 3) {
+		if (ratio < 3) {
 			// 单图布局
 			applyLayout(0);
 		}
 
-		if (temp >= 3) {
+		if (ratio >= 3) {
 			// 双图布局
 			applyLayout(1);
 		}

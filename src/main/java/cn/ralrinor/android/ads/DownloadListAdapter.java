@@ -21,10 +21,10 @@ public class DownloadListAdapter extends BaseExpandableListAdapter{
 	List groups = null;
 	List children = null;
 	Context context = null;
-	public DownloadListAdapter(Context Context,List group, List child) {
+	public DownloadListAdapter(Context context,List group, List child) {
 		this.groups = group;
 		this.children = child;
-		this.context = Context;
+		this.context = context;
 	}
 
 	@Override
@@ -47,28 +47,28 @@ public class DownloadListAdapter extends BaseExpandableListAdapter{
 		DownloadItemView view = new DownloadItemView(context);
 		((TextView)view.findViewById(302)).setText(""+((Map<String, String>)((List)children.get(groupPosition)).get(childPosition)).get("APKNAME"));
 		((TextView)view.findViewById(303)).setText(""+((Map<String, String>)((List)children.get(groupPosition)).get(childPosition)).get("APKURL"));
-		TextView v = (TextView)view.findViewById(304);
+		TextView progressText = (TextView)view.findViewById(304);
 
 		// A missing or empty APKPRO is shown as "0" instead of "null".
 		if(TextUtils.isEmpty(((Map<String, String>)((List)children.get(groupPosition)).get(childPosition)).get("APKPRO")))
 		{
-			v.setText("0");
+			progressText.setText("0");
 		}
 		else
 		{
-			v.setText(""+((Map<String, String>)((List)children.get(groupPosition)).get(childPosition)).get("APKPRO"));
+			progressText.setText(""+((Map<String, String>)((List)children.get(groupPosition)).get(childPosition)).get("APKPRO"));
 		}
 		((TextView)view.findViewById(305)).setText("/"+((Map<String, String>)((List)children.get(groupPosition)).get(childPosition)).get("APKSIZE"));
-		ProgressBar b = (ProgressBar)view.findViewById(306);
+		ProgressBar progressBar = (ProgressBar)view.findViewById(306);
 		// An empty APKSIZE gives a max of 0. Any other value must be a decimal int, or parseInt
 		// throws NumberFormatException.
 		if(TextUtils.isEmpty(((Map<String, String>)((List)children.get(groupPosition)).get(childPosition)).get("APKSIZE")))
 		{
-			b.setMax(0);
+			progressBar.setMax(0);
 		}
 		else
 		{
-			b.setMax(Integer.parseInt(""+((Map<String, String>)((List)children.get(groupPosition)).get(childPosition)).get("APKSIZE")));
+			progressBar.setMax(Integer.parseInt(""+((Map<String, String>)((List)children.get(groupPosition)).get(childPosition)).get("APKSIZE")));
 
 		}
 		// The same empty check is repeated for progress. A non-numeric APKPRO would throw in
@@ -76,11 +76,11 @@ public class DownloadListAdapter extends BaseExpandableListAdapter{
 		if(TextUtils.isEmpty(((Map<String, String>)((List)children.get(groupPosition)).get(childPosition)).get("APKPRO")))
 		{
 			
-			b.setProgress(0);
+			progressBar.setProgress(0);
 		}
 		else
 		{
-			b.setProgress(Integer.parseInt(""+((Map<String, String>)((List)children.get(groupPosition)).get(childPosition)).get("APKPRO")));
+			progressBar.setProgress(Integer.parseInt(""+((Map<String, String>)((List)children.get(groupPosition)).get(childPosition)).get("APKPRO")));
 		}
 		return view;
 	}
@@ -108,10 +108,10 @@ public class DownloadListAdapter extends BaseExpandableListAdapter{
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		DownloadGroupView view = new DownloadGroupView(context);
-		TextView t = (TextView)view.findViewById(202);
+		TextView titleView = (TextView)view.findViewById(202);
 		// The group title is read from the key "titel", spelled exactly this way, so producers of
 		// the group maps must use the same key.
-		t.setText((CharSequence) ((Map<String, String>)groups.get(groupPosition)).get("titel"));
+		titleView.setText(((Map<String, String>)groups.get(groupPosition)).get("titel"));
 		return view;
 	}
 

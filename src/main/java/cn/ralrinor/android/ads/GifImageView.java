@@ -24,17 +24,17 @@ public class GifImageView extends ImageView implements Runnable {
 
 	int delay;
 
-	public GifImageView(Context context, int msg) {
+	public GifImageView(Context context, int mode) {
 		super(context);
-		mode = msg;
+		this.mode = mode;
 	}
 
 	public void stop() {
 		running = false;
 	}
 
-	public void setDelay(int del) {
-		delay = del;
+	public void setDelay(int delay) {
+		this.delay = delay;
 	}
 
 	public void load(File file) {
