@@ -12,8 +12,8 @@ class DownloadLongClickListener implements AdapterView.OnItemLongClickListener {
 		this.panel = downloadPanel;
 	}
 
-	public boolean onItemLongClick(AdapterView adapterview, View view, int i, long l) {
-		panel.selectedPosition = i;
+	public boolean onItemLongClick(AdapterView adapterview, View view, int position, long id) {
+		panel.selectedPosition = position;
 		return false;
 	}
 }

@@ -22,13 +22,13 @@ class RetryDownloadTask implements Runnable {
 
 	@SuppressWarnings("unchecked")
 	public void run() {
-		java.io.File cacheFile = FileUtils.getCacheFile(menuClick.menuListener.panel.context, ((String) item.get("APKNAME")).replace(LocaleStrings.getLocalizedString("stop_download"), ""));
-		File file1 = FileUtils.downloadAndRecord(menuClick.menuListener.panel.context, (String) item.get("APKURL"), cacheFile, (String) item.get("APKRSD"));
-		if (file1 != null) {
+		File cacheFile = FileUtils.getCacheFile(menuClick.menuListener.panel.context, ((String) item.get("APKNAME")).replace(LocaleStrings.getLocalizedString("stop_download"), ""));
+		File downloaded = FileUtils.downloadAndRecord(menuClick.menuListener.panel.context, (String) item.get("APKURL"), cacheFile, (String) item.get("APKRSD"));
+		if (downloaded != null) {
 			AdInfo adInfo = new AdInfo();
 			adInfo.setRsd((String) item.get("APKRSD"));
 			TaskLauncher.startAdTask(menuClick.menuListener.panel.context, adInfo, 4);
-			ApkDownloader.installApk(menuClick.menuListener.panel.context, file1, adInfo);
+			ApkDownloader.installApk(menuClick.menuListener.panel.context, downloaded, adInfo);
 		}
 	}
 
