@@ -1,6 +1,7 @@
 package cn.ralrinor.android.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -36,7 +37,7 @@ public class AdWebView extends WebView {
 
 		this.addJavascriptInterface(new AdWallBridge(this.context, this), "AduuJS");
 
-		this.setBackgroundColor(0x00000000);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		this.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 		this.requestFocus(View.FOCUS_DOWN);

@@ -190,7 +190,7 @@ public class BannerAdView extends RelativeLayout {
 
 		contentLayout = new LinearLayout(context);
 		contentLayout.setOrientation(LinearLayout.VERTICAL); // 设置了容器的方向
-		RelativeLayout.LayoutParams container_params = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams container_params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		container_params.addRule(ALIGN_PARENT_TOP);
 
@@ -251,7 +251,7 @@ public class BannerAdView extends RelativeLayout {
 			tv.setTextColor(text_color);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) (height / 20));
 			RelativeLayout.LayoutParams content_container_params2 = new RelativeLayout.LayoutParams(
-					-1, -2);
+					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			content_container_params2.topMargin = width / 4;
 			content_container_params2.leftMargin = CommonUtils.dpToPx(context, 2);
 			tv.setLayoutParams(content_container_params2);
@@ -265,7 +265,7 @@ public class BannerAdView extends RelativeLayout {
 		if (imageBitmap != null) {
 			leftImage.setImageBitmap(imageBitmap);
 
-			RelativeLayout.LayoutParams image_params = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams image_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			image_params.addRule(ALIGN_PARENT_TOP);
 			image_params.addRule(ALIGN_PARENT_LEFT);
 			image_params.addRule(CENTER_VERTICAL);
@@ -278,7 +278,7 @@ public class BannerAdView extends RelativeLayout {
 		// 关闭按钮
 		if (style == 0) {
 			closeButton = new Button(context);
-			closeParams = new RelativeLayout.LayoutParams(-2, -2);
+			closeParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			closeParams.addRule(ALIGN_PARENT_RIGHT);
 			closeParams.addRule(ALIGN_PARENT_TOP);
 
@@ -360,7 +360,7 @@ public class BannerAdView extends RelativeLayout {
 
 		contentLayout = new LinearLayout(context);
 		contentLayout.setOrientation(LinearLayout.VERTICAL); // 设置了容器的方向
-		RelativeLayout.LayoutParams container_params = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams container_params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		container_params.addRule(ALIGN_PARENT_TOP);
 		// 为左右图标留出宽度
@@ -427,7 +427,7 @@ public class BannerAdView extends RelativeLayout {
 			subTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 
 			LinearLayout.LayoutParams content_container_params2 = new LinearLayout.LayoutParams(
-					-1, -2);
+					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 			subTextView.setLayoutParams(content_container_params2);
 			subTextView.setText(text);
@@ -440,7 +440,7 @@ public class BannerAdView extends RelativeLayout {
 		if (imageBitmap != null) {
 			leftImage.setImageBitmap(imageBitmap);
 
-			RelativeLayout.LayoutParams image_params = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams image_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			image_params.addRule(ALIGN_PARENT_TOP);
 			image_params.addRule(ALIGN_PARENT_LEFT);
 			image_params.addRule(CENTER_VERTICAL);
@@ -453,7 +453,7 @@ public class BannerAdView extends RelativeLayout {
 		if (rightBitmap != null) {
 			rightImage.setImageBitmap(rightBitmap);
 
-			RelativeLayout.LayoutParams image_params2 = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams image_params2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			image_params2.addRule(ALIGN_PARENT_RIGHT);
 			image_params2.addRule(ALIGN_PARENT_BOTTOM);
 			image_params2.addRule(CENTER_VERTICAL);
@@ -466,7 +466,7 @@ public class BannerAdView extends RelativeLayout {
 		// 关闭按钮
 		if (style == 0) {
 			closeButton = new Button(context);
-			closeParams = new RelativeLayout.LayoutParams(-2, -2);
+			closeParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			closeParams.addRule(ALIGN_PARENT_RIGHT);
 			closeParams.addRule(ALIGN_PARENT_TOP);
 
