@@ -24,11 +24,11 @@ class AdWebChromeClient extends WebChromeClient {
 	}
 
 	public AdWebChromeClient(AdWebView adWebView, ProgressBar progressBar, AdInfo adData,
-			int showType) {
+			int adType) {
 		super();
 		this.adWebView = adWebView;
 		this.adData = adData;
-		this.adType = showType;
+		this.adType = adType;
 		this.progressBar = progressBar;
 
 	}

@@ -14,11 +14,11 @@ class AdWebViewClient extends WebViewClient {
 	private final AdInfo adData;
 	private final int adType;
 
-	public AdWebViewClient(AdWebView adWebView, AdInfo adData, int showType) {
+	public AdWebViewClient(AdWebView adWebView, AdInfo adData, int adType) {
 		super();
 		this.adWebView = adWebView;
 		this.adData = adData;
-		this.adType = showType;
+		this.adType = adType;
 	}
 
 	@Override
