@@ -40,16 +40,16 @@ public class PopupAdView extends RelativeLayout {
 	}
 	
 	/**
-	 * _flag nonzero suppresses the close button in buildView.
+	 * closeFlag nonzero suppresses the close button in buildView.
 	 */
-	public PopupAdView (Context _context, AdInfo _adInfo, int _flag) {
-		super(_context);
-		if (_adInfo == null) {
+	public PopupAdView (Context context, AdInfo adInfo, int closeFlag) {
+		super(context);
+		if (adInfo == null) {
 			this.setVisibility(GONE);
 		}else {
-			adInfo = _adInfo;
-			context = _context;
-			closeFlag = _flag;
+			this.adInfo = adInfo;
+			this.context = context;
+			this.closeFlag = closeFlag;
 		}	
 	}
 
