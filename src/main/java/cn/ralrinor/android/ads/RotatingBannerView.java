@@ -61,8 +61,8 @@ public class RotatingBannerView extends RelativeLayout {
 		setFocusable(true);
 		setClickable(true);
 		
-		TableLayout tv = new TableLayout(_context);
-		tv.setGravity(Gravity.CENTER);
+		TableLayout table = new TableLayout(_context);
+		table.setGravity(Gravity.CENTER);
 		TableRow tableRow = new TableRow(_context);
 		TableRow.LayoutParams imageLayoutParams=new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Builds one row of ivs.length indicators, all starting with the normal image.
@@ -78,14 +78,14 @@ public class RotatingBannerView extends RelativeLayout {
         TableLayout.LayoutParams params = new TableLayout.LayoutParams(
         		LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 5, 0, 0);
-        tv.addView(tableRow, params);
+        table.addView(tableRow, params);
 		
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.setMargins(0, 0, 0, 30);
         
-        addView(tv, layoutParams);
+        addView(table, layoutParams);
         
 		closeLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		closeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
