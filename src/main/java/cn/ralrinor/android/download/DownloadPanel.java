@@ -80,7 +80,7 @@ public class DownloadPanel {
 			downloads = prefs.getAll();
 			headerItems = new ArrayList();
 			headerItem = new HashMap();
-			headerItem.put("titel", new StringBuilder(String.valueOf(LocaleStrings.getLocalizedString("downloading"))).append("(").append(String.valueOf(downloads.size())).append(")").toString());
+			headerItem.put("titel", LocaleStrings.getLocalizedString("downloading") + "(" + downloads.size() + ")");
 			headerItems.add(headerItem);
 			childItems = new ArrayList();
 			values = downloads.values();

@@ -24,7 +24,7 @@ class RefreshListTask implements Runnable {
 		refreshTask.panel.fileMap = FileUtils.downloadRecords;
 		refreshTask.panel.headerItems.remove(refreshTask.panel.headerItem);
 		refreshTask.panel.headerItem.remove("titel");
-		refreshTask.panel.headerItem.put("titel", (new StringBuilder(String.valueOf(LocaleStrings.getLocalizedString("downloading")))).append("(").append(String.valueOf(refreshTask.panel.downloads.size())).append(")").toString());
+		refreshTask.panel.headerItem.put("titel", LocaleStrings.getLocalizedString("downloading") + "(" + refreshTask.panel.downloads.size() + ")");
 		refreshTask.panel.headerItems.add(refreshTask.panel.headerItem);
 		refreshTask.panel.groups.remove(refreshTask.panel.childItems);
 		refreshTask.panel.childItems = new ArrayList<Map>();
@@ -35,7 +35,7 @@ class RefreshListTask implements Runnable {
 			refreshTask.panel.parts = refreshTask.panel.entry.split("#");
 			if (refreshTask.panel.fileMap.get(refreshTask.panel.parts[0]) == null) {
 				if (!refreshTask.panel.parts[0].startsWith(LocaleStrings.getLocalizedString("stop_download"))) {
-					refreshTask.panel.item.put("APKNAME", (new StringBuilder(String.valueOf(LocaleStrings.getLocalizedString("stop_download")))).append(refreshTask.panel.parts[0]).toString());
+					refreshTask.panel.item.put("APKNAME", LocaleStrings.getLocalizedString("stop_download") + refreshTask.panel.parts[0]);
 				} else {
 					refreshTask.panel.item.put("APKNAME", refreshTask.panel.parts[0]);
 				}
@@ -44,7 +44,7 @@ class RefreshListTask implements Runnable {
 			}
 			refreshTask.panel.item.put("APKURL", refreshTask.panel.parts[1]);
 			try (FileInputStream in = new FileInputStream(FileUtils.getCacheFile(refreshTask.panel.context, refreshTask.panel.parts[0]))) {
-				refreshTask.panel.item.put("APKPRO", (new StringBuilder(String.valueOf(in.available()))).toString());
+				refreshTask.panel.item.put("APKPRO", String.valueOf(in.available()));
 			} catch (IOException ioexception) {
 			}
 			refreshTask.panel.item.put("APKSIZE", refreshTask.panel.parts[3]);
