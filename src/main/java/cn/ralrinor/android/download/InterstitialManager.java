@@ -174,7 +174,7 @@ public class InterstitialManager {
 		}
 	}
 
-	public void showSpotAd(int wx, int wy, int hx, int hy, BorderType borderType, int resId) {
+	public void showSpotAd(int adWidth, int adHeight, int closeX, int closeY, BorderType borderType, int resId) {
 
 		try {
 			SharedPreferences preference = CommonUtils.getSharedPrefs(context, "InterstitialAd");
@@ -186,10 +186,10 @@ public class InterstitialManager {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction("INTERSTITIAL_AD");
 				Bundle bundle = new Bundle();
-				bundle.putInt("iWidth", wx);
-				bundle.putInt("iHeight", wy);
-				bundle.putInt("width", hx);
-				bundle.putInt("height", hy);
+				bundle.putInt("iWidth", adWidth);
+				bundle.putInt("iHeight", adHeight);
+				bundle.putInt("width", closeX);
+				bundle.putInt("height", closeY);
 				bundle.putInt("resId", resId);
 				bundle.putString("borderType", borderType.name());
 				AppLogger.log("DDD", currentAd.toString() + "-------------------" + currentAd.isValid(context));
