@@ -99,7 +99,7 @@ public class AdApiHelper {
 
             String adUrl = getJsonString(jsonObj,"url");
 
-            // Defaults so that a null "t" leaves the image URL as "" instead of null. The
+            // Defaults so that a null "t" leaves the title as "" instead of null. The
             // NullPointerException from contains is swallowed below.
             String[] parts = new String[]{"",""};
 
@@ -111,18 +111,18 @@ public class AdApiHelper {
                     parts[0] = thedetails;
                 }
             }catch(Exception e){}
-            ad.setImageUrl(parts[0]);
+            ad.setTitle(parts[0]);
             // Text after the separator is only used when there is exactly one "<p>". "a<p>b" gives
-            // image "a" and text "b". "a<p>b<p>c" splits into three parts, so no text is set.
+            // title "a" and text "b". "a<p>b<p>c" splits into three parts, so no text is set.
             if (parts.length == 2 && parts[1] != null && parts[1].length() > 0) {
                 ad.setTextDesc(parts[1]);
             }
 
             ad.setAdId(adid);
-            ad.setBackgroundColor(background);
+            ad.setBackgroundImageUrl(background);
             ad.setBannerPic(bpic);
             ad.setImageSrc(imageSrc);
-            ad.setRefreshType(refresh);
+            ad.setRightImageUrl(refresh);
             ad.setStyleColor(styleColor);
             ad.setIconUrl(iconUrl);
             ad.setPictureUrl(pictureUrl);

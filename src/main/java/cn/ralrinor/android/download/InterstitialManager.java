@@ -42,7 +42,7 @@ public class InterstitialManager {
 	int rectHeight = 250;
 	private Handler mainHandler = new Handler();
 	public static AdListener adListener = null;
-	public static AdWebView downloader = null;
+	public static AdWebView preloadedWebView = null;
 	protected ProgressBar progressBar;
 	private InterstitialManager(Context context) {
 		this.context = context;
@@ -96,22 +96,18 @@ public class InterstitialManager {
 		AdInfo ad = null;
 		try {
 			ad = new AdInfo();
-			AdInfo AdInfo = ad;
-			SharedPreferences sharedPreferences = preferences;
-			String string = sharedPreferences.getString("bg", "");
-			AdInfo.setBackgroundColor(string);
+			ad.setBackgroundImageUrl(preferences.getString("bg", ""));
 			ad.setBannerPic(preferences.getString("bp", ""));
 			ad.setImageSrc(preferences.getString("i", ""));
 			ad.setIconUrl(preferences.getString("icon", ""));
-			string = preferences.getString("id", "");
-			ad.setAdId(string);
+			ad.setAdId(preferences.getString("id", ""));
 			ad.setOpenType(preferences.getString("o", ""));
 			ad.setPictureUrl(preferences.getString("p", ""));
-			ad.setRefreshType(preferences.getString("r", ""));
+			ad.setRightImageUrl(preferences.getString("r", ""));
 			ad.setRsd(preferences.getString("rsd", ""));
 			ad.setStyle(preferences.getString("st", ""));
 			ad.setStyleColor(preferences.getString("stc", ""));
-			ad.setImageUrl(preferences.getString("t", ""));
+			ad.setTitle(preferences.getString("t", ""));
 			ad.setTextDesc(preferences.getString("td", ""));
 			ad.setAdUrl(preferences.getString("url", ""));
 			ad.setSplashPosition(preferences.getString("spos", ""));
@@ -126,13 +122,9 @@ public class InterstitialManager {
 	private void saveAdToPreferences(Context context, AdInfo ad) {
 		try {
 			SharedPreferences preferences = CommonUtils.getSharedPrefs(context, "InterstitialAd");
-			{
-				String tag = "DDD11110";
-				String msg = ad.toString();
-				AppLogger.log(tag, msg);
-			}
-			preferences.edit().putString("bg", ad.getBackgroundColor()).putString("bp", ad.getBannerPic()).putString("i", ad.getImageSrc()).putString("icon", ad.getIconUrl()).putString("id", ad.getAdId()).putString("o", ad.getOpenType())
-					.putString("p", ad.getPictureUrl()).putString("r", ad.getRefreshType()).putString("rsd", ad.getRsd()).putString("st", ad.getStyle()).putString("stc", ad.getStyleColor()).putString("t", ad.getImageUrl())
+			AppLogger.log("DDD11110", ad.toString());
+			preferences.edit().putString("bg", ad.getBackgroundImageUrl()).putString("bp", ad.getBannerPic()).putString("i", ad.getImageSrc()).putString("icon", ad.getIconUrl()).putString("id", ad.getAdId()).putString("o", ad.getOpenType())
+					.putString("p", ad.getPictureUrl()).putString("r", ad.getRightImageUrl()).putString("rsd", ad.getRsd()).putString("st", ad.getStyle()).putString("stc", ad.getStyleColor()).putString("t", ad.getTitle())
 					.putString("td", ad.getTextDesc()).putString("spos", ad.getSplashPosition()).putString("smode", ad.getShowMode()).putString("ow", ad.getOfferWidth()).putString("url", ad.getAdUrl()).commit();
 		} catch (Exception e) {
 		}
@@ -175,16 +167,14 @@ public class InterstitialManager {
 
 				if (Looper.myLooper() == null)
 					Looper.prepare();
-				{
-					mainHandler.post(new DownloadTask(this, adset));
-				}
+				mainHandler.post(new DownloadTask(this, adset));
 			}
 		} catch (Exception e) {
 
 		}
 	}
 
-	public void showSpotAd(int wx, int wy, int hx, int hy, BorderType borderType, int resId) {
+	public void showSpotAd(int adWidth, int adHeight, int closeX, int closeY, BorderType borderType, int resId) {
 
 		try {
 			SharedPreferences preference = CommonUtils.getSharedPrefs(context, "InterstitialAd");
@@ -193,26 +183,18 @@ public class InterstitialManager {
 			if (currentAd == null || !currentAd.isValid(context)) {
 			} else {
 				Intent intent = new Intent(context, AdSpotActivity.class);
-				{
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setAction("INTERSTITIAL_AD");
-					Bundle bundle = new Bundle();
-					{
-						bundle.putInt("iWidth", wx);
-						bundle.putInt("iHeight", wy);
-						bundle.putInt("width", hx);
-						bundle.putInt("height", hy);
-						bundle.putInt("resId", resId);
-						bundle.putString("borderType", borderType.name());
-						{
-							String tag = "DDD";
-							String msg = currentAd.toString() + "-------------------" + currentAd.isValid(context);
-							AppLogger.log(tag, msg);
-						}
-					}
-					intent.putExtras(bundle);
-					context.startActivity(intent);
-				}
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setAction("INTERSTITIAL_AD");
+				Bundle bundle = new Bundle();
+				bundle.putInt("iWidth", adWidth);
+				bundle.putInt("iHeight", adHeight);
+				bundle.putInt("width", closeX);
+				bundle.putInt("height", closeY);
+				bundle.putInt("resId", resId);
+				bundle.putString("borderType", borderType.name());
+				AppLogger.log("DDD", currentAd.toString() + "-------------------" + currentAd.isValid(context));
+				intent.putExtras(bundle);
+				context.startActivity(intent);
 			}
 		} catch (Exception e) {
 
@@ -224,8 +206,8 @@ public class InterstitialManager {
 			if (adInfo == null || adInfo.getShowMode() == null)
 				return;
 			String iUrl = adInfo.getImageSrc();
-			String rUrl = adInfo.getRefreshType();
-			String bgUrl = adInfo.getBackgroundColor();
+			String rUrl = adInfo.getRightImageUrl();
+			String bgUrl = adInfo.getBackgroundImageUrl();
 			String pUrl = adInfo.getPictureUrl();
 			String bpUrl = adInfo.getBannerPic();
 			String iconUrl = adInfo.getIconUrl();
@@ -354,36 +336,13 @@ public class InterstitialManager {
 	protected void showUpdateDialog(final Context context, final String downloadUrl, String updateWord) {
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			{
-				String msg = updateWord;
-				{
-					builder.setMessage(msg);
-					{
-						builder.setTitle("\u5347\u7ea7");
-						{
-							{
-								String posBtnStr = "\u5347\u7ea7";
-								{
-									OpenUrlClickListener openUrlListener = new OpenUrlClickListener(this, context, downloadUrl);
-									{
-										builder.setNegativeButton(posBtnStr, openUrlListener);
-										{
-											String neutralBtnStr = "\u53d6\u6d88";
-											builder.setNeutralButton(neutralBtnStr, new DismissClickListener(this));
-										}
-									}
-								}
-							}
-							{
-								AlertDialog dialog = builder.create();
-								{
-									dialog.show();
-								}
-							}
-						}
-					}
-				}
-			}
+			builder.setMessage(updateWord);
+			builder.setTitle("\u5347\u7ea7");
+			OpenUrlClickListener openUrlListener = new OpenUrlClickListener(this, context, downloadUrl);
+			builder.setNegativeButton("\u5347\u7ea7", openUrlListener);
+			builder.setNeutralButton("\u53d6\u6d88", new DismissClickListener(this));
+			AlertDialog dialog = builder.create();
+			dialog.show();
 		} catch (Exception e) {
 
 		}
@@ -391,18 +350,13 @@ public class InterstitialManager {
 
 	public void fetchAdToHandler(Handler handler) {
 		try {
-			AdInfo adset;
-			adset = AdRequestManager.getInstance(context).requestAd(1, bannerSize);
+			AdInfo adset = AdRequestManager.getInstance(context).requestAd(1, bannerSize);
 			if (adset == null)
 				return;
 			else {
 				preloadImages(context, adset);
-				{
-					String tag = "DDD";
-					String msg = "----------\tpublic void startShowAd(Handler handler) {-----2-----";
-					AppLogger.log(tag, msg);
-					handler.sendMessage(handler.obtainMessage(0, adset));
-				}
+				AppLogger.log("DDD", "----------\tpublic void startShowAd(Handler handler) {-----2-----");
+				handler.sendMessage(handler.obtainMessage(0, adset));
 			}
 		} catch (Exception e) {
 
@@ -418,11 +372,9 @@ public class InterstitialManager {
 				if (currentAd != null) {
 					preloadImages(context, currentAd);
 					Intent intent = new Intent(context, AdSpotActivity.class);
-					{
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent.setAction("SHOWAD");
-						context.startActivity(intent);
-					}
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.setAction("SHOWAD");
+					context.startActivity(intent);
 				} else {
 					if (InterstitialManager.adListener != null)
 						InterstitialManager.adListener.onReceiveFail(2);
@@ -435,16 +387,16 @@ public class InterstitialManager {
 	}
 
 	public String[] extractHtmlFiles(String url) {
-		String[] fileName = null;
+		String[] filePaths = null;
 		try {
 			String adkey = CommonUtils.md5(url);
 			File sdcardFile = FileUtils.getCacheFile(context, adkey + "js");
 			String path = sdcardFile.getParent();
 			path += "/" + adkey + "/";
-			fileName = FileUtils.listFilesWithSuffix(path, ".html");
+			filePaths = FileUtils.listFilesWithSuffix(path, ".html");
 		} catch (Exception e) {
 
 		}
-		return fileName;
+		return filePaths;
 	}
 }

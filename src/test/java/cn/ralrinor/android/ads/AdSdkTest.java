@@ -107,7 +107,7 @@ public class AdSdkTest {
 		text.setTextSize(15);
 		assertEquals(30f, text.getTextSize(), 0.01f);
 		AdInfo ad = new AdInfo();
-		ad.setImageUrl("Ad number 1");
+		ad.setTitle("Ad number 1");
 		for (int width : new int[] { 150, 200 }) {
 			BannerAdView banner = new BannerAdView(activity, ad, 1, width, 50);
 			banner.adjustLayout();
@@ -139,10 +139,10 @@ public class AdSdkTest {
 		InterstitialManager manager = InterstitialManager.getInstance(activity, 1, "320S250");
 		ExecutorService worker = Executors.newSingleThreadExecutor();
 		for (int i = 0; i < 2; i++) {
-			InterstitialManager.downloader = null;
+			InterstitialManager.preloadedWebView = null;
 			worker.submit(() -> manager.requestAd(4, 0)).get();
 			shadowOf(Looper.getMainLooper()).idle();
-			assertNotNull(InterstitialManager.downloader);
+			assertNotNull(InterstitialManager.preloadedWebView);
 		}
 		worker.shutdown();
 
@@ -415,7 +415,7 @@ public class AdSdkTest {
 		InterstitialAdView view = find(spot, InterstitialAdView.class);
 		assertNotNull(find(view, BannerAdView.class));
 		// the headline and the description survive the saved round trip
-		assertTrue(InterstitialManager.currentAd.getImageUrl().startsWith("Ad number "));
+		assertTrue(InterstitialManager.currentAd.getTitle().startsWith("Ad number "));
 		assertEquals("Tap to see more", InterstitialManager.currentAd.getTextDesc());
 
 		Calls showListener = new Calls();
